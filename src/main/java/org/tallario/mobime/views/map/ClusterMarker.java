@@ -1,0 +1,51 @@
+package org.tallario.mobime.views.map;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.a_2;
+import com.google.maps.android.a.b_2;
+
+import org.tallario.mobime.models.assets.Asset;
+
+public class ClusterMarker implements b_2 {
+
+    private LatLng mPosition;
+    private Asset asset;
+
+    public ClusterMarker(double lat, double lng, a_2 icon) {
+        mPosition = new LatLng(lat, lng);
+        this.mIcon = icon;
+    }
+
+    public ClusterMarker(LatLng position, a_2 icon) {
+        this.mPosition = position;
+        this.mIcon = icon;
+    }
+
+    @Override
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    /**
+     * The icon comes from the attached asset, not from the one given to the constructor or
+     * setIcon, so setAsset must be called before this is used.
+     */
+    public a_2 getIcon(Context mContext, boolean isSelected) {
+        return asset.getMarkerIcon(mContext, isSelected);
+    }
+
+    public Asset getAsset() {
+        return asset;
+    }
+    public void setAsset(Asset asset) {
+        this.asset = asset;
+    }
+
+    public void setIcon(a_2 icon) {
+        mIcon = icon;
+    }
+
+    private a_2 mIcon;
+}

@@ -1,0 +1,76 @@
+package org.tallario.mobime.views.map;
+
+import android.content.Context;
+
+import com.google.maps.android.a.c;
+
+public class ClusterMarkerManager<T extends ClusterMarker> extends c<T> {
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(com.google.android.gms.maps.model.c marker);
+    }
+    private OnMarkerClickListener mOnMarkerClickListener;
+
+    public interface OnInfoWindowClickListener {
+        boolean onInfoWindowClick(com.google.android.gms.maps.model.c marker);
+    }
+    private OnInfoWindowClickListener mOnInfoWindowClickListener;
+
+    public interface OnClusterManagerClickListener {
+        boolean onMarkerClick(com.google.android.gms.maps.model.c marker);
+    }
+    private OnClusterManagerClickListener mOnClusterManagerClickListener;
+
+    public ClusterMarkerManager(Context context, com.google.android.gms.maps.c map) {
+        super(context, map);
+    }
+
+    public ClusterMarkerManager(Context context, com.google.android.gms.maps.c map, com.google.maps.android.a_2 markerManager) {
+        super(context, map, markerManager);
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener mOnMarkerClickListener) {
+        this.mOnMarkerClickListener = mOnMarkerClickListener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener mOnInfoWindowClickListener) {
+        this.mOnInfoWindowClickListener = mOnInfoWindowClickListener;
+    }
+
+    /**
+     * Each listener interface the context implements is registered on its own, so one screen can
+     * handle any subset. The manager is then handed to map.a in every case.
+     */
+    public void setAllClickListeners(Context context, com.google.android.gms.maps.c map) {
+        if (context instanceof OnMarkerClickListener) {
+            setOnMarkerClickListener((OnMarkerClickListener)context);
+        }
+        if (context instanceof OnInfoWindowClickListener) {
+            setOnInfoWindowClickListener((OnInfoWindowClickListener)context);
+        }
+        if (context instanceof c.b) {
+            setOnClusterClickListener((c.b) context);
+        }
+        if (context instanceof c.d) {
+            setOnClusterItemClickListener((c.d) context);
+        }
+
+        map.a((com.google.android.gms.maps.c.g)this);
+    }
+
+    @Override
+    public boolean onMarkerClick(com.google.android.gms.maps.model.c marker) {
+        // Markers tagged with MarkerOptionsTag go to this class's own marker listener. All other
+        // markers fall back to the base cluster handling and return its result.
+        Object tag = marker.d();
+        if (tag != null && tag instanceof MarkerOptionsTag) {
+            return mOnMarkerClickListener.onMarkerClick(marker);
+        }
+        return super.onMarkerClick(marker);
+    }
+
+    @Override
+    public void onInfoWindowClick(com.google.android.gms.maps.model.c marker) {
+        super.onInfoWindowClick(marker);
+    }
+}
