@@ -59,6 +59,12 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public class SmartServices {
 
+    /**
+     * The backend address. Its default is the production gateway; the system property
+     * "mobime.backend" points the app at another server.
+     */
+    public static final String BASE_URL = System.getProperty("mobime.backend", "https://gateway.example/");
+
     private static SmartServices instance;
     private static OkHttpClient okHttpClient;
 
@@ -114,7 +120,7 @@ public class SmartServices {
      */
     private static SmartServices getInstance() {
         if (instance == null) {
-            instance = new SmartServices("https://gateway.example/");
+            instance = new SmartServices(BASE_URL);
         }
         return instance;
     }
