@@ -10,9 +10,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.uber.sdk.android.core.b_2;
-import com.uber.sdk.android.rides.e;
-import com.uber.sdk.rides.client.c;
+import com.uber.sdk.android.core.UberSdk;
+import com.uber.sdk.android.rides.RideRequestButton;
+import com.uber.sdk.rides.client.SessionConfiguration;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.config.AppConfiguration;
@@ -59,21 +59,21 @@ public enum BusinessService implements Parcelable
 				public void onClick(Context context, View view)
 				{
 					// The configuration is built from AppConfiguration only when this check fails.
-					if(!b_2.b())
+					if(!UberSdk.isInitialized())
 					{
-						b_2.a(new c.a_2()
-								.a(AppConfiguration.getInstance().getUberId())
-								.c(AppConfiguration.getInstance().getUberToken())
-								.b(AppConfiguration.getInstance().getUberSecret())
-								.a(c.c_2.PRODUCTION)
-								.a());
+						UberSdk.initialize(new SessionConfiguration.Builder()
+								.setClientId(AppConfiguration.getInstance().getUberId())
+								.setServerToken(AppConfiguration.getInstance().getUberToken())
+								.setClientSecret(AppConfiguration.getInstance().getUberSecret())
+								.setEnvironment(SessionConfiguration.Environment.PRODUCTION)
+								.build());
 					}
 
 					// The check is repeated so that, if it still fails after the configuration
 					// step, the error toast is shown instead.
-					if(b_2.b())
+					if(UberSdk.isInitialized())
 					{
-						final e button = new e(context);
+						final RideRequestButton button = new RideRequestButton(context);
 						// The button is never added to a layout; callOnClick runs its click
 						// listener directly.
 						button.callOnClick();
