@@ -1,11 +1,11 @@
 package org.tallario.mobime;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import org.tallario.mobime.services.GoogleApiHelper;
 
@@ -32,7 +32,7 @@ public class MobimeApp extends Application{
     private void setFabric(){
         // Any exception is logged and swallowed so application start continues.
         try {
-             c.a(this, new a_2());
+             Fabric.with(this, new Crashlytics());
         }catch(Exception e){
             Log.e(TAG, "Error while initializing Fabric");
         }

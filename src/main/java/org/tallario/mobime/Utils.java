@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class Utils {
             }
             return finalString;
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
         return "";
     }
@@ -131,7 +131,7 @@ public class Utils {
     public static int getColor(Context context, int id) {
         try {
             // Any failure returns 0, which as a color int is fully transparent.
-            return android.support.v4.b.a_2.c(context, id);
+            return android.support.v4.content.ContextCompat.getColor(context, id);
         } catch (Exception e) {
             Log.e("Error COLOR", e.toString());
         }

@@ -3,7 +3,7 @@ package org.tallario.mobime.events;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import org.tallario.mobime.R;
-import org.droidparts.a.a_2;
+import org.droidparts.bus.EventBus;
 
 /**
  * Base for all posted events. Jackson leaves the JsonIgnore fields out when it serializes a
@@ -51,9 +51,9 @@ public abstract class Event {
 	 */
 	public void postAs(String name) {
 		if (isSticky()) {
-			a_2.b(name, this);
+			EventBus.postEventSticky(name, this);
 		} else {
-			a_2.a(name, this);
+			EventBus.postEvent(name, this);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import org.droidparts.a.a_2;
+import org.droidparts.bus.EventBus;
 
 public class PermissionRequestEvent extends Event {
 
@@ -20,7 +20,7 @@ public class PermissionRequestEvent extends Event {
 	}
 
 	public static void post(int requesId, String[] permissions) {
-		a_2.a(EVENT_NAME, new PermissionRequestEvent(requesId, permissions));
+		EventBus.postEvent(EVENT_NAME, new PermissionRequestEvent(requesId, permissions));
 	}
 
 	public int getRequestId() {
@@ -40,7 +40,7 @@ public class PermissionRequestEvent extends Event {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null
 				&& permissions != null) {
 			for (String permission : permissions) {
-				if (android.support.b.a.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			}

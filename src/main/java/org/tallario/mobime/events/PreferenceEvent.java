@@ -1,6 +1,6 @@
 package org.tallario.mobime.events;
 
-import org.droidparts.a.a_2;
+import org.droidparts.bus.EventBus;
 
 /**
  * Carries one preference name and value pair. Both fields are public and can be read directly or
@@ -20,7 +20,7 @@ public class PreferenceEvent extends Event {
 	}
 
 	public static void post(String prefName, String prefValue) {
-		a_2.a(EVENT_NAME, new PreferenceEvent(prefName, prefValue));
+		EventBus.postEvent(EVENT_NAME, new PreferenceEvent(prefName, prefValue));
 	}
 
 	public String getPrefName() {

@@ -2,7 +2,7 @@ package org.tallario.mobime.events;
 
 import com.google.android.gms.common.api.Status;
 
-import org.droidparts.a.a_2;
+import org.droidparts.bus.EventBus;
 
 public class ResolutionEvent extends Event {
 
@@ -22,7 +22,7 @@ public class ResolutionEvent extends Event {
 	 * for sticky events.
 	 */
 	public static void post(int requestId, Status status) {
-		a_2.b(EVENT_NAME, new ResolutionEvent(requestId, status));
+		EventBus.postEventSticky(EVENT_NAME, new ResolutionEvent(requestId, status));
 	}
 
 	public int getRequestId() {

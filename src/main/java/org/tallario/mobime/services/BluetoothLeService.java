@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.lang.reflect.Method;
 
@@ -280,7 +280,7 @@ public class BluetoothLeService extends Service {
             mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(mBluetoothDeviceAddress);
         } catch (Exception e) {
             Log.e(TAG, "Exception: Invalid Mac Address");
-            a_2.a(e);
+            Crashlytics.logException(e);
             stopService();
         }
 
@@ -305,7 +305,7 @@ public class BluetoothLeService extends Service {
             mConnectionState = STATE_CONNECTING;
         } catch (Exception e) {
             Log.e(TAG, "Exception: Unable to connect.");
-            a_2.a(e);
+            Crashlytics.logException(e);
             stopService();
             return false;
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 import java.util.Locale;
@@ -56,16 +56,16 @@ public class FetchAddressIntentService extends IntentService {
     try {
       addresses = geocoder.getFromLocation(latitude, longitude, 1);
     } catch (Exception e) {
-      a_2.a(e);
+      Crashlytics.logException(e);
     }
 
     // A thrown exception leaves addresses null, so it posts FAILURE with a null address, just like
     // an empty result. The source is echoed either way so the receiver can match the reply.
     if (addresses == null || addresses.size() == 0) {
-      org.droidparts.a.a_2.b(ADDRESS, new Response(source, FAILURE, null));
+      org.droidparts.bus.EventBus.postEventSticky(ADDRESS, new Response(source, FAILURE, null));
     } else {
       Address address = addresses.get(0);
-      org.droidparts.a.a_2.b(ADDRESS, new Response(source, SUCCESS, address));
+      org.droidparts.bus.EventBus.postEventSticky(ADDRESS, new Response(source, SUCCESS, address));
     }
   }
 

@@ -12,18 +12,18 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 
 import org.tallario.mobime.events.PermissionRequestEvent;
 import org.tallario.mobime.events.ResolutionEvent;
-import org.droidparts.a.a_2;
+import org.droidparts.bus.EventBus;
 
 /**
  * Helper for LocationServices API, Requires Google Play Services
@@ -34,8 +34,8 @@ import org.droidparts.a.a_2;
  * Check {@link org.tallario.mobime.events.ResolutionEvent}
  * for the {@link GoogleApiHelper#RESOLUTION_CODE} requestCode
  */
-public class GoogleApiHelper implements c.b,
-        c.c_2, f {
+public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private static final int MILLIS_PER_SECOND = 1000;
     public static final int REQUEST_PERMISSION_CODE = 1;
@@ -43,7 +43,7 @@ public class GoogleApiHelper implements c.b,
 
     private static final String TAG = GoogleApiHelper.class.getSimpleName();
 
-    private c mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
     private Context mContext;
 
@@ -93,7 +93,7 @@ public class GoogleApiHelper implements c.b,
 
     @Override
     public void onConnectionSuspended(int i) {
-        mGoogleApiClient.b();
+        mGoogleApiClient.connect();
         Log.d(TAG, "onConnectionSuspended: googleApiClient.connect()");
     }
 
@@ -125,12 +125,12 @@ public class GoogleApiHelper implements c.b,
     synchronized private void buildGoogleApiClient () {
         // Synchronized on this helper, so a rebuild from onConnectionFailed cannot interleave with
         // the build from the constructor.
-        mGoogleApiClient = new c.a_2(mContext)
-                .a((c.b) this)
-                .a((c.c_2) this)
-                .a(h.a)
-                .a(k.c)
-                .b();
+        mGoogleApiClient = new GoogleApiClient.Builder(mContext)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .addApi(Places.GEO_DATA_API)
+                .build();
     }
 
     /**
@@ -138,7 +138,7 @@ public class GoogleApiHelper implements c.b,
      *
      * @return GoogleApiClient
      */
-    public c getGoogleApiClient () {
+    public GoogleApiClient getGoogleApiClient () {
         return mGoogleApiClient;
     }
 
@@ -168,7 +168,7 @@ public class GoogleApiHelper implements c.b,
      */
     public void connect () {
         if (!isConnected()) {
-            mGoogleApiClient.b();
+            mGoogleApiClient.connect();
         }
     }
 
@@ -179,7 +179,7 @@ public class GoogleApiHelper implements c.b,
         if (isConnected()) {
             // Access to disconnected instance, reset location settings listeners
             mLocationUpdatesEnabled = false;
-            mGoogleApiClient.c();
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -189,7 +189,7 @@ public class GoogleApiHelper implements c.b,
      * @return boolean
      */
     public boolean isConnected () {
-        return mGoogleApiClient.d();
+        return mGoogleApiClient.isConnected();
     }
 
     /**
@@ -199,11 +199,11 @@ public class GoogleApiHelper implements c.b,
         // The request is built once. Later connections reuse it and only recheck permission before
         // requesting updates.
         if (mLocationRequest == null) {
-            mLocationRequest = LocationRequest.a();
+            mLocationRequest = LocationRequest.create();
             // High accuracy priority
-            mLocationRequest.a(100);
-            mLocationRequest.b(HIGH_PRIORITY_FAST_INTERVAL);
-            mLocationRequest.a(HIGH_PRIORITY_UPDATE_INTERVAL);
+            mLocationRequest.setPriority(100);
+            mLocationRequest.setFastestInterval(HIGH_PRIORITY_FAST_INTERVAL);
+            mLocationRequest.setInterval(HIGH_PRIORITY_UPDATE_INTERVAL);
             if (hasLocationPermissions()) {
                 requestLocationUpdate();
             } else {
@@ -225,7 +225,7 @@ public class GoogleApiHelper implements c.b,
     private void requestLocationUpdate () {
         try {
             if (!mLocationUpdatesEnabled) {
-                h.b.a(mGoogleApiClient, mLocationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 mLocationUpdatesEnabled = true;
             }
             // Settings are checked on every call, even when updates are already registered, so a
@@ -252,18 +252,18 @@ public class GoogleApiHelper implements c.b,
      * and posts a resolution event when they are not satisfied
      */
     private void checkLocationSettings () {
-        LocationSettingsRequest.a_2 builder =
-                new LocationSettingsRequest.a_2()
-                        .a(mLocationRequest);
+        LocationSettingsRequest.Builder builder =
+                new LocationSettingsRequest.Builder()
+                        .addLocationRequest(mLocationRequest);
 
-        h.d.a(mGoogleApiClient,
-                builder.a()).a(new g<LocationSettingsResult>() {
+        LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient,
+                builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
-                final Status status = locationSettingsResult.a();
+                final Status status = locationSettingsResult.getStatus();
                 // Codes other than 0 and 6 are ignored: nothing is posted, gpsEnabled is unchanged
                 // and mAsyncRequestLocation stays set.
-                switch (status.g()) {
+                switch (status.getStatusCode()) {
                     case 0:
                         // All location settings are satisfied, post the current location if requested
                         if (mAsyncRequestLocation) {
@@ -312,7 +312,7 @@ public class GoogleApiHelper implements c.b,
      * Posts the current location under EVENT_NAME
      */
     private void updateUI () {
-        a_2.a(EVENT_NAME,
+        EventBus.postEvent(EVENT_NAME,
             mCurrentLocation
         );
     }

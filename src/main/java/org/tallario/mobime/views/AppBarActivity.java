@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v4.app.av;
-import android.support.v4.app.w;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -53,13 +53,13 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
 
   protected DrawerAdapter mDrawerAdapter;
 
-  protected android.support.v7.a.b mDrawerToggle;
+  protected android.support.v7.app.ActionBarDrawerToggle mDrawerToggle;
 
   protected Toolbar mAppBar;
 
   protected View mAppBarShadow;
 
-  protected android.support.v7.a.a_2 mActionBar;
+  protected android.support.v7.app.ActionBar mActionBar;
 
   protected SmartTextView mAppBarTitle;
 
@@ -124,7 +124,7 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
     super.onPostCreate(savedInstanceState);
     // Sync the toggle state after onRestoreInstanceState has occurred.
     if (mDrawerToggle != null) {
-      mDrawerToggle.a();
+      mDrawerToggle.syncState();
     }
   }
 
@@ -133,7 +133,7 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
     super.onConfigurationChanged(newConfig);
     // Pass any configuration change to the drawer toggle
     if (mDrawerToggle != null) {
-      mDrawerToggle.a(newConfig);
+      mDrawerToggle.onConfigurationChanged(newConfig);
     }
   }
 
@@ -141,8 +141,8 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
   protected void onRestoreInstanceState (Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
     // On screen orientation changes close opened drawer state
-    if (mDrawerLayout != null && mDrawerLayout.g(Gravity.START)) {
-      mDrawerLayout.f(Gravity.START);
+    if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+      mDrawerLayout.closeDrawer(Gravity.START);
     }
   }
 
@@ -151,7 +151,7 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
 
     // Pass the event to ActionBarDrawerToggle, if it returns
     // true, then it has handled the app icon touch event
-    if (mDrawerToggle != null && mDrawerToggle.a(item)) {
+    if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
       return true;
     }
 
@@ -197,14 +197,14 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
       onSearchCollapse();
     }
     OptionalLoginFragment optionalLoginFragment =
-            (OptionalLoginFragment) mFragmentManager.a(OptionalLoginFragment.TAG);
+            (OptionalLoginFragment) mFragmentManager.findFragmentByTag(OptionalLoginFragment.TAG);
     // While the optional login fragment is added, back hides the keyboard and stops here, leaving
     // the drawer and the activity as they are.
     if (optionalLoginFragment != null && optionalLoginFragment.isAdded()) {
       Utils.hideKeyboard(this);
-      mFragmentManager.c();
-    } else if (mDrawerLayout != null && mDrawerLayout.g(Gravity.START)) {
-      mDrawerLayout.f(Gravity.START);
+      mFragmentManager.popBackStack();
+    } else if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+      mDrawerLayout.closeDrawer(Gravity.START);
     } else {
       super.onBackPressed();
     }
@@ -234,18 +234,18 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
    * OptionalLoginFragment.TAG
    */
   private void showOptionalLogin () {
-    w transaction = mFragmentManager.a();
+    FragmentTransaction transaction = mFragmentManager.beginTransaction();
     optionalLoginFragment =
-            (OptionalLoginFragment) mFragmentManager.a(OptionalLoginFragment.TAG);
+            (OptionalLoginFragment) mFragmentManager.findFragmentByTag(OptionalLoginFragment.TAG);
     // If a fragment with this tag already exists, nothing is added, so repeated taps never stack
     // copies, and the transaction is left uncommitted.
     if (optionalLoginFragment == null) {
       optionalLoginFragment = OptionalLoginFragment.newInstance(true);
-      transaction.a(R.id.layout_container,
+      transaction.add(R.id.layout_container,
               optionalLoginFragment, OptionalLoginFragment.TAG);
       // The cast selects the String overload for the null argument.
-      transaction.a((String) null);
-      transaction.b();
+      transaction.addToBackStack((String) null);
+      transaction.commit();
     }
   }
 
@@ -263,22 +263,22 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
     // The back stack is synthesized only when this activity is the task root. Otherwise finishing
     // returns to whatever launched it.
     if (isTaskRoot()) {
-      aa.a(this);
-      Intent upIntent = aa.b(this);
-      if (aa.a(this, upIntent)) {
+      NavUtils.getParentActivityName(this);
+      Intent upIntent = NavUtils.getParentActivityIntent(this);
+      if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
         // This activity is NOT part of this app's task, so create a new task
         // when navigating up, with a synthesized back stack.
-        av.a((Context) this)
+        TaskStackBuilder.create((Context) this)
           // Add all of this activity's parents to the back stack
-          .b(upIntent)
+          .addNextIntentWithParentStack(upIntent)
           // Navigate up to the closest parent
-          .a();
+          .startActivities();
       } else {
         // This activity is part of this app's task, so simply
         // navigate up to the logical parent activity.
         upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        aa.b(this, upIntent);
+        NavUtils.navigateUpTo(this, upIntent);
       }
     } else {
 
@@ -305,9 +305,9 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
   protected void onCreateAppBarLayout() {
 
     if (mActionBar != null) {
-      mActionBar.a(true);
-      mActionBar.c(true);
-      mActionBar.b(false);
+      mActionBar.setDisplayHomeAsUpEnabled(true);
+      mActionBar.setHomeButtonEnabled(true);
+      mActionBar.setDisplayShowTitleEnabled(false);
     }
   }
 
@@ -430,8 +430,8 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
   public void toggleDrawerState (boolean state) {
     // Activities without navigation have no toggle, so this call changes nothing for them.
     if (mDrawerToggle != null) {
-      mDrawerToggle.a(state);
-      mDrawerToggle.a();
+      mDrawerToggle.setDrawerIndicatorEnabled(state);
+      mDrawerToggle.syncState();
       int drawerMode;
       if (state) {
         // Locked open
@@ -449,10 +449,10 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
     // ActionBarDrawerToggle enable App Bar drawer Up
     // Prevent mDrawerToggle init on activities without navigation
     if (mAppBarHasNavigation) {
-      mDrawerToggle = new android.support.v7.a.b(this,
+      mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,
               mDrawerLayout, R.string.main_menu_open, R.string.main_menu_close);
       // App Bar no back navigation, show main menu drawer
-      mDrawerLayout.a(mDrawerToggle);
+      mDrawerLayout.addDrawerListener(mDrawerToggle);
     } else {
       // Locked closed
       mDrawerLayout.setDrawerLockMode(1);

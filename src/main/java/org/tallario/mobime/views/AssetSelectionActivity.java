@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.events.ServiceRequestEvent;
 import org.tallario.mobime.interfaces.OnActivityResult;
@@ -93,7 +93,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
         super.onResume();
         // This call is paired with the one-argument call in onPause, so it is only in effect while
         // the screen is in the foreground.
-        org.droidparts.a.a_2.a(this, "EVENT_ASSET_REQUEST");
+        org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_REQUEST");
         // Every return to the foreground cancels outstanding requests and fetches the asset again.
         onRefresh();
     }
@@ -101,7 +101,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.unregisterReceiver(this);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
         mFragment = GenericListFragment.newInstance(true, true, false, getResources().getString(R.string.no_devices_found), listAdapter);
 
         // start transaction
-        w ft = getSupportFragmentManager().a();
-        ft.a(R.id.dock_list, mFragment, TAG);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.dock_list, mFragment, TAG);
+        ft.commit();
 
         // initialize progress bar
         mLoader = new Loader(this, v, false);
@@ -307,10 +307,10 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
                 // tint the icon as necessary
                 if (((Asset) getItem(position)).getState().equals(Asset.State.IDLE.toString())) {
                     holder.mAssetIcon.clearColorFilter();
-                    holder.mAssetName.setTextColor(android.support.v4.b.a_2.c(mContext, R.color.color_2));
+                    holder.mAssetName.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.color_2));
                 } else {
-                    holder.mAssetIcon.setColorFilter(android.support.v4.b.a_2.c(mContext, R.color.color_8));
-                    holder.mAssetName.setTextColor(android.support.v4.b.a_2.c(mContext, R.color.color_8));
+                    holder.mAssetIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(mContext, R.color.color_8));
+                    holder.mAssetName.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.color_8));
                 }
 
                 // attach the holder to the view
@@ -318,7 +318,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
             } catch (Exception e) {
                 // Any failure while binding is passed here, leaving the row partly bound instead
                 // of crashing the list.
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
         }
 
@@ -368,7 +368,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
 
                 // When d.a(constraint) holds, all items are shown; otherwise only those matched by
                 // getAssetsByName.
-                if (d.a(constraint)) tempAssets = mItems;
+                if (StringUtils.isEmpty(constraint)) tempAssets = mItems;
                 else tempAssets = getAssetsByName(constraint);
 
                 results.count = tempAssets.size();
@@ -401,7 +401,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
         private List<Asset> getAssetsByName(CharSequence constraint) {
             List<Asset> tempAssets = new ArrayList<>();
             for (Asset asset : mItems) {
-                if (d.a(asset.getName(), constraint)) {
+                if (StringUtils.containsIgnoreCase(asset.getName(), constraint)) {
                     tempAssets.add(asset);
                 }
             }

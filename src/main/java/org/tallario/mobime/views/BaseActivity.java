@@ -8,17 +8,17 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,23 +67,23 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * the common application events and also implements shared internal app actions
  * as the logout action.
  */
-public class BaseActivity extends f
-		implements Foreground.Listener, OnActivityResult, OnPermissionResult, org.droidparts.a.b {
+public class BaseActivity extends AppCompatActivity
+		implements Foreground.Listener, OnActivityResult, OnPermissionResult, org.droidparts.bus.EventReceiver {
 
 	public static final String TAG = BaseActivity.class.getSimpleName();
 
 	protected LayoutInflater mInflater;
-	protected s mFragmentManager;
+	protected FragmentManager mFragmentManager;
 	protected FrameLayout mLayoutContainer, mContentContainer;
 	// View ids for placing the different fragments containers
 	protected int mLayoutContainerId, mContentContainerId;
 	protected Toast toast;
-	protected c mGoogleApiClient;
+	protected GoogleApiClient mGoogleApiClient;
 	protected boolean doubleBackToExitPressedOnce;
 
 	private ArrayList<OnActivityResultListener> onActivityResultListeners = new ArrayList<>();
 	private ArrayList<OnPermissionResultListener> onPermissionResultListeners = new ArrayList<>();
-	private e locationServiceAlertDialog;
+	private AlertDialog locationServiceAlertDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,14 +147,14 @@ public class BaseActivity extends f
 	protected void onResume() {
 		super.onResume();
 		// Starts receiving application@Event events for which the receiver is one of the event's receivers
-		org.droidparts.a.a_2.a((Object) this);
+		org.droidparts.bus.EventBus.registerAnnotatedReceiver((Object) this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Stops receiving application@Event events for which the receiver is one of the event's receivers
-		org.droidparts.a.a_2.b(this);
+		org.droidparts.bus.EventBus.unregisterAnnotatedReceiver(this);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class BaseActivity extends f
 			// Request code 2 must match the id passed to the ResolutionEvent. The named call below
 			// runs for every result, but Play Services only reconnects on RESULT_OK.
 			case 2:
-				org.droidparts.a.a_2.a(new String[]{"EVENT_RESOLUTION"});
+				org.droidparts.bus.EventBus.clearStickyEvents(new String[]{"EVENT_RESOLUTION"});
 				if (resultCode==RESULT_OK){
 					MobimeApp.getGoogleApiHelper().connect();
 				}
@@ -244,9 +244,9 @@ public class BaseActivity extends f
 
 	@SuppressWarnings("deprecation")
 	protected void addFragmentToContainer(int containerId, Fragment fragment, String tag) {
-		w fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(containerId, fragment, tag);
-		fragmentTransaction.b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(containerId, fragment, tag);
+		fragmentTransaction.commit();
 	}
 
 	private void setDefaultFont() {
@@ -278,7 +278,7 @@ public class BaseActivity extends f
 		AppPreferences.delete(this, "AUTHORIZATION");
 		// The session state is cleared before the next activity starts, so that activity never
 		// sees the old account.
-		org.droidparts.a.a_2.a();
+		org.droidparts.bus.EventBus.clearStickyEvents();
 		// Disconnect to Play Service
 		MobimeApp.getGoogleApiHelper().disconnect();
 		// Go to LoginActivity, or MoveActivity when login is not required
@@ -336,7 +336,7 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_SERVICE_ERROR")
 	public void onServiceError(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		ServiceHttpErrorEvent serviceHttpErrorEvent = (ServiceHttpErrorEvent) data;
 
 		// An unauthorized response ends the session without a toast and without re-posting the
@@ -362,7 +362,7 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_SERVICE_EXCEPTION")
 	public void onExceptionEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		ServiceExceptionEvent serviceExceptionEvent = (ServiceExceptionEvent) data;
 
 		if (serviceExceptionEvent.hasErrorMessage())
@@ -379,7 +379,7 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_TOAST")
 	public void onToastEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 
 		ToastEvent toastEvent = (ToastEvent) data;
 
@@ -400,7 +400,7 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_TOGGLE_KEYBOARD")
 	public void onToggleKeyboardEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 
 		ToggleKeyboardEvent toggleKeyboardEvent = (ToggleKeyboardEvent) data;
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -421,7 +421,7 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_SAVE_PREFERENCE")
 	public void onSavePreferenceEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 
 		PreferenceEvent preferenceEvent = (PreferenceEvent) data;
 		AppPreferences.add(this, preferenceEvent.getPrefName(), preferenceEvent.getPrefValue());
@@ -435,16 +435,16 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_PERMISSION_REQUEST")
 	public void onPermissionRequestEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		PermissionRequestEvent permissionRequestEvent = (PermissionRequestEvent) data;
-		android.support.b.a.a_2.a(this,
+		android.support.v4.app.ActivityCompat.requestPermissions(this,
 				permissionRequestEvent.getPermissions(),
 				permissionRequestEvent.getRequestId());
 	}
 
 	@ReceiveEvents(name = "address")
 	public void onAddressEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		String address = "-";
 		FetchAddressIntentService.Response addressResponse = (FetchAddressIntentService.Response) data;
 
@@ -475,15 +475,15 @@ public class BaseActivity extends f
 		// dialog if it is hidden, and their title, message and listeners are ignored.
 		if (locationServiceAlertDialog == null) {
 			DialogEvent dialogEvent = (DialogEvent) data;
-			e.a_2 builder = new e.a_2(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			if (dialogEvent.getTitle() != 0)
-				builder.a(dialogEvent.getTitle());
-			builder.b(dialogEvent.getMessage());
-			builder.a(dialogEvent.getPositiveText(), dialogEvent.getPositiveOnClickListener());
-			builder.b(dialogEvent.getNegativeText(), dialogEvent.getNegativeOnClickListener());
+				builder.setTitle(dialogEvent.getTitle());
+			builder.setMessage(dialogEvent.getMessage());
+			builder.setPositiveButton(dialogEvent.getPositiveText(), dialogEvent.getPositiveOnClickListener());
+			builder.setNegativeButton(dialogEvent.getNegativeText(), dialogEvent.getNegativeOnClickListener());
 
-			locationServiceAlertDialog = builder.b();
+			locationServiceAlertDialog = builder.create();
 			locationServiceAlertDialog.show();
 		} else if (!locationServiceAlertDialog.isShowing())
 			locationServiceAlertDialog.show();
@@ -498,10 +498,10 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_RESOLUTION")
 	public void onResolutionEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		ResolutionEvent resolutionEvent = (ResolutionEvent) data;
 		try {
-			resolutionEvent.getStatus().a(this, resolutionEvent.getRequestId());
+			resolutionEvent.getStatus().startResolutionForResult(this, resolutionEvent.getRequestId());
 		} catch (IntentSender.SendIntentException e) {
 			e.printStackTrace();
 		}
@@ -517,7 +517,7 @@ public class BaseActivity extends f
 	 */
 	@Override
 	public void onEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 
 		try {
 
@@ -574,27 +574,27 @@ public class BaseActivity extends f
 					ToastEvent.show(event.getParseErrorMessage());
 			}
 
-			com.a.a.a_2.a(e.toString());
+			com.crashlytics.android.Crashlytics.log(e.toString());
 			e.printStackTrace();
 		}
 
 	}
 
 	private void showNoInternetDialog(final ServiceExceptionEvent serviceExceptionEvent) {
-		e.a_2 builder = new e.a_2(this);
-		builder.a(R.string.no_internet_title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.no_internet_title);
 		// With a non-cancelable dialog the user must choose either retry or close.
-		builder.a(false); // Do not allow the user to cancel the dialog
+		builder.setCancelable(false); // Do not allow the user to cancel the dialog
 
-		builder.b(R.string.no_internet_message);
+		builder.setMessage(R.string.no_internet_message);
 
-		builder.a(R.string.no_internet_retry, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.no_internet_retry, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				serviceExceptionEvent.retryServiceRequest();
 			}
 		});
-		builder.b(R.string.no_internet_close, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.no_internet_close, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				// Close finishes the activity and then ends the whole process.
@@ -603,7 +603,7 @@ public class BaseActivity extends f
 			}
 		});
 
-		builder.b().show();
+		builder.create().show();
 	}
 	/*******************************************************************************************************************
 	 * AUTHORIZATION & LOGIN
@@ -645,7 +645,7 @@ public class BaseActivity extends f
 			userRequest.call();
 		} catch (Exception e) {
 			handleException(e);
-			com.a.a.a_2.a(e.toString());
+			com.crashlytics.android.Crashlytics.log(e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -711,7 +711,7 @@ public class BaseActivity extends f
 	 */
 	protected void handleException(Exception e) {
 		OptionalLoginFragment optionalLoginFragment = (OptionalLoginFragment)
-				getSupportFragmentManager().a(OptionalLoginFragment.TAG);
+				getSupportFragmentManager().findFragmentByTag(OptionalLoginFragment.TAG);
 
 		// Errors are shown only while OptionalLoginFragment is visible; otherwise they pass
 		// silently. A null message falls back to exception_unknown.
@@ -738,7 +738,7 @@ public class BaseActivity extends f
 	@SuppressWarnings("rawtypes")
 	@ReceiveEvents(name = {"AUTHORIZATION_REQUEST", "AUTHORIZATION_REFRESH_REQUEST"})
 	public void onAuthorizationEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		if (data instanceof Authorization)
 			authenticate((Authorization) data);
 		else if (data instanceof ServiceErrorEvent)
@@ -755,16 +755,16 @@ public class BaseActivity extends f
 	 */
 	@ReceiveEvents(name = "EVENT_USER_REQUEST")
 	public void onLoginEvent(String eventName, Object data) {
-		org.droidparts.a.a_2.a(new String[]{eventName});
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 
 		if (data instanceof User) {
 			OptionalLoginFragment optionalLoginFragment = (OptionalLoginFragment)
-					getSupportFragmentManager().a(OptionalLoginFragment.TAG);
+					getSupportFragmentManager().findFragmentByTag(OptionalLoginFragment.TAG);
 
 			/* If options are displayed, updates login status, refreshes screen and hides options */
 			if (optionalLoginFragment != null && optionalLoginFragment.isVisible()) {
 				Account.getInstance().setUser((User) data);
-				mFragmentManager.c();
+				mFragmentManager.popBackStack();
 				// Re-enables the login control only after the user is set, so the login can't be
 				// triggered again before the account is updated.
 				optionalLoginFragment.toggleEnableLogin(true);

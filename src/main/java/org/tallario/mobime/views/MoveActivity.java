@@ -17,8 +17,8 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.a.d_2;
-import com.google.android.gms.maps.c;
+import com.github.jasminb.jsonapi.JSONAPIDocument;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.MobimeApp;
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
@@ -73,7 +73,7 @@ import org.tallario.mobime.webservices.QueryMap;
  * isMapReady gates every camera move and network load.
  */
 public class MoveActivity extends AppBarActivity
-        implements c.e, com.google.maps.android.a.c.b<ClusterMarker>, com.google.maps.android.a.c.d<ClusterMarker>,
+        implements GoogleMap.OnMapClickListener, com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<ClusterMarker>, com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<ClusterMarker>,
         ServiceRequestEvent.RequestListener, OnBottomSheetClickListener,
         RefreshableActivity, ServiceFilter, ServicesSlidingPanel,
         Asset.AssetEvent, Address.AddressEvent,
@@ -214,7 +214,7 @@ public class MoveActivity extends AppBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        org.droidparts.a.a_2.a(this,
+        org.droidparts.bus.EventBus.registerReceiver(this,
                 "EVENT_ASSET_REQUEST",
                 "EVENT_USAGE_REQUEST",
                 "EVENT_GEOFENCE");
@@ -225,7 +225,7 @@ public class MoveActivity extends AppBarActivity
     @Override
     protected void onPause() {
         super.onPause();
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.unregisterReceiver(this);
     }
 
     @Override
@@ -292,9 +292,9 @@ public class MoveActivity extends AppBarActivity
     }
 
     private void setMapFragment() {
-        mFragmentManager.b();
+        mFragmentManager.executePendingTransactions();
         GoogleMapFragment fragment =
-                (GoogleMapFragment) mFragmentManager.a(GoogleMapFragment.TAG);
+                (GoogleMapFragment) mFragmentManager.findFragmentByTag(GoogleMapFragment.TAG);
         // Reuses a map fragment already attached under TAG instead of adding a second one. The
         // listener and buttons are set on every create, since each activity instance is a new
         // listener.
@@ -561,7 +561,7 @@ public class MoveActivity extends AppBarActivity
                             callFilters();
                             saveFiltersOnSharedPreferences();
 
-                            org.droidparts.a.a_2.a(new String[]{"EVENT_DIALOG"});
+                            org.droidparts.bus.EventBus.clearStickyEvents(new String[]{"EVENT_DIALOG"});
                         }
                     })
                     .withNegativeOnClickListener(new DialogInterface.OnClickListener() {
@@ -577,7 +577,7 @@ public class MoveActivity extends AppBarActivity
 
                             toggleServicesSlidingPanel(false);
 
-                            org.droidparts.a.a_2.a(new String[]{"EVENT_DIALOG"});
+                            org.droidparts.bus.EventBus.clearStickyEvents(new String[]{"EVENT_DIALOG"});
                         }
                     })
                     .post();
@@ -675,12 +675,12 @@ public class MoveActivity extends AppBarActivity
     }
 
     @Override
-    public void onMapReady(c map) {
+    public void onMapReady(GoogleMap map) {
         // Set first, so the callFilters below clears the map and sends requests.
         isMapReady = true;
 
-        map.a(new MarkerInfoWindowAdapter(this, mInflater));
-        map.a(this);
+        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(this, mInflater));
+        map.setOnMapClickListener(this);
 
         mMapFragment.toggleMapButtons(true);
 
@@ -739,7 +739,7 @@ public class MoveActivity extends AppBarActivity
                 ArrayList<String> values = requestFilters.get(key);
                 if ("operator".equals(key)) {
                     if (values.size() > 0) {
-                        builder.addFilter(key, "[" + d.a(values, ",") + "]");
+                        builder.addFilter(key, "[" + StringUtils.join(values, ",") + "]");
                     }
                 } else {
                     for (String value : values) {
@@ -844,13 +844,13 @@ public class MoveActivity extends AppBarActivity
                 LatLng latLng = location.getPosition();
 
                 if (latLng != null) {
-                    com.google.android.gms.maps.model.a_2 markerIcon = asset.getMarkerIcon(this, false);
+                    com.google.android.gms.maps.model.BitmapDescriptor markerIcon = asset.getMarkerIcon(this, false);
 
                     if (markerIcon != null) {
                         if (asset.isClusterable()) {
                             mMapFragment.addClusterMarker(latLng, markerIcon).setAsset(asset);
                         } else {
-                            Object tag = mMapFragment.addMarker(latLng, markerIcon).d();
+                            Object tag = mMapFragment.addMarker(latLng, markerIcon).getTag();
 
                             if (tag != null && tag instanceof MarkerOptionsTag) {
                                 MarkerOptionsTag tag1 = (MarkerOptionsTag) tag;
@@ -935,7 +935,7 @@ public class MoveActivity extends AppBarActivity
     }
 
     @Override
-    public boolean onClusterClick(com.google.maps.android.a.a_2<ClusterMarker> cluster) {
+    public boolean onClusterClick(com.google.maps.android.clustering.Cluster<ClusterMarker> cluster) {
         // Below max zoom, a cluster tap zooms to the cluster's bounds and drops the selection.
         // Only at max zoom, where it can't split further, is the cluster selected and all its
         // assets listed, with the first asset deciding the peek height.
@@ -943,7 +943,7 @@ public class MoveActivity extends AppBarActivity
             boolean isEqualSelection = onEqualMarkerSelection(cluster);
 
             if (!isEqualSelection) {
-                Asset firstAsset = cluster.b().iterator().next().getAsset();
+                Asset firstAsset = cluster.getItems().iterator().next().getAsset();
 
                 // Peek height changes per selection. It is written to the field so that the
                 // collapsed-state padding in the sheet callback uses the same value.
@@ -951,20 +951,20 @@ public class MoveActivity extends AppBarActivity
                         .getPeekSizeByAsset(firstAsset, true);
                 mBottomSheetBehavior.setPeekHeight(peekHeight);
 
-                com.google.android.gms.maps.model.c marker = mMapFragment.getClusterMarker(cluster);
+                com.google.android.gms.maps.model.Marker marker = mMapFragment.getClusterMarker(cluster);
 
                 setSelectedMarker(new SelectedMarker(firstAsset, cluster, marker));
 
                 List<Asset> assets = new ArrayList<>();
 
-                for (ClusterMarker clusterItem : cluster.b()) {
+                for (ClusterMarker clusterItem : cluster.getItems()) {
                     assets.add(clusterItem.getAsset());
                 }
 
                 AssetPreviewStrategy.getInstance(mAssetPreview)
                         .updateClusterLayoutValues(firstAsset, assets);
 
-                LatLng position = marker.b();
+                LatLng position = marker.getPosition();
                 if (position != null) {
                     mMapFragment.setCameraPosition(position, true);
                 }
@@ -995,8 +995,8 @@ public class MoveActivity extends AppBarActivity
                     .getPeekSizeByAsset(asset, false);
             mBottomSheetBehavior.setPeekHeight(peekHeight);
 
-            com.google.android.gms.maps.model.c marker = mMapFragment.getClusterMarker(clusterItem);
-            marker.a(10.0F);
+            com.google.android.gms.maps.model.Marker marker = mMapFragment.getClusterMarker(clusterItem);
+            marker.setZIndex(10.0F);
             setSelectedMarker(new SelectedMarker(asset, clusterItem, marker));
 
             requestAsset(asset);
@@ -1011,13 +1011,13 @@ public class MoveActivity extends AppBarActivity
     }
 
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.c marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         clearSearchHistory();
 
         boolean isEqualSelection = onEqualMarkerSelection(marker);
 
         if (!isEqualSelection) {
-            Object tag = marker.d();
+            Object tag = marker.getTag();
 
             if (tag != null && tag instanceof MarkerOptionsTag) {
                 Asset asset = ((MarkerOptionsTag) tag).getAsset();
@@ -1032,11 +1032,11 @@ public class MoveActivity extends AppBarActivity
 
                     requestAsset(asset);
                 } else {
-                    marker.c();
+                    marker.showInfoWindow();
                     bottomSheetHide();
                 }
 
-                LatLng position = marker.b();
+                LatLng position = marker.getPosition();
 
                 if (position != null) {
                     mMapFragment.setCameraPosition(position, true);
@@ -1079,7 +1079,7 @@ public class MoveActivity extends AppBarActivity
         // Map markers are compared with the selected marker; anything else (cluster or cluster
         // item) with the stored cluster item. Returns false when nothing is selected.
         if (mSelectedMarker != null) {
-            if (object instanceof com.google.android.gms.maps.model.c) {
+            if (object instanceof com.google.android.gms.maps.model.Marker) {
                 return object.equals(mSelectedMarker.getMarker());
             } else {
                 return object.equals(mSelectedMarker.getClusterItem());
@@ -1130,10 +1130,10 @@ public class MoveActivity extends AppBarActivity
 
     private void addGeofences() {
         for (GeoFence geoFence : mGeoFences) {
-            com.google.maps.android.b.d feature =
-                    new com.google.maps.android.b.d(mMapFragment.getMap(), geoFence.getGeoJson());
+            com.google.maps.android.geojson.GeoJsonLayer feature =
+                    new com.google.maps.android.geojson.GeoJsonLayer(mMapFragment.getMap(), geoFence.getGeoJson());
             GeoFence.changeGeoFenceColor(this, feature, false);
-            feature.b();
+            feature.addLayerToMap();
         }
     }
 
@@ -1193,8 +1193,8 @@ public class MoveActivity extends AppBarActivity
         mLoader.toggleServiceLoader(false);
         // Responses are ignored while a marker is selected, so a redraw can't drop the current
         // selection. An empty result leaves the map cleared and shows a toast.
-        if (mSelectedMarker == null &&  it instanceof d_2) {
-            it = ((d_2) it).a();
+        if (mSelectedMarker == null &&  it instanceof JSONAPIDocument) {
+            it = ((JSONAPIDocument) it).get();
             ArrayList assets = Utils.getCollection(Asset.class, (ArrayList) it);
             mAvailableAssets = new ArrayList<>(assets);
             if (assets.size() > 0) {
@@ -1208,8 +1208,8 @@ public class MoveActivity extends AppBarActivity
     @Override
     public void onUsageEvent(Object it) {
         mLoader.toggleServiceLoader(false);
-        if (it instanceof d_2){
-            it = ((d_2) it).a();
+        if (it instanceof JSONAPIDocument){
+            it = ((JSONAPIDocument) it).get();
             ArrayList usages = Utils.getCollection(Usage.class, (ArrayList) it);
             if (usages.size() > 0) {
                 // The tooltip group is created once and reused.
@@ -1276,8 +1276,8 @@ public class MoveActivity extends AppBarActivity
 
         for (BusinessService service : services) {
             if (!serviceFilters.contains(service.getIntgrId())) {serviceFilters.add(service.getIntgrId()); }
-            if (!d.a(service.getOperator())) {
-                for (String operator : d.a(service.getOperator(), ",")) {
+            if (!StringUtils.isEmpty(service.getOperator())) {
+                for (String operator : StringUtils.split(service.getOperator(), ",")) {
                     if (!operatorFilters.contains(operator)) {
                         operatorFilters.add(operator);
                     }

@@ -1,15 +1,15 @@
 package org.tallario.mobime.views;
 
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.view.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GestureDetectorCompat;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.d_2;
-import com.b.a.a.f;
+import com.github.jasminb.jsonapi.JSONAPIDocument;
+import com.github.jasminb.jsonapi.Links;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import org.tallario.mobime.views.usage.UsagesListAdapter;
 import org.tallario.mobime.views.widgets.GenericListFragment;
 import org.tallario.mobime.views.widgets.GestureDetectorListener;
 import org.tallario.mobime.webservices.QueryMap;
-import org.droidparts.a.a_2;
+import org.droidparts.bus.EventBus;
 
 public class MyMovesActivity extends AppBarActivity implements ServiceRequestEvent.RequestListener,
         RefreshableActivity, Usage.UsageEvent, GenericListFragment.OnEndListReachedListener,
@@ -45,13 +45,13 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
     private Usage.Request mUsagesCollectionRequest;
 
     // usages list request links for requesting the next pages
-    private f mRequestUsagesLinks;
+    private Links mRequestUsagesLinks;
 
     // usages list adapter
     private UsagesListAdapter mUsagesListAdapter;
 
     // gesture detector for single tap handling
-    private e mGestureDetector;
+    private GestureDetectorCompat mGestureDetector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
         super.onResume();
 
         // Paired with the a_2.a(this) call in onPause.
-        a_2.a(this, "EVENT_USAGE_REQUEST");
+        EventBus.registerReceiver(this, "EVENT_USAGE_REQUEST");
 
         // default request to get all active usages
         onRefresh();
@@ -82,7 +82,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
     protected void onPause() {
         super.onPause();
 
-        a_2.a(this);
+        EventBus.unregisterReceiver(this);
     }
 
     /**
@@ -133,7 +133,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
         // touch listener
         GestureDetectorListener gestureDetectorListener = new GestureDetectorListener();
         gestureDetectorListener.setOnSingleTapUpGestureListener(this);
-        mGestureDetector = new e(this, gestureDetectorListener);
+        mGestureDetector = new GestureDetectorCompat(this, gestureDetectorListener);
 
         // instantiate list adapter
         mUsagesListAdapter = new UsagesListAdapter(this, new ArrayList<>());
@@ -141,9 +141,9 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
         // create a generic fragment to manage the list
         mFragment = GenericListFragment.newInstance(false, false, true, mUsagesListAdapter);
         // attach it to the listview_usages_list
-        w fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.listview_usages_list, mFragment, TAG);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.listview_usages_list, mFragment, TAG);
+        fragmentTransaction.commit();
 
         // Must exist before onResume, since onRefresh and onCancelRequests use it.
         mLoader = new Loader(this, usagesListView, false);
@@ -161,7 +161,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
         // A new page is requested only while no links are stored (first load, or after onRefresh
         // cleared them) or while mRequestUsagesLinks.a() is non-null; otherwise end-of-list events
         // issue no further calls.
-        if (mRequestUsagesLinks == null || mRequestUsagesLinks.a() != null) {
+        if (mRequestUsagesLinks == null || mRequestUsagesLinks.getNext() != null) {
             // The request object is built once and reused for every page; while it is still
             // pending the method returns, so repeated end-of-list events cannot send the same page
             // twice.
@@ -211,10 +211,10 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
         // Hidden for every response, including ones that are not d_2 and are otherwise ignored.
         mLoader.toggleServiceLoader(false);
 
-        if (response instanceof d_2) {
-            d_2 usagesCollectionResponse = (d_2) response;
+        if (response instanceof JSONAPIDocument) {
+            JSONAPIDocument usagesCollectionResponse = (JSONAPIDocument) response;
 
-            ArrayList<Usage> usages = Utils.getCollection(Usage.class, (ArrayList<Usage>)usagesCollectionResponse.a());
+            ArrayList<Usage> usages = Utils.getCollection(Usage.class, (ArrayList<Usage>)usagesCollectionResponse.get());
             // An empty page leaves the links and page number untouched, so the next end-of-list
             // event asks for the same page again.
             if (usages.size() > 0) {
@@ -224,7 +224,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
                 mFragment.appendData(availableUsages);
 
                 // update links for the next pages
-                mRequestUsagesLinks = usagesCollectionResponse.c();
+                mRequestUsagesLinks = usagesCollectionResponse.getLinks();
 
                 // increment the page number
                 mRequestPageNumber = mRequestPageNumber + 1;
@@ -242,7 +242,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes to the gesture detector first; its return value is ignored, so normal
         // dispatch to the views still happens.
-        mGestureDetector.a(ev);
+        mGestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 

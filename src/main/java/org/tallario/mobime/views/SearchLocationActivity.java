@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.location.places.e;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -202,17 +202,17 @@ public class SearchLocationActivity extends AppBarActivity implements PlaceAutoc
      * An unsuccessful lookup returns without calling setResult or finish, so the screen stays
      * open.
      */
-    private g<e> mUpdatePlaceDetailsCallback = new g<e>() {
+    private ResultCallback<PlaceBuffer> mUpdatePlaceDetailsCallback = new ResultCallback<PlaceBuffer>() {
         @Override
-        public void onResult(e places) {
-            if (!places.a().f()) {
+        public void onResult(PlaceBuffer places) {
+            if (!places.getStatus().isSuccess()) {
                 // Request did not complete successfully
                 return;
             }
 
             // On this path the place id is sent back as null, unlike the ASSET path, which sends
             // the row's own id.
-            createIntentAndSendBack(places.b(0).b(), null, places.b(0).a(),
+            createIntentAndSendBack(places.get(0).getLatLng(), null, places.get(0).getName(),
                     mAppBarSearch.getText().toString());
         }
     };
@@ -252,7 +252,7 @@ public class SearchLocationActivity extends AppBarActivity implements PlaceAutoc
         // The id is looked up asynchronously for PLACE rows, while ASSET rows already carry their
         // position and are returned at once; rows of any other type are ignored.
         if (row.getType() == PlaceAutocompleteAdapter.ITEM_TYPE.PLACE) {
-            k.e.a(mGoogleApiClient, row.getPlaceId().toString()).a(mUpdatePlaceDetailsCallback);
+            Places.GeoDataApi.getPlaceById(mGoogleApiClient, row.getPlaceId().toString()).setResultCallback(mUpdatePlaceDetailsCallback);
         } else if (row.getType() == PlaceAutocompleteAdapter.ITEM_TYPE.ASSET) {
             onResult(row);
         }

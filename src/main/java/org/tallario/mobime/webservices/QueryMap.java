@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 
 public class QueryMap {
 
@@ -61,14 +61,14 @@ public class QueryMap {
             for (Map.Entry<String, ArrayList<String>> entry : filters.entrySet()) {
                 ArrayList<String> values = entry.getValue();
                 if (values != null) {
-                    String filter = d.a(values, ",");
+                    String filter = StringUtils.join(values, ",");
                     queryMap.put("filter[" + entry.getKey() +"]", filter);
                 }
             }
         }
 
         if (includes.size() > 0) {
-            String include = d.a(includes, ",");
+            String include = StringUtils.join(includes, ",");
             queryMap.put("include", include);
         }
 

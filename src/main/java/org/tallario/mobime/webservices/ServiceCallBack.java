@@ -3,7 +3,7 @@ package org.tallario.mobime.webservices;
 import org.tallario.mobime.events.ServiceExceptionEvent;
 import org.tallario.mobime.events.ServiceHttpErrorEvent;
 import org.tallario.mobime.events.ServiceRequestEvent;
-import org.droidparts.a.a_2;
+import org.droidparts.bus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,9 +45,9 @@ public class ServiceCallBack<T> implements Callback<T> {
 
         // The sticky flag only chooses which of the two posting calls is used.
         if (mServiceRequestEvent.isSticky()) {
-            a_2.b(eventName, serviceResponseEvent);
+            EventBus.postEventSticky(eventName, serviceResponseEvent);
         } else {
-            a_2.a(eventName, serviceResponseEvent);
+            EventBus.postEvent(eventName, serviceResponseEvent);
         }
 
     }

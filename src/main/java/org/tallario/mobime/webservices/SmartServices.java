@@ -1,6 +1,6 @@
 package org.tallario.mobime.webservices;
 
-import com.b.a.a.d.a_2;
+import com.github.jasminb.jsonapi.retrofit.JSONAPIConverterFactory;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -136,8 +136,8 @@ public class SmartServices {
     private SmartServices(String baseUrl) {
         ObjectMapper objectMapper = getObjectMapper();
         JacksonConverterFactory jacksonFactory = JacksonConverterFactory.create(objectMapper);
-        a_2 jsonapiConventer = new a_2(objectMapper, jsonapiClasses);
-        jsonapiConventer.a(jacksonFactory);
+        JSONAPIConverterFactory jsonapiConventer = new JSONAPIConverterFactory(objectMapper, jsonapiClasses);
+        jsonapiConventer.setAlternativeFactory(jacksonFactory);
         Retrofit retrofit = getRetrofit(getOKHttpClient(), jsonapiConventer, baseUrl);
         smartServices = retrofit.create(SmartServicesApi.Services.class);
     }

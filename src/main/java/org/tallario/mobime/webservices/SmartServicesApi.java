@@ -1,6 +1,6 @@
 package org.tallario.mobime.webservices;
 
-import com.b.a.a.d_2;
+import com.github.jasminb.jsonapi.JSONAPIDocument;
 
 import java.util.List;
 import java.util.Map;
@@ -78,16 +78,16 @@ public class SmartServicesApi {
         Call<Asset> getAsset(@Path("id") String id, @retrofit2.http.QueryMap Map<String, String> queryMap);
 
         @GET(ASSET_COLLECTION_REQUEST)
-        Call<d_2<List<Asset>>> getAssetCollection(@retrofit2.http.QueryMap Map<String, String> queryMap);
+        Call<JSONAPIDocument<List<Asset>>> getAssetCollection(@retrofit2.http.QueryMap Map<String, String> queryMap);
 
         @POST(OPERATION_REQUEST)
         Call<Action> executeOperation(@Body Action.Request request);
 
         @GET(USAGE_REQUEST)
-        Call<d_2<Usage>> getUsage(@Path("id") String id, @retrofit2.http.QueryMap Map<String, String> queryMap);
+        Call<JSONAPIDocument<Usage>> getUsage(@Path("id") String id, @retrofit2.http.QueryMap Map<String, String> queryMap);
 
         @GET(USAGE_COLLECTION_REQUEST)
-        Call<d_2<List<Usage>>> getUsageCollection(@retrofit2.http.QueryMap Map<String, String> queryMap);
+        Call<JSONAPIDocument<List<Usage>>> getUsageCollection(@retrofit2.http.QueryMap Map<String, String> queryMap);
 
         @GET(USER_REQUEST)
         Call<User> getUser(@Path("id") String userId, @retrofit2.http.QueryMap Map<String, String> queryMap);

@@ -9,20 +9,20 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.w;
-import android.support.v4.b.a_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.b.d;
-import com.google.maps.android.b.m;
-import com.google.maps.android.c_2;
+import com.google.maps.android.geojson.GeoJsonLayer;
+import com.google.maps.android.geojson.GeoJsonPolygon;
+import com.google.maps.android.PolyUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -203,9 +203,9 @@ public abstract class Action implements Parcelable {
     public StateListDrawable getIconStateListSelector(Context context) {
         StateListDrawable iconStateListSelector = new StateListDrawable();
         iconStateListSelector.addState(new int[]{-android.R.attr.state_pressed, android.R.attr.state_enabled},
-                a_2.a(context, getIcon()));
+                ContextCompat.getDrawable(context, getIcon()));
         iconStateListSelector.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled},
-                a_2.a(context, getIconSelected()));
+                ContextCompat.getDrawable(context, getIconSelected()));
         return iconStateListSelector;
     }
 
@@ -221,8 +221,8 @@ public abstract class Action implements Parcelable {
         };
 
         final int[] colors = new int[]{
-                a_2.c(context, R.color.color_toolbar_text_pressed),
-                a_2.c(context, R.color.color_toolbar_text_normal)
+                ContextCompat.getColor(context, R.color.color_toolbar_text_pressed),
+                ContextCompat.getColor(context, R.color.color_toolbar_text_normal)
         };
 
         return new ColorStateList(states, colors);
@@ -320,7 +320,7 @@ public abstract class Action implements Parcelable {
     protected void setCanceled(boolean canceled) {
         this.canceled = canceled;
         if (canceled) {
-            org.droidparts.a.a_2.a(Request.EVENT_NAME, this);
+            org.droidparts.bus.EventBus.postEvent(Request.EVENT_NAME, this);
         }
     }
 
@@ -348,16 +348,16 @@ public abstract class Action implements Parcelable {
     // The context must be a BaseActivity, or the cast fails. An OptionalLoginFragment is created
     // only when the lookup by its TAG finds none, so repeated taps do not stack copies.
     private void showOptionalLogin(Context context) {
-        final w transaction =
-                ((BaseActivity) context).getSupportFragmentManager().a();
+        final FragmentTransaction transaction =
+                ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
         final OptionalLoginFragment fragment = (OptionalLoginFragment) ((BaseActivity) context)
-                .getSupportFragmentManager().a(OptionalLoginFragment.TAG);
+                .getSupportFragmentManager().findFragmentByTag(OptionalLoginFragment.TAG);
 
         if (fragment == null) {
-            transaction.a(R.id.layout_container,
+            transaction.add(R.id.layout_container,
                     OptionalLoginFragment.newInstance(false), OptionalLoginFragment.TAG);
-            transaction.a((String) null);
-            transaction.b();
+            transaction.addToBackStack((String) null);
+            transaction.commit();
 
         }
     }
@@ -458,15 +458,15 @@ public abstract class Action implements Parcelable {
 
         outerLoop:
         for (GeoFence fence : geoFencesList) {
-            final d layer = new d(mapFragment.getMap(), fence.getGeoJson());
-            for (com.google.maps.android.b.a_2 feature : layer.a()) {
-                final m multiPolygon = new m(((m) feature.d()).b());
+            final GeoJsonLayer layer = new GeoJsonLayer(mapFragment.getMap(), fence.getGeoJson());
+            for (com.google.maps.android.geojson.GeoJsonFeature feature : layer.getFeatures()) {
+                final GeoJsonPolygon multiPolygon = new GeoJsonPolygon(((GeoJsonPolygon) feature.getGeometry()).getCoordinates());
                 final List<LatLng> polygon = new ArrayList<>();
 
-                for (List<LatLng> outerBoundaryCoordinates : multiPolygon.b()) {
+                for (List<LatLng> outerBoundaryCoordinates : multiPolygon.getCoordinates()) {
                     polygon.addAll(outerBoundaryCoordinates);
                 }
-                if (c_2.a(assetLocation.getPosition(), polygon, false)) {
+                if (PolyUtil.containsLocation(assetLocation.getPosition(), polygon, false)) {
                     result = true;
                     break outerLoop;
                 }
@@ -534,7 +534,7 @@ public abstract class Action implements Parcelable {
 
     // Request
 
-    @e(a = "operation")
+    @Type("operation")
     @JsonInclude(value = JsonInclude.Include.NON_NULL)
     public static class Request extends ServiceRequestEvent {
 
@@ -543,16 +543,16 @@ public abstract class Action implements Parcelable {
          */
         public static final String EVENT_NAME = "EVENT_OPERATION_REQUEST";
 
-        @com.b.a.a.a.a_2
+        @com.github.jasminb.jsonapi.annotations.Id
         private String id;
 
         @JsonProperty("function")
         protected String function;
 
-        @com.b.a.a.a.d(a = "asset")
+        @com.github.jasminb.jsonapi.annotations.Relationship("asset")
         private Asset asset;
 
-        @com.b.a.a.a.d(a = "usage")
+        @com.github.jasminb.jsonapi.annotations.Relationship("usage")
         private Usage usage;
 
         @JsonProperty("survey")
@@ -561,10 +561,10 @@ public abstract class Action implements Parcelable {
         @JsonProperty("timestamp")
         protected String timestamp;
 
-        @com.b.a.a.a.d(a = "user")
+        @com.github.jasminb.jsonapi.annotations.Relationship("user")
         private User user;
 
-        @com.b.a.a.a.d(a = "token")
+        @com.github.jasminb.jsonapi.annotations.Relationship("token")
         private Token token;
 
         public Request() {

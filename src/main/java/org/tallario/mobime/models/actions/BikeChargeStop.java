@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import org.tallario.mobime.R;
 
@@ -51,7 +51,7 @@ public class BikeChargeStop extends Action {
         final StateListDrawable iconStateListSelector = super.getIconStateListSelector(context);
         // Matches only disabled views, because both earlier entries require state_enabled.
         iconStateListSelector.addState(new int[] {-android.R.attr.state_enabled},
-                a_2.a(context, R.drawable.toolbar_charge_disabled));
+                ContextCompat.getDrawable(context, R.drawable.toolbar_charge_disabled));
         return iconStateListSelector;
     }
 
@@ -78,9 +78,9 @@ public class BikeChargeStop extends Action {
         };
 
         final int[] colors = {
-                a_2.c(context, R.color.usage_status_cancelled),
-                a_2.c(context, R.color.color_toolbar_text_pressed),
-                a_2.c(context, R.color.color_toolbar_text_normal)
+                ContextCompat.getColor(context, R.color.usage_status_cancelled),
+                ContextCompat.getColor(context, R.color.color_toolbar_text_pressed),
+                ContextCompat.getColor(context, R.color.color_toolbar_text_normal)
         };
 
         return new ColorStateList(states, colors);

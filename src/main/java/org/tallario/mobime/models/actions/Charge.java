@@ -7,7 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.assets.Socket;
@@ -76,7 +76,7 @@ public class Charge extends Action{
         StateListDrawable stateList = super.getIconStateListSelector(context);
 
         stateList.addState(new int[]{-android.R.attr.state_enabled},
-                a_2.a(context, R.drawable.toolbar_charge_disabled));
+                ContextCompat.getDrawable(context, R.drawable.toolbar_charge_disabled));
 
         return stateList;
     }
@@ -97,9 +97,9 @@ public class Charge extends Action{
         };
 
         int[] textColor = new int[]{
-                a_2.c(context, R.color.usage_status_cancelled),
-                a_2.c(context, R.color.color_toolbar_text_pressed),
-                a_2.c(context, R.color.color_toolbar_text_normal)
+                ContextCompat.getColor(context, R.color.usage_status_cancelled),
+                ContextCompat.getColor(context, R.color.color_toolbar_text_pressed),
+                ContextCompat.getColor(context, R.color.color_toolbar_text_normal)
         };
 
         return new ColorStateList(colors, textColor);

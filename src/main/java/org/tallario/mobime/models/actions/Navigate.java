@@ -7,7 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.events.ToastEvent;
@@ -102,8 +102,8 @@ public class Navigate extends Action {
                 ToastEvent.show(R.string.no_navigation_app);
             }
         } catch (NullPointerException | NumberFormatException exception) {
-            // The user sees no message on bad coordinates; only the asset id and text go to a_2.a.
-            a_2.a(asset.getId() + " - Invalid coordinates");
+            // The user sees no message on bad coordinates; only the asset id and text go to Crashlytics.log.
+            Crashlytics.log(asset.getId() + " - Invalid coordinates");
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class Ride extends Action {
         // view.
         icon.addState(
                 new int[] { - android.R.attr.state_enabled },
-                a_2.a(context, R.drawable.toolbar_ride_disabled)
+                ContextCompat.getDrawable(context, R.drawable.toolbar_ride_disabled)
         );
         return icon;
     }
@@ -102,9 +102,9 @@ public class Ride extends Action {
 
         // Colours pair with the state sets by index and must stay in the same order.
         final int[] colors = new int[] {
-                a_2.c(context,R.color.color_toolbar_text_disabled),
-                a_2.c(context,R.color.color_toolbar_text_pressed),
-                a_2.c(context, R.color.color_toolbar_text_normal)
+                ContextCompat.getColor(context,R.color.color_toolbar_text_disabled),
+                ContextCompat.getColor(context,R.color.color_toolbar_text_pressed),
+                ContextCompat.getColor(context, R.color.color_toolbar_text_normal)
         };
 
         return new ColorStateList(

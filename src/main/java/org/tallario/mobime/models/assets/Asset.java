@@ -6,9 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.d;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Relationship;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -40,7 +39,7 @@ import org.tallario.mobime.workflows.Workflow;
 
 import retrofit2.Call;
 
-@e(a = "asset")
+@com.github.jasminb.jsonapi.annotations.Type("asset")
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type", defaultImpl = Asset.class, visible = true)
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonSubTypes({
@@ -76,7 +75,7 @@ public class Asset implements Parcelable {
     protected Workflow workflow;
 
     // Info
-    @a_2
+    @Id
     protected String id;
     protected String type;
     protected String name;
@@ -92,36 +91,36 @@ public class Asset implements Parcelable {
     protected Bluetooth bluetooth;
 
     // Related
-    @d(a = Asset.Request.RELATED_ADDRESS)
+    @Relationship(Asset.Request.RELATED_ADDRESS)
     @JsonIgnore
     protected Address address;
 
-    @d(a = Asset.Request.RELATED_AUTHENTICATION)
+    @Relationship(Asset.Request.RELATED_AUTHENTICATION)
     @JsonIgnore
     protected Authentication authentication;
 
-    @d(a = Asset.Request.RELATED_PAYMENT)
+    @Relationship(Asset.Request.RELATED_PAYMENT)
     @JsonIgnore
     protected Payment payment;
 
-    @d(a = Asset.Request.RELATED_CONTACT)
+    @Relationship(Asset.Request.RELATED_CONTACT)
     @JsonIgnore
     protected Contact contact;
 
-    @d(a = Asset.Request.RELATED_ASSETS)
+    @Relationship(Asset.Request.RELATED_ASSETS)
     @JsonIgnore
     protected List<Asset> assets;
 
-    @d(a = Asset.Request.RELATED_METRICS)
+    @Relationship(Asset.Request.RELATED_METRICS)
     @JsonIgnore
     protected List<Metric> metrics;
 
     // Starts empty so that hasSurveyType can iterate when the JSON has no surveys.
-    @d(a = Asset.Request.RELATED_SURVEYS)
+    @Relationship(Asset.Request.RELATED_SURVEYS)
     protected List<Survey> surveys = new ArrayList<>();
 
     // Starts empty so that hasChecklistType can iterate when the JSON has no checklists.
-    @d(a = Asset.Request.RELATED_CHECKLISTS)
+    @Relationship(Asset.Request.RELATED_CHECKLISTS)
     protected List<Checklist> checklists = new ArrayList<Checklist>();
 
     public Asset() {
@@ -682,7 +681,7 @@ public class Asset implements Parcelable {
      * @param statusVariant Status variant for icon
      * @return Icon marker
      */
-    public com.google.android.gms.maps.model.a_2 getMarkerIcon(Context context, boolean selected, String statusVariant) {
+    public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon(Context context, boolean selected, String statusVariant) {
         return new InterfaceIcon(InterfaceIcon.Component.MAP_MARKER, getIconMarkerName())
                 .withSelection(selected)
                 .withFunctionalStatus(statusVariant)
@@ -696,7 +695,7 @@ public class Asset implements Parcelable {
      * @param selected Asset is selected
      * @return Icon marker
      */
-    public com.google.android.gms.maps.model.a_2 getMarkerIcon(Context context, boolean selected) {
+    public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon(Context context, boolean selected) {
         // A null status variant gives the marker no functional status.
         return getMarkerIcon(context, selected, null);
     }

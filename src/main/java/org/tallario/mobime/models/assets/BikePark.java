@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import org.tallario.mobime.models.metrics.Metric;
 import org.tallario.mobime.workflows.BikeParkWorkflow;
 import org.tallario.mobime.workflows.Workflow;
 
-@e(a = "bikepark")
+@Type("bikepark")
 public class BikePark extends Asset implements Parcelable {
 
     public BikePark() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.tallario.mobime.R;
@@ -15,7 +15,7 @@ import org.tallario.mobime.workflows.Workflow;
  * Parcel reads and writes must stay in the same order: superclass fields first, then dockType,
  * maxPower and chargeCapable. Reordering either side misaligns every later field.
  */
-@e(a = "bikeparkdock")
+@Type("bikeparkdock")
 public class BikeParkDock extends Asset implements Parcelable {
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.common.BusinessService;
@@ -13,7 +13,7 @@ import org.tallario.mobime.workflows.Workflow;
 /**
  * This class represents a Bus in the system.
  */
-@e(a = "bus")
+@Type("bus")
 public class Bus extends Asset implements Parcelable {
 
     private String category;

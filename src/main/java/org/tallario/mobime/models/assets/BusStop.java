@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.common.BusinessService;
@@ -12,7 +12,7 @@ import org.tallario.mobime.models.common.BusinessService;
 /**
  * This class represents a common stop in the system.
  */
-@e(a = "busstop")
+@Type("busstop")
 public class BusStop extends Asset implements Parcelable {
 
     private static final String STOP_ICON_SUFIX = "stop";

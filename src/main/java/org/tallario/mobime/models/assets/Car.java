@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,7 +25,7 @@ import org.tallario.mobime.workflows.Workflow;
 /**
  * This class represents a Car in the system.
  */
-@e(a = "car")
+@Type("car")
 public class Car extends Asset implements Parcelable {
 
     private String category;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 /**
  * This class represents a car charging socket in the system.
  */
-@e(a = "socket")
+@Type("socket")
 public class CarSocket extends Asset implements Parcelable {
 
     private String plug;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ import org.tallario.mobime.workflows.Workflow;
 /**
  * This class represents a Charging Station in the system.
  */
-@e(a = "chargingstation")
+@Type("chargingstation")
 public class ChargingStation extends Asset implements Parcelable {
 
     public static final String CHARGING_STATION = "charging_station";

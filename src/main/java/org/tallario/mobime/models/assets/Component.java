@@ -6,9 +6,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.d;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Relationship;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -28,7 +28,7 @@ import org.tallario.mobime.workflows.Workflow;
 
 import retrofit2.Call;
 
-@e(a = "component")
+@Type("component")
 @JsonIgnoreProperties (ignoreUnknown = true)
 @JsonSubTypes ( {
 	// The "type" property picks the subclass: "SOCKET" builds a Socket and any other or missing
@@ -72,11 +72,11 @@ public class Component implements Parcelable {
 
 	}
 
-	@a_2
+	@Id
 	private String id;
 	private String type;
 	private String name;
-	@d (a = "asset")
+	@Relationship("asset")
 	protected Asset asset;
 
 	// Not parceled. A restored instance rebuilds it lazily in getWorkflow.
@@ -128,11 +128,11 @@ public class Component implements Parcelable {
 		return this.getIconName();
 	}
 
-	public com.google.android.gms.maps.model.a_2 getMarkerIcon ( final Context context, boolean isSelected ) {
+	public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon ( final Context context, boolean isSelected ) {
 		return this.getMarkerIcon( context, isSelected, null );
 	}
 
-	public com.google.android.gms.maps.model.a_2 getMarkerIcon ( final Context context, boolean isSelected, final String direction ) {
+	public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon ( final Context context, boolean isSelected, final String direction ) {
 		return new InterfaceIcon( InterfaceIcon.Component.MAP_MARKER, this.getIconMarkerName() ).withSelection( isSelected ).withFunctionalStatus( direction ).getBitmapDescriptor( context );
 	}
 

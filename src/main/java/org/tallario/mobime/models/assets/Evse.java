@@ -3,9 +3,9 @@ package org.tallario.mobime.models.assets;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
-@e (a = "Evse")
+@Type("Evse")
 public class Evse extends Asset implements Parcelable {
 
 	private String chargeType;

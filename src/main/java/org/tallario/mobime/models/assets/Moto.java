@@ -3,9 +3,9 @@ package org.tallario.mobime.models.assets;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
-@e (a = "moto")
+@Type("moto")
 public class Moto extends Asset implements Parcelable {
 
 	private String engine;

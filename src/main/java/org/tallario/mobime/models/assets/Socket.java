@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.a.e;
-import com.google.android.gms.maps.model.a_2;
+import com.github.jasminb.jsonapi.annotations.Type;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import org.tallario.mobime.views.asset.SocketDetailFragment;
 import org.tallario.mobime.workflows.SocketWorkFlow;
 import org.tallario.mobime.workflows.Workflow;
 
-@e (a = "socket")
+@Type("socket")
 public class Socket extends Component implements Parcelable {
 
 	private String plug;
@@ -96,13 +96,13 @@ public class Socket extends Component implements Parcelable {
 	// Shows the owning asset's marker instead of a plug marker. Returns null when no asset is set.
 	// The three-argument overload is not overridden here.
 	@Override
-	public a_2 getMarkerIcon ( final Context context, boolean isSelected ) { return this.asset == null ? null : this.asset.getMarkerIcon( context, isSelected ); }
+	public BitmapDescriptor getMarkerIcon ( final Context context, boolean isSelected ) { return this.asset == null ? null : this.asset.getMarkerIcon( context, isSelected ); }
 
 	@Override
 	public Drawable getListIcon ( final Context context ) {
 		final Drawable icon = super.getListIcon( context );
 		// Falls back to the generic plug drawable when no icon is found for this plug.
-		return icon == null ? android.support.v4.b.a_2.a( context, R.drawable.assets_list_plug_available ) : icon;
+		return icon == null ? android.support.v4.content.ContextCompat.getDrawable( context, R.drawable.assets_list_plug_available ) : icon;
 	}
 
 	public String getPhase () { return this.phase; }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.tallario.mobime.R;
 
-@e(a = "checklist")
+@Type("checklist")
 public class Checklist implements Parcelable
 {
 	public static final Creator<Checklist> CREATOR = new Creator<Checklist>()
@@ -30,7 +30,7 @@ public class Checklist implements Parcelable
 			return new Checklist[size];
 		}
     };
-	@a_2
+	@Id
 	private String id;
 	private String type;
 	/**

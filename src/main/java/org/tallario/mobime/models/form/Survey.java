@@ -3,14 +3,14 @@ package org.tallario.mobime.models.form;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@e(a = "survey")
+@Type("survey")
 public class Survey implements Parcelable
 {
 	public static final Creator<Survey> CREATOR = new Creator<Survey>()
@@ -27,7 +27,7 @@ public class Survey implements Parcelable
 			return new Survey[size];
 		}
 	};
-	@a_2
+	@Id
 	@JsonProperty("id")
 	private String id;
 	@JsonProperty("type")

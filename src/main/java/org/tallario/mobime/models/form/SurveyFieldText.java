@@ -15,7 +15,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.views.widgets.SmartEditText;
 import org.tallario.mobime.views.widgets.SmartTextView;
@@ -96,7 +96,7 @@ public class SurveyFieldText extends SurveyField implements Parcelable, TextWatc
 
     @Override
     public boolean hasValue() {
-        return !d.a(getValue());
+        return !StringUtils.isEmpty(getValue());
     }
 
 

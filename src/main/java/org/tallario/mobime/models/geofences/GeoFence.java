@@ -2,11 +2,11 @@ package org.tallario.mobime.models.geofences;
 
 import android.content.Context;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.google.maps.android.b.d;
-import com.google.maps.android.b.n;
+import com.google.maps.android.geojson.GeoJsonLayer;
+import com.google.maps.android.geojson.GeoJsonPolygonStyle;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.events.ServiceRequestEvent;
@@ -16,13 +16,13 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
-@e(a = "geofence")
+@Type("geofence")
 public class GeoFence {
 
     @JsonProperty("featureCollection")
     private JSONObject geoJson;
 
-    @a_2
+    @Id
     private String id;
 
 
@@ -62,18 +62,18 @@ public class GeoFence {
     /**
      * Restyles the given layer in place and returns that same instance.
      */
-    public static d changeGeoFenceColor(Context context, d layer, boolean exceeded) {
+    public static GeoJsonLayer changeGeoFenceColor(Context context, GeoJsonLayer layer, boolean exceeded) {
 
         // Define el color de la geofence
-        int geofenceColor = android.support.v4.b.a_2.c(context, R.color.geo_fence);
+        int geofenceColor = android.support.v4.content.ContextCompat.getColor(context, R.color.geo_fence);
 
         // One style object is shared by every feature in the layer.
-        n polygonStyle = new n();
-        polygonStyle.a(geofenceColor);
-        polygonStyle.a(0.0F);
+        GeoJsonPolygonStyle polygonStyle = new GeoJsonPolygonStyle();
+        polygonStyle.setFillColor(geofenceColor);
+        polygonStyle.setStrokeWidth(0.0F);
 
-        for (com.google.maps.android.b.a_2 feature : layer.a()) {
-            feature.a(polygonStyle);
+        for (com.google.maps.android.geojson.GeoJsonFeature feature : layer.getFeatures()) {
+            feature.setPolygonStyle(polygonStyle);
         }
 
         return layer;

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import java.util.Locale;
 
 import org.tallario.mobime.R;
 
-@e(a = "battery")
+@Type("battery")
 public class Battery extends Metric implements Parcelable {
     private static final String TAG = Battery.class.getSimpleName();
     public static final String METRIC_TYPE = "EN_BATTERY";

@@ -3,13 +3,13 @@ package org.tallario.mobime.models.metrics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import java.util.Locale;
 
 import org.tallario.mobime.R;
 
-@e(a = "consumedenergy")
+@Type("consumedenergy")
 public class ConsumedEnergy extends Metric implements Parcelable {
     private static final String TAG = ConsumedEnergy.class.getSimpleName();
     public static final String METRIC_TYPE = "EN_CONSUMED";

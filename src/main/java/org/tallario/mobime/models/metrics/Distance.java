@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Locale;
@@ -12,7 +12,7 @@ import java.util.Locale;
 import org.tallario.mobime.R;
 import org.tallario.mobime.services.GoogleApiHelper;
 
-@e(a = "distance")
+@Type("distance")
 public class Distance extends Metric implements Parcelable {
     private static final String TAG = Battery.class.getSimpleName();
     public static final String METRIC_TYPE = "DT_DISTANCE";

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Date;
@@ -14,7 +14,7 @@ import java.util.Date;
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
 
-@e(a = "duration")
+@Type("duration")
 public class Duration extends Metric implements Parcelable {
     private static final String TAG = Battery.class.getSimpleName();
     public static final String METRIC_TYPE = "TM_DURATION";

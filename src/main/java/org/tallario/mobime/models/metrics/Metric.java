@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -16,7 +16,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
  * metricType picks the subclass. Unknown or missing types fall back to plain Metric, and
  * visible=true also keeps the string in the metricType field.
  */
-@e(a = "metric")
+@Type("metric")
 @JsonSubTypes({
         // Types without an entry here, such as TM_DURATION, are read as plain Metric.
         @JsonSubTypes.Type(name = Battery.METRIC_TYPE, value = Battery.class),
@@ -38,7 +38,7 @@ public class Metric implements Parcelable {
     }
 
 
-    @a_2
+    @Id
     public String id;
 
     public String metricType;

@@ -3,7 +3,7 @@ package org.tallario.mobime.models.metrics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 import java.util.Locale;
 
@@ -12,7 +12,7 @@ import org.tallario.mobime.R;
 /**
  * Metric model describing a range (km).
  */
-@e(a = "range")
+@Type("range")
 public class Range extends Metric implements Parcelable {
 
     private static final String TAG = Battery.class.getSimpleName();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.text.DecimalFormat;
@@ -14,7 +14,7 @@ import org.tallario.mobime.R;
 /**
  * Metric model describing a route (km).
  */
-@e(a = "route")
+@Type("route")
 public class Route extends Metric implements Parcelable {
 
     private static final String TAG = Battery.class.getSimpleName();

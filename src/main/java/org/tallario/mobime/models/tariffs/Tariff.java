@@ -3,16 +3,16 @@ package org.tallario.mobime.models.tariffs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 /**
  * Tariff model describing a tariff.
  */
-@e(a = "tariff")
+@Type("tariff")
 public class Tariff implements Parcelable {
 
-    @a_2
+    @Id
     private String id;
     /**
      * Tariff amounts are kept as the strings received, with no parsing or unit handling here.

@@ -6,11 +6,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.b;
-import com.b.a.a.a.d;
-import com.b.a.a.a.e;
-import com.b.a.a.f;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Relationship;
+import com.github.jasminb.jsonapi.annotations.Type;
+import com.github.jasminb.jsonapi.Links;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.ArrayList;
@@ -37,10 +36,10 @@ import org.tallario.mobime.workflows.Workflow;
 
 import retrofit2.Call;
 
-@e(a = "usage")
+@Type("usage")
 public class Usage implements Parcelable {
 
-    @a_2
+    @Id
     private String id;
     private Location startLocation;
     private Date endDate, startDate, expirationDate, checkinDate;
@@ -48,27 +47,27 @@ public class Usage implements Parcelable {
     @JsonIgnore
     private Date timestamp;
     private Location endLocation;
-    @d(a = "asset")
+    @Relationship("asset")
     @JsonIgnore
     private Asset asset;
-    @d(a = "parentAsset")
+    @Relationship("parentAsset")
     @JsonIgnore
     private Asset parentAsset;
-    @d(a = "user")
+    @Relationship("user")
     @JsonIgnore
     private User user;
-    @d(a = "transaction")
+    @Relationship("transaction")
     @JsonIgnore
     private Usage transaction;
-    @d(a = "address")
+    @Relationship("address")
     @JsonIgnore
     private Address address;
-    @d(a = "metric")
+    @Relationship("metric")
     @JsonIgnore
     private List<Metric> metrics = new ArrayList<>();
 
-    @b
-    public f links;
+    @com.github.jasminb.jsonapi.annotations.Links
+    public Links links;
 
     public Usage() {
     }
@@ -206,7 +205,7 @@ public class Usage implements Parcelable {
         this.timestamp = timestamp;
     }
 
-    public void setLinks(f links) {
+    public void setLinks(Links links) {
         this.links = links;
     }
 
@@ -292,7 +291,7 @@ public class Usage implements Parcelable {
         return metrics;
     }
 
-    public f getLinks() {
+    public Links getLinks() {
         return links;
     }
 

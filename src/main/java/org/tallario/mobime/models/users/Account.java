@@ -3,8 +3,8 @@ package org.tallario.mobime.models.users;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -120,7 +120,7 @@ public class Account implements Parcelable {
     /**
      * Utility Events
      */
-    @e(a="resetPassword")
+    @Type("resetPassword")
     public static class ResetPassword extends ServiceRequestEvent {
         /**
          * With an activation key the body carries newPassword. Without one it carries channel,
@@ -128,7 +128,7 @@ public class Account implements Parcelable {
          */
         public static final String EVENT_NAME = "EVENT_RECOVERY_PASSWORD_REQUEST";
 
-        @a_2
+        @Id
         private String            id;
         /**
          * Left out of the JSON body and passed to resetPassword as a separate argument.

@@ -3,13 +3,13 @@ package org.tallario.mobime.models.users;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Type;
 
 /**
  * Role model
  */
-@e(a = "role")
+@Type("role")
 public class Role implements Parcelable {
 
 
@@ -28,7 +28,7 @@ public class Role implements Parcelable {
    //endregion
 
    //region Variables
-   @a_2
+   @Id
    private String id;
    private String user_entity_id;
    private String role;

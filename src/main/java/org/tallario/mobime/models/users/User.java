@@ -3,9 +3,9 @@ package org.tallario.mobime.models.users;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.d;
-import com.b.a.a.a.e;
+import com.github.jasminb.jsonapi.annotations.Id;
+import com.github.jasminb.jsonapi.annotations.Relationship;
+import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import retrofit2.Call;
 /**
  * User model with its notifications, addresses, roles and tokens.
  */
-@e(a = "user")
+@Type("user")
 public class User implements Parcelable {
 
    //region Persistency
@@ -43,7 +43,7 @@ public class User implements Parcelable {
    //endregion
 
    //region Variables
-   @a_2
+   @Id
    private String id;
    private String lastName;
    private String firstName;
@@ -55,13 +55,13 @@ public class User implements Parcelable {
    private String type;
    private String birthDate;
    private String email;
-   @d(a = "notification")
+   @Relationship("notification")
    private List<Notification> notifications;
-   @d(a = "address")
+   @Relationship("address")
    private List<Address> addresses;
-   @d(a = "role")
+   @Relationship("role")
    private List<Role> roles;
-   @d(a = "token")
+   @Relationship("token")
    private List<Token> tokens;
    //endregion
 

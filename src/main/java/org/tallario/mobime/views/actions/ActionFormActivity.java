@@ -167,7 +167,7 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		// Paired with the matching call in onPause.
-		org.droidparts.a.a_2.a(this, "EVENT_ASSET_FULL_STATUS", "EVENT_OPERATION_REQUEST", "EVENT_GEOFENCE",
+		org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_FULL_STATUS", "EVENT_OPERATION_REQUEST", "EVENT_GEOFENCE",
 				"EVENT_ASSET_REQUEST");
 	}
 
@@ -182,7 +182,7 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		org.droidparts.a.a_2.a(this);
+		org.droidparts.bus.EventBus.unregisterReceiver(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package org.tallario.mobime.views.actions;
 
 import android.content.Context;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,10 +48,10 @@ public class ActionFormChecklistAdapter extends RecyclerView.Adapter<ActionFormC
         // shown as not ok.
         if (item.getSuccessValue().equals(item.getValue())) {
             holder.mIcon.setImageResource(R.drawable.checklist_ok);
-            holder.mLabel.setTextColor(a_2.c(mContext, R.color.color_14));
+            holder.mLabel.setTextColor(ContextCompat.getColor(mContext, R.color.color_14));
         } else {
             holder.mIcon.setImageResource(R.drawable.checklist_not_ok);
-            holder.mLabel.setTextColor(a_2.c(mContext, R.color.color_13));
+            holder.mLabel.setTextColor(ContextCompat.getColor(mContext, R.color.color_13));
         }
 
         holder.mLabel.setText(item.getName(mContext));

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
 import org.tallario.mobime.views.AppBarActivity;
@@ -113,8 +113,8 @@ public class MultipleChoiceActivity extends AppBarActivity implements MultipleCh
         selectedStringIds = resultPair.first;
         selectedStringLabels = resultPair.second;
 
-        selectedStringIdsFinal = d.a(selectedStringIds, CHOICES_SEPARATOR);
-        selectedStringLabelsFinal = d.a(selectedStringLabels, CHOICES_SEPARATOR);
+        selectedStringIdsFinal = StringUtils.join(selectedStringIds, CHOICES_SEPARATOR);
+        selectedStringLabelsFinal = StringUtils.join(selectedStringLabels, CHOICES_SEPARATOR);
         Intent returnIntent = new Intent();
 
         returnIntent.putExtra("SELECTED_CHOICE_IDS", selectedStringIdsFinal);

@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
 import org.tallario.mobime.events.ServiceHttpErrorEvent;
@@ -56,7 +56,7 @@ import org.tallario.mobime.webservices.QueryMap;
  * components before the view is filled in.
  */
 public class AssetActivity extends AppBarActivity implements View.OnClickListener,
-        c.e, ServiceRequestEvent.RequestListener, LoaderContext, RefreshableActivity, TaggedContext,
+        GoogleMap.OnMapClickListener, ServiceRequestEvent.RequestListener, LoaderContext, RefreshableActivity, TaggedContext,
         Action.ActionEvent, Asset.AssetEvent, Component.ComponentEvent, Address.AddressEvent, GoogleMapFragment.OnMapReadyListener {
 
     public static final String TAG = AssetActivity.class.getSimpleName();
@@ -135,7 +135,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        org.droidparts.a.a_2.a(this,
+        org.droidparts.bus.EventBus.registerReceiver(this,
                 "EVENT_ASSET_REQUEST",
                 "EVENT_OPERATION_REQUEST",
                 "EVENT_COMPONENT_REQUEST");
@@ -156,7 +156,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.unregisterReceiver(this);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
      * was restored.
      */
     private void getMapFragment() {
-        Fragment fragment = mFragmentManager.a(GoogleMapFragment.TAG);
+        Fragment fragment = mFragmentManager.findFragmentByTag(GoogleMapFragment.TAG);
         if (fragment != null && fragment instanceof GoogleMapFragment) {
             mMapFragment = (GoogleMapFragment) fragment;
             mMapFragment.setOnMapReadyListener(this);
@@ -243,9 +243,9 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMapReady(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // disable some gmaps ui components from view.
-        googleMap.d().d(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // The top padding is the app bar height plus 4dp, so the map's controls and centre sit
         // below the bar. For example, a 112px bar at density 2 plus 8px gives 120px.
         float topOffset = getResources().getDimensionPixelSize(R.dimen.app_bar_height) + Utils.convertToPx(this, TypedValue.COMPLEX_UNIT_DIP, 4.0F);
@@ -354,9 +354,9 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
 
     private void setAssetMarker(LatLng assetLatLng) {
         mMapFragment.setCameraPosition(assetLatLng, 18, false);
-        com.google.android.gms.maps.model.a_2 markerIcon = mAsset.getMarkerIcon(this, false);
+        com.google.android.gms.maps.model.BitmapDescriptor markerIcon = mAsset.getMarkerIcon(this, false);
         if (markerIcon != null) {
-            mMapFragment.getMap().c();
+            mMapFragment.getMap().clear();
             mMapFragment.addMarker(assetLatLng, markerIcon);
         }
     }
@@ -386,7 +386,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
         String id = ((Bike) mAsset).getHost();
         String name = null;
         for (Asset element : list) {
-            if (d.a(id) && id.equals(element.getId())) {
+            if (StringUtils.isEmpty(id) && id.equals(element.getId())) {
                 name = element.getName();
                 break;
             }
@@ -409,7 +409,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
             // The fragment is added once and only updated after that.
             if (mMetricsToolbarFragment == null) {
                 mMetricsToolbarFragment = MetricsToolbarFragment.newInstance(metricsGroup);
-                getSupportFragmentManager().a().a(mMetricsContainer.getId(),mMetricsToolbarFragment).b();
+                getSupportFragmentManager().beginTransaction().add(mMetricsContainer.getId(),mMetricsToolbarFragment).commit();
             } else {
                 mMetricsToolbarFragment.updateMetrics(metricsGroup);
             }
@@ -515,8 +515,8 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     protected void requestReverseGeocoding(LatLng assetLatLng, String source) {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
         intent.putExtra("source", source);
-        intent.putExtra("latitude", assetLatLng.a);
-        intent.putExtra("longitude", assetLatLng.b);
+        intent.putExtra("latitude", assetLatLng.latitude);
+        intent.putExtra("longitude", assetLatLng.longitude);
         startService(intent);
     }
 

@@ -2,7 +2,7 @@ package org.tallario.mobime.views.asset;
 
 import android.content.Context;
 import android.location.Location;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -140,7 +140,7 @@ public class AssetHighlight extends LinearLayout {
 			}
 		}
 		textviewConnetivity.setText(stringRes);
-		textviewConnetivity.setTextColor(a_2.c(mContext, colorRes));
+		textviewConnetivity.setTextColor(ContextCompat.getColor(mContext, colorRes));
 	}
 
 	/**

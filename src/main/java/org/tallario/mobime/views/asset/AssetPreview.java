@@ -300,8 +300,8 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 
 		Intent intent = new Intent(mContext, FetchAddressIntentService.class);
 		intent.putExtra("source", source);
-		intent.putExtra("latitude", latLng.a);
-		intent.putExtra("longitude", latLng.b);
+		intent.putExtra("latitude", latLng.latitude);
+		intent.putExtra("longitude", latLng.longitude);
 		mContext.startService(intent);
 	}
 

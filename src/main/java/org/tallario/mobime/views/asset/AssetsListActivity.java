@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
-import com.b.a.a.d_2;
+import com.github.jasminb.jsonapi.JSONAPIDocument;
 
 import java.util.ArrayList;
 
@@ -63,14 +63,14 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
     protected void onResume() {
         super.onResume();
 
-        org.droidparts.a.a_2.a(this, "EVENT_ASSET_REQUEST");
+        org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_REQUEST");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.unregisterReceiver(this);
     }
 
     @Override
@@ -205,8 +205,8 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.input_dialog, null);
 
-        e.a_2 alertDialogBuilder = new e.a_2(this);
-        alertDialogBuilder.b(promptsView);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setView(promptsView);
         SmartTextView dockNumber = (SmartTextView) promptsView.findViewById(R.id.dock_input);
         dockNumber.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
 
@@ -215,8 +215,8 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
 
         // set dialog message
         alertDialogBuilder
-            .a(false)
-            .a(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+            .setCancelable(false)
+            .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     String id_temp;
@@ -234,7 +234,7 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
                     }
                 }
             })
-            .b(getString(R.string.cancel_button),
+            .setNegativeButton(getString(R.string.cancel_button),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -242,7 +242,7 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
                 });
 
         // create alert dialog
-        e alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
 
         // show it
         alertDialog.show();
@@ -257,8 +257,8 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
 
         // A collection result refills the list. A single BikeParkDock ends the screen and returns
         // it. Any other event only hides the loader.
-        if (event instanceof d_2) {
-            ArrayList docks = Utils.getCollection(Asset.class, (ArrayList) ((d_2) event).a());
+        if (event instanceof JSONAPIDocument) {
+            ArrayList docks = Utils.getCollection(Asset.class, (ArrayList) ((JSONAPIDocument) event).get());
             mUsageDockSelectionAdapter.setAssets(docks);
             mUsageDockSelectionAdapter.notifyDataSetChanged();
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
                 holder.subtitle.setText(subtitle);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

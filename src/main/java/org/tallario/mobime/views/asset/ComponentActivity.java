@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.LinkedHashMap;
@@ -45,7 +45,7 @@ import org.tallario.mobime.webservices.QueryMap;
  * Shows one component of an asset: its position on a map, a highlight with address and metrics, an
  * expandable details list and the workflow actions. The component id arrives in EXTRA_COMPONENT.
  */
-public class ComponentActivity extends AppBarActivity implements View.OnClickListener, c.e,
+public class ComponentActivity extends AppBarActivity implements View.OnClickListener, GoogleMap.OnMapClickListener,
         ServiceRequestEvent.RequestListener, LoaderContext, RefreshableActivity, TaggedContext, Action.ActionEvent,
         Component.ComponentEvent, Address.AddressEvent, GoogleMapFragment.OnMapReadyListener {
 
@@ -105,7 +105,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        org.droidparts.a.a_2.a(this,
+        org.droidparts.bus.EventBus.registerReceiver(this,
                 "EVENT_OPERATION_REQUEST",
                 "EVENT_COMPONENT_REQUEST");
         // Every resume fetches the component again; requestComponent drops the call while a
@@ -125,7 +125,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.unregisterReceiver(this);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     }
 
     private void getMapFragment() {
-        Fragment fragment = mFragmentManager.a(GoogleMapFragment.TAG);
+        Fragment fragment = mFragmentManager.findFragmentByTag(GoogleMapFragment.TAG);
         // The instanceof check also rules out null; a missing or foreign fragment under the tag
         // falls back to a fresh map fragment.
         if (fragment != null && fragment instanceof GoogleMapFragment) {
@@ -210,8 +210,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMapReady(c googleMap) {
-        googleMap.d().d(false);
+    public void onMapReady(GoogleMap googleMap) {
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // The top padding is the app bar height plus a small extra offset from Utils.convertToPx,
         // which keeps map content clear of the bar.
         float topPadding = getResources().getDimensionPixelSize(R.dimen.app_bar_height) + Utils.convertToPx(this, 1, 4.0F);
@@ -287,9 +287,9 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     private void setComponentMarker(LatLng componentPosition) {
         // Zoom level 18 is used.
         mMapFragment.setCameraPosition(componentPosition, 18, false);
-        com.google.android.gms.maps.model.a_2 icon = mComponent.getMarkerIcon(this, false);
+        com.google.android.gms.maps.model.BitmapDescriptor icon = mComponent.getMarkerIcon(this, false);
         if (icon != null) {
-            mMapFragment.getMap().c();
+            mMapFragment.getMap().clear();
             mMapFragment.addMarker(componentPosition, icon);
         }
     }
@@ -334,9 +334,9 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
             // The metrics fragment is added once; later loads only update it.
             if (mMetricsToolbarFragment == null) {
                 mMetricsToolbarFragment = MetricsToolbarFragment.newInstance(metrics);
-                getSupportFragmentManager().a()
-                        .a(mMetricsContainer.getId(), mMetricsToolbarFragment)
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .add(mMetricsContainer.getId(), mMetricsToolbarFragment)
+                        .commit();
             } else {
                 mMetricsToolbarFragment.updateMetrics(metrics);
             }
@@ -351,8 +351,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         // The asset id travels as "source" so that onAddressEvent can match the reply to this
         // asset.
         intent.putExtra("source", id);
-        intent.putExtra("latitude", pos.a);
-        intent.putExtra("longitude", pos.b);
+        intent.putExtra("latitude", pos.latitude);
+        intent.putExtra("longitude", pos.longitude);
         startService(intent);
     }
 

@@ -3,7 +3,7 @@ package org.tallario.mobime.views.asset;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -85,7 +85,7 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
         super.onResume();
         // The event names passed here match the ones this screen handles, and onPause makes the
         // paired call with this alone.
-        org.droidparts.a.a_2.a(this,
+        org.droidparts.bus.EventBus.registerReceiver(this,
                 "EVENT_COMPONENT_REQUEST");
         // The list is fetched again on every resume, and pending requests are cancelled on pause.
         onRefresh();
@@ -94,7 +94,7 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.unregisterReceiver(this);
         onCancelRequests();
     }
 
@@ -131,9 +131,9 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
         mFragment =
                 GenericListFragment.newInstance(true, true, false, getResources().getString(
                         R.string.no_devices_found), fragmentAdapter);
-        w transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.dock_list, mFragment, TAG);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.dock_list, mFragment, TAG);
+        transaction.commit();
         // Initialize the content loader
         mLoader = new Loader(this, content, false);
 

@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.assets.Component;
 import org.tallario.mobime.views.widgets.ComponentItem;
@@ -47,14 +47,14 @@ public class ComponentsListAdapter extends
 
     @Override
     public void onBindViewHolder(ComponentItem.RecyclerViewHolder holder, int position) {
-        // An exception while binding one row goes to a_2.a instead of propagating.
+        // An exception while binding one row goes to Crashlytics.logException instead of propagating.
         try {
             ComponentItem item = mFilteredItems.get(position);
             item.populateLayout(mContext, holder);
             holder.itemView.setTag(holder);
 
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -80,7 +80,7 @@ public class ComponentsListAdapter extends
         List<ComponentItem> filteredComponents = new ArrayList<>();
 
         for (ComponentItem componentItem : mItems) {
-            if (!componentItem.isHeader() && d.a(componentItem.getTitle(), filter))
+            if (!componentItem.isHeader() && StringUtils.containsIgnoreCase(componentItem.getTitle(), filter))
                 filteredComponents.add(componentItem);
         }
 

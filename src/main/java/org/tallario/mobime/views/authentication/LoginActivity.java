@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.e;
+import android.support.v4.view.GestureDetectorCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements
 
   private Loader mLoader;
 
-  private e mGestureDetector;
+  private GestureDetectorCompat mGestureDetector;
 
 
   @Override
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements
    */
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    mGestureDetector.a(ev);
+    mGestureDetector.onTouchEvent(ev);
     return super.dispatchTouchEvent(ev);
   }
 
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements
   private void setLayoutElementsListeners() {
     GestureDetectorListener listener = new GestureDetectorListener();
     listener.setOnSingleTapUpGestureListener(this);
-    mGestureDetector = new e(this, listener);
+    mGestureDetector = new GestureDetectorCompat(this, listener);
 
     mUsernameSmartEdittext.setOnKeyboardBackPressListener(this);
     mUsernameSmartEdittext.setOnEditorActionListener(this);

@@ -139,13 +139,13 @@ public class OptionalLoginFragment extends Fragment implements
   @Override
   public void onResume() {
     super.onResume();
-    org.droidparts.a.a_2.a(this);
+    org.droidparts.bus.EventBus.registerAnnotatedReceiver(this);
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    org.droidparts.a.a_2.b(this);
+    org.droidparts.bus.EventBus.unregisterAnnotatedReceiver(this);
   }
 
   private void setLayoutElementsListeners() {
@@ -290,7 +290,7 @@ public class OptionalLoginFragment extends Fragment implements
       case R.id.close_login:
         // The keyboard is hidden before the fragment manager is called.
         Utils.hideKeyboard(getActivity());
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
         break;
 
       case R.id.login_recovery_password:

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,13 +62,13 @@ public class ResetPasswordFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.registerAnnotatedReceiver(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        org.droidparts.a.a_2.b(this);
+        org.droidparts.bus.EventBus.unregisterAnnotatedReceiver(this);
     }
 
     @Override
@@ -136,12 +136,12 @@ public class ResetPasswordFragment extends Fragment {
     @SuppressWarnings("unused")
     @ReceiveEvents(name = "EVENT_RECOVERY_PASSWORD_REQUEST")
     public void onResetPasswordEvent(String event, Object eventData) {
-        org.droidparts.a.a_2.a(new String[]{event});
+        org.droidparts.bus.EventBus.clearStickyEvents(new String[]{event});
         mLoader.dismiss();
 
         if (eventData instanceof ResponseBody) {
-            e.a_2 alertDialogBuilder = new e.a_2(getActivity());
-            alertDialogBuilder.b(getString(R.string.reset_password_dialog_message)).a(getString(R.string.reset_password_dialog_title)).a(false).a(getString(R.string.reset_password_dialog_close),
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+            alertDialogBuilder.setMessage(getString(R.string.reset_password_dialog_message)).setTitle(getString(R.string.reset_password_dialog_title)).setCancelable(false).setPositiveButton(getString(R.string.reset_password_dialog_close),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -163,7 +163,7 @@ public class ResetPasswordFragment extends Fragment {
                             }
                         }
                     });
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.create().show();
         }
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v7.a.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,13 +57,13 @@ public class ResetPasswordRequestFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        org.droidparts.a.a_2.a(this);
+        org.droidparts.bus.EventBus.registerAnnotatedReceiver(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        org.droidparts.a.a_2.b(this);
+        org.droidparts.bus.EventBus.unregisterAnnotatedReceiver(this);
     }
 
     @Override
@@ -104,11 +104,11 @@ public class ResetPasswordRequestFragment extends Fragment {
             public void onClick(View v) {
                 // Puts a ResetPasswordFragment with no arguments under the shared tag, so its code
                 // field stays visible and must be filled.
-                w fragmentTransaction = getFragmentManager().a();
-                fragmentTransaction.b(R.id.reset_password_frag_container, new ResetPasswordFragment(), ResetPasswordActivity.RESET_PASSWORD_FRAGMENT);
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.reset_password_frag_container, new ResetPasswordFragment(), ResetPasswordActivity.RESET_PASSWORD_FRAGMENT);
                 // fragment open transition
-                fragmentTransaction.a(4097);
-                fragmentTransaction.b();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.commit();
             }
         });
         mAlreadyHaveCode.setTypeface("fonts/Roboto/Roboto-Light.ttf");
@@ -121,13 +121,13 @@ public class ResetPasswordRequestFragment extends Fragment {
     @SuppressWarnings("unused")
     @ReceiveEvents(name = "EVENT_RECOVERY_PASSWORD_REQUEST")
     public void onResetPasswordEvent(String event, Object eventData) {
-        org.droidparts.a.a_2.a(new String[]{event});
+        org.droidparts.bus.EventBus.clearStickyEvents(new String[]{event});
         mLoader.dismiss();
 
         if (eventData instanceof ResponseBody) {
-            e.a_2 alertDialogBuilder = new
-                    e.a_2(getContext());
-            alertDialogBuilder.b(R.string.reset_password_request_dialog_message).a(R.string.reset_password_request_dialog_title).a(false).c(R.string.reset_password_dialog_close, new
+            AlertDialog.Builder alertDialogBuilder = new
+                    AlertDialog.Builder(getContext());
+            alertDialogBuilder.setMessage(R.string.reset_password_request_dialog_message).setTitle(R.string.reset_password_request_dialog_title).setCancelable(false).setNeutralButton(R.string.reset_password_dialog_close, new
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,7 @@ public class ResetPasswordRequestFragment extends Fragment {
 
                         }
                     });
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.create().show();
         }
     }
 }

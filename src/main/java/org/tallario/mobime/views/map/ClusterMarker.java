@@ -3,22 +3,22 @@ package org.tallario.mobime.views.map;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.a_2;
-import com.google.maps.android.a.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.maps.android.clustering.ClusterItem;
 
 import org.tallario.mobime.models.assets.Asset;
 
-public class ClusterMarker implements b_2 {
+public class ClusterMarker implements ClusterItem {
 
     private LatLng mPosition;
     private Asset asset;
 
-    public ClusterMarker(double lat, double lng, a_2 icon) {
+    public ClusterMarker(double lat, double lng, BitmapDescriptor icon) {
         mPosition = new LatLng(lat, lng);
         this.mIcon = icon;
     }
 
-    public ClusterMarker(LatLng position, a_2 icon) {
+    public ClusterMarker(LatLng position, BitmapDescriptor icon) {
         this.mPosition = position;
         this.mIcon = icon;
     }
@@ -32,7 +32,7 @@ public class ClusterMarker implements b_2 {
      * The icon comes from the attached asset, not from the one given to the constructor or
      * setIcon, so setAsset must be called before this is used.
      */
-    public a_2 getIcon(Context mContext, boolean isSelected) {
+    public BitmapDescriptor getIcon(Context mContext, boolean isSelected) {
         return asset.getMarkerIcon(mContext, isSelected);
     }
 
@@ -43,9 +43,9 @@ public class ClusterMarker implements b_2 {
         this.asset = asset;
     }
 
-    public void setIcon(a_2 icon) {
+    public void setIcon(BitmapDescriptor icon) {
         mIcon = icon;
     }
 
-    private a_2 mIcon;
+    private BitmapDescriptor mIcon;
 }

@@ -2,30 +2,30 @@ package org.tallario.mobime.views.map;
 
 import android.content.Context;
 
-import com.google.maps.android.a.c;
+import com.google.maps.android.clustering.ClusterManager;
 
-public class ClusterMarkerManager<T extends ClusterMarker> extends c<T> {
+public class ClusterMarkerManager<T extends ClusterMarker> extends ClusterManager<T> {
 
     public interface OnMarkerClickListener {
-        boolean onMarkerClick(com.google.android.gms.maps.model.c marker);
+        boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker);
     }
     private OnMarkerClickListener mOnMarkerClickListener;
 
     public interface OnInfoWindowClickListener {
-        boolean onInfoWindowClick(com.google.android.gms.maps.model.c marker);
+        boolean onInfoWindowClick(com.google.android.gms.maps.model.Marker marker);
     }
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
 
     public interface OnClusterManagerClickListener {
-        boolean onMarkerClick(com.google.android.gms.maps.model.c marker);
+        boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker);
     }
     private OnClusterManagerClickListener mOnClusterManagerClickListener;
 
-    public ClusterMarkerManager(Context context, com.google.android.gms.maps.c map) {
+    public ClusterMarkerManager(Context context, com.google.android.gms.maps.GoogleMap map) {
         super(context, map);
     }
 
-    public ClusterMarkerManager(Context context, com.google.android.gms.maps.c map, com.google.maps.android.a_2 markerManager) {
+    public ClusterMarkerManager(Context context, com.google.android.gms.maps.GoogleMap map, com.google.maps.android.MarkerManager markerManager) {
         super(context, map, markerManager);
     }
 
@@ -41,28 +41,28 @@ public class ClusterMarkerManager<T extends ClusterMarker> extends c<T> {
      * Each listener interface the context implements is registered on its own, so one screen can
      * handle any subset. The manager is then handed to map.a in every case.
      */
-    public void setAllClickListeners(Context context, com.google.android.gms.maps.c map) {
+    public void setAllClickListeners(Context context, com.google.android.gms.maps.GoogleMap map) {
         if (context instanceof OnMarkerClickListener) {
             setOnMarkerClickListener((OnMarkerClickListener)context);
         }
         if (context instanceof OnInfoWindowClickListener) {
             setOnInfoWindowClickListener((OnInfoWindowClickListener)context);
         }
-        if (context instanceof c.b) {
-            setOnClusterClickListener((c.b) context);
+        if (context instanceof ClusterManager.OnClusterClickListener) {
+            setOnClusterClickListener((ClusterManager.OnClusterClickListener) context);
         }
-        if (context instanceof c.d) {
-            setOnClusterItemClickListener((c.d) context);
+        if (context instanceof ClusterManager.OnClusterItemClickListener) {
+            setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) context);
         }
 
-        map.a((com.google.android.gms.maps.c.g)this);
+        map.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener)this);
     }
 
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.c marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         // Markers tagged with MarkerOptionsTag go to this class's own marker listener. All other
         // markers fall back to the base cluster handling and return its result.
-        Object tag = marker.d();
+        Object tag = marker.getTag();
         if (tag != null && tag instanceof MarkerOptionsTag) {
             return mOnMarkerClickListener.onMarkerClick(marker);
         }
@@ -70,7 +70,7 @@ public class ClusterMarkerManager<T extends ClusterMarker> extends c<T> {
     }
 
     @Override
-    public void onInfoWindowClick(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         super.onInfoWindowClick(marker);
     }
 }

@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.maps.android.a.a_2;
-import com.google.maps.android.a.b.b;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
 import org.tallario.mobime.models.assets.Asset;
 import org.tallario.mobime.views.widgets.InterfaceIcon;
 
-public class ClusterMarkerRenderer extends b<ClusterMarker> {
+public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker> {
 
     private static final String CLUSTER_2_9 = "2_9";
     private static final String CLUSTER_10_99 = "10_99";
@@ -27,8 +27,8 @@ public class ClusterMarkerRenderer extends b<ClusterMarker> {
     private LayoutInflater mInflater;
     private SelectedMarker SelectedMarker;
 
-    public ClusterMarkerRenderer(Context context, com.google.android.gms.maps.c map,
-                                 com.google.maps.android.a.c<ClusterMarker> clusterManager) {
+    public ClusterMarkerRenderer(Context context, com.google.android.gms.maps.GoogleMap map,
+                                 com.google.maps.android.clustering.ClusterManager<ClusterMarker> clusterManager) {
 
         super(context, map, clusterManager);
 
@@ -39,15 +39,15 @@ public class ClusterMarkerRenderer extends b<ClusterMarker> {
     @Override
     protected void onBeforeClusterItemRendered(ClusterMarker item, MarkerOptions markerOptions) {
         // Draw a single asset.
-        com.google.android.gms.maps.model.a_2 icon = item.getIcon(mContext, isItemSelected(item));
+        com.google.android.gms.maps.model.BitmapDescriptor icon = item.getIcon(mContext, isItemSelected(item));
         if (icon != null) {
-            markerOptions.a(icon);
-            markerOptions.a(1.0F);
+            markerOptions.icon(icon);
+            markerOptions.zIndex(1.0F);
         }
     }
 
     @Override
-    protected void onBeforeClusterRendered(a_2<ClusterMarker> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<ClusterMarker> cluster, MarkerOptions markerOptions) {
         // Draw multiple assets.
         boolean selected = isItemSelected(cluster);
         // Storing this cluster in the selection lets onClusterRendered match it by equals and
@@ -55,12 +55,12 @@ public class ClusterMarkerRenderer extends b<ClusterMarker> {
         if (selected) {
             SelectedMarker.setClusterItem(cluster);
         }
-        markerOptions.a(getIcon(mContext, mInflater, cluster.c(), selected));
-        markerOptions.a(1.0F);
+        markerOptions.icon(getIcon(mContext, mInflater, cluster.getSize(), selected));
+        markerOptions.zIndex(1.0F);
     }
 
     // Renders the cluster layout with its item count into a bitmap icon.
-    private com.google.android.gms.maps.model.a_2 getIcon(Context context, LayoutInflater inflater, int size, boolean selected) {
+    private com.google.android.gms.maps.model.BitmapDescriptor getIcon(Context context, LayoutInflater inflater, int size, boolean selected) {
         RelativeLayout clusterIcon = (RelativeLayout) inflater.inflate(R.layout.cluster_marker, null);
         String type;
         // Sizes map to drawable names: 5 gives 2_9, 42 gives 10_99, and 100 or more (even past
@@ -100,20 +100,20 @@ public class ClusterMarkerRenderer extends b<ClusterMarker> {
 
         // The cache is copied into a new bitmap first, because disabling the drawing cache
         // afterwards discards the cached bitmap.
-        com.google.android.gms.maps.model.a_2 marker =
-                com.google.android.gms.maps.model.b.a(Bitmap.createBitmap(clusterIcon.getDrawingCache()));
+        com.google.android.gms.maps.model.BitmapDescriptor marker =
+                com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(clusterIcon.getDrawingCache()));
         clusterIcon.setDrawingCacheEnabled(false);
         return marker;
     }
 
     @Override
-    protected boolean shouldRenderAsCluster(a_2 cluster) {
+    protected boolean shouldRenderAsCluster(Cluster cluster) {
         // Render as a cluster only when it holds more than one item.
-        return cluster.c() > 1;
+        return cluster.getSize() > 1;
     }
 
     @Override
-    protected void onClusterItemRendered(ClusterMarker clusterItem, com.google.android.gms.maps.model.c marker) {
+    protected void onClusterItemRendered(ClusterMarker clusterItem, com.google.android.gms.maps.model.Marker marker) {
         super.onClusterItemRendered(clusterItem, marker);
 
         // The selection is re-bound to the marker just created, so later icon changes reach the
@@ -125,10 +125,10 @@ public class ClusterMarkerRenderer extends b<ClusterMarker> {
     }
 
     @Override
-    protected void onClusterRendered(a_2<ClusterMarker> cluster, com.google.android.gms.maps.model.c marker) {
+    protected void onClusterRendered(Cluster<ClusterMarker> cluster, com.google.android.gms.maps.model.Marker marker) {
         super.onClusterRendered(cluster, marker);
 
-        if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof a_2 &&
+        if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof Cluster &&
                 SelectedMarker.getClusterItem().equals(cluster)) {
             SelectedMarker.setMarker(marker);
         }
@@ -157,31 +157,31 @@ public class ClusterMarkerRenderer extends b<ClusterMarker> {
         if (SelectedMarker != null) {
             if (SelectedMarker.getClusterItem() instanceof ClusterMarker) {
                 setItemMarkerIcon((ClusterMarker) SelectedMarker.getClusterItem(), SelectedMarker.getAsset(), selected);
-            } else if (SelectedMarker.getClusterItem() instanceof a_2) {
-                setClusterMarkerIcon((a_2)SelectedMarker.getClusterItem(), selected);
+            } else if (SelectedMarker.getClusterItem() instanceof Cluster) {
+                setClusterMarkerIcon((Cluster)SelectedMarker.getClusterItem(), selected);
             }
         }
     }
 
     private void setItemMarkerIcon(ClusterMarker clusterItem, Asset asset, boolean selected) {
         // When getMarker returns null, nothing is updated and the stored selection is kept.
-        com.google.android.gms.maps.model.c marker = getMarker(clusterItem);
+        com.google.android.gms.maps.model.Marker marker = getMarker(clusterItem);
         if (marker != null) {
-            com.google.android.gms.maps.model.a_2 icon = asset.getMarkerIcon(mContext, selected);
+            com.google.android.gms.maps.model.BitmapDescriptor icon = asset.getMarkerIcon(mContext, selected);
             if (icon != null) {
-                marker.a(icon);
+                marker.setIcon(icon);
                 // A selected marker gets 10 and a normal one 1, the same value a freshly rendered
                 // marker receives.
-                marker.a(selected ? 10.0F : 1.0F);
+                marker.setZIndex(selected ? 10.0F : 1.0F);
             }
         }
     }
 
-    private void setClusterMarkerIcon(a_2 cluster, boolean selected) {
-        com.google.android.gms.maps.model.c marker = getMarker(cluster);
+    private void setClusterMarkerIcon(Cluster cluster, boolean selected) {
+        com.google.android.gms.maps.model.Marker marker = getMarker(cluster);
         if (marker != null) {
-            marker.a(getIcon(mContext, mInflater, cluster.c(), selected));
-            marker.a(selected ? 10.0F : 1.0F);
+            marker.setIcon(getIcon(mContext, mInflater, cluster.getSize(), selected));
+            marker.setZIndex(selected ? 10.0F : 1.0F);
         }
     }
 
@@ -189,12 +189,12 @@ public class ClusterMarkerRenderer extends b<ClusterMarker> {
         return SelectedMarker != null && clusterItem.equals(SelectedMarker.getClusterItem());
     }
 
-    private boolean isItemSelected(a_2<ClusterMarker> cluster) {
-        if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof a_2) {
+    private boolean isItemSelected(Cluster<ClusterMarker> cluster) {
+        if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof Cluster) {
             // Clusters match when c() and a() agree, not by identity. A rebuilt cluster with the
             // same values still counts as selected.
-            return cluster.c() == ((a_2) SelectedMarker.getClusterItem()).c() &&
-                    cluster.a().equals(((a_2) SelectedMarker.getClusterItem()).a());
+            return cluster.getSize() == ((Cluster) SelectedMarker.getClusterItem()).getSize() &&
+                    cluster.getPosition().equals(((Cluster) SelectedMarker.getClusterItem()).getPosition());
         }
         return false;
     }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.a.d_2;
-import com.google.android.gms.maps.c;
+import com.github.jasminb.jsonapi.JSONAPIDocument;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Date;
@@ -135,14 +135,14 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 		super.onResume();
 		// Paired with the call in onPause; the three names here and the call there must change
 		// together.
-		org.droidparts.a.a_2.a(this, "EVENT_ASSET_REQUEST", "EVENT_USAGE_REQUEST", "EVENT_OPERATION_REQUEST");
+		org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_REQUEST", "EVENT_USAGE_REQUEST", "EVENT_OPERATION_REQUEST");
 
 	}
 
 	@Override protected void onPause() {
 
 		super.onPause();
-		org.droidparts.a.a_2.a(this);
+		org.droidparts.bus.EventBus.unregisterReceiver(this);
 
 	}
 
@@ -278,7 +278,7 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 
 	private void getMapFragment() {
 
-		Fragment fragment = mFragmentManager.a(GoogleMapFragment.TAG);
+		Fragment fragment = mFragmentManager.findFragmentByTag(GoogleMapFragment.TAG);
 
 		if (fragment != null && fragment instanceof GoogleMapFragment) {
 			mMapFragment = (GoogleMapFragment) fragment;
@@ -299,9 +299,9 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 
 	}
 
-	@Override public void onMapReady(c googleMap) {
+	@Override public void onMapReady(GoogleMap googleMap) {
 
-		googleMap.d().d(false);
+		googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		float mapPaddingTop = getResources().getDimensionPixelSize(R.dimen.app_bar_height);
 		mapPaddingTop += Utils.convertToPx(this, 1, 4.0F);
@@ -443,14 +443,14 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 				if (groupedList.size() > 1) {
 					mMetricsToolbarFragment.setStartItem(1);
 				}
-				getSupportFragmentManager().a().a(mMetricsContainer.getId(), mMetricsToolbarFragment).b();
+				getSupportFragmentManager().beginTransaction().add(mMetricsContainer.getId(), mMetricsToolbarFragment).commit();
 			} else {
 				// Keeps the selected page across reloads by passing it to the replacement
 				// fragment.
 				int startItem = mMetricsToolbarFragment.getCurrentItem();
 				mMetricsToolbarFragment = MetricsToolbarFragment.newInstance(groupedList);
 				mMetricsToolbarFragment.setStartItem(startItem);
-				getSupportFragmentManager().a().b(mMetricsContainer.getId(), mMetricsToolbarFragment).b();
+				getSupportFragmentManager().beginTransaction().replace(mMetricsContainer.getId(), mMetricsToolbarFragment).commit();
 			}
 
 			mMetricsContainer.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 		if (status != null) {
 
 			// mParentAsset is set in onAssetEvent, which is the only path that reaches this point.
-			com.google.android.gms.maps.model.a_2 marker = mParentAsset.getMarkerIcon(this, false, status.getIconName());
+			com.google.android.gms.maps.model.BitmapDescriptor marker = mParentAsset.getMarkerIcon(this, false, status.getIconName());
 
 			if (marker != null) {
 				mMapFragment.addMarker(latLng, marker);
@@ -486,8 +486,8 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 		if (latLng != null && !TextUtils.isEmpty(source)) {
 			Intent intent = new Intent(this, FetchAddressIntentService.class);
 			intent.putExtra("source", source);
-			intent.putExtra("latitude", latLng.a);
-			intent.putExtra("longitude", latLng.b);
+			intent.putExtra("latitude", latLng.latitude);
+			intent.putExtra("longitude", latLng.longitude);
 			startService(intent);
 		}
 
@@ -535,14 +535,14 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 
 		mLoader.toggleServiceLoader(false);
 
-		if (object instanceof d_2) {
+		if (object instanceof JSONAPIDocument) {
 
-			d_2 event = (d_2) object;
+			JSONAPIDocument event = (JSONAPIDocument) object;
 			// The "timestamp" entry is parsed and stored on the usage before the detail panel is
 			// updated.
-			Object values = event.b().get("timestamp");
+			Object values = event.getMeta().get("timestamp");
 			Date finishedAt = DateParser.parseDate((String) values);
-			mUsage = (Usage) event.a();
+			mUsage = (Usage) event.get();
 			mUsage.setTimestamp(finishedAt);
 
 			setUsageInfo();

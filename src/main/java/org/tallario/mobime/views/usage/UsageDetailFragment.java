@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
 import org.tallario.mobime.interfaces.UsageDetailFragmentInterface;
@@ -84,7 +84,7 @@ public class UsageDetailFragment extends Fragment implements UsageDetailFragment
 			usageStarted.setText(startTime);
 
 			// The finish row changes only when this check passes; nothing here hides it again.
-			if(!d.a(finishTime)){
+			if(!StringUtils.isEmpty(finishTime)){
 				usageFinishedLabel.setVisibility(View.VISIBLE);
 				usageFinishedLabel.setText(getString(R.string.usage_finished_label).toLowerCase()+": ");
 				usageFinished.setText(finishTime);

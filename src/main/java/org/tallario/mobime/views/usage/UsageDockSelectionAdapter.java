@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class UsageDockSelectionAdapter extends RecyclerView.Adapter<UsageDockSel
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int positions) {
-        // Any exception while binding a row goes to a_2.a and is not rethrown, so one bad asset
+        // Any exception while binding a row goes to Crashlytics.logException and is not rethrown, so one bad asset
         // does not stop the list from drawing.
         try {
             Asset asset = assets.get(positions);
@@ -81,7 +81,7 @@ public class UsageDockSelectionAdapter extends RecyclerView.Adapter<UsageDockSel
                 holder.icon.setImageDrawable(icon);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
 import org.tallario.mobime.events.ServiceRequestEvent;
@@ -159,7 +159,7 @@ public class UsagesListAdapter extends GenericListAdapter<Usage, UsagesListAdapt
             List<Usage> ua;
 
             // When d.a(constraint) holds, the result is mItems itself, not a copy.
-            if (d.a(constraint)) {
+            if (StringUtils.isEmpty(constraint)) {
                 ua = mItems;
             } else {
                 ua = getAssetsByName(constraint);
@@ -187,7 +187,7 @@ public class UsagesListAdapter extends GenericListAdapter<Usage, UsagesListAdapt
     private List<Usage> getAssetsByName(CharSequence str) {
         List<Usage> assets = new ArrayList<Usage>();
         for(Usage usage : mItems){
-            if (d.a(usage.getAsset().getName(), str))
+            if (StringUtils.containsIgnoreCase(usage.getAsset().getName(), str))
                 assets.add(usage);
         }
         return assets;

@@ -3,7 +3,7 @@ package org.tallario.mobime.views.widgets;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,7 +79,7 @@ public abstract class ComponentItem {
 
             holder.mComponentIcon.setVisibility(View.VISIBLE);
 
-            holder.mComponentName.setTextColor(a_2.c(context, R.color.color_2));
+            holder.mComponentName.setTextColor(ContextCompat.getColor(context, R.color.color_2));
             // getDescription must not return null. Lower-casing uses the default locale.
             holder.mComponentDescription.setText(component.getDescription(context).toLowerCase());
             holder.mComponentDescription.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public abstract class ComponentItem {
 
             holder.mComponentIcon.setVisibility(View.VISIBLE);
 
-            holder.mComponentName.setTextColor(a_2.c(context, R.color.color_8));
+            holder.mComponentName.setTextColor(ContextCompat.getColor(context, R.color.color_8));
             holder.mComponentDescription.setText(component.getDescription(context).toLowerCase());
             holder.mComponentDescription.setVisibility(View.VISIBLE);
 
@@ -147,7 +147,7 @@ public abstract class ComponentItem {
         public void populateLayout(Context context, RecyclerViewHolder holder)
         {
             holder.mComponentName.setText(getTitle());
-            holder.mComponentName.setTextColor(a_2.c(context, R.color.color_8));
+            holder.mComponentName.setTextColor(ContextCompat.getColor(context, R.color.color_8));
             holder.mComponentDescription.setVisibility(View.GONE);
 
             holder.mComponentIcon.setVisibility(View.GONE);

@@ -2,10 +2,10 @@ package org.tallario.mobime.views.widgets;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Builds a drawable resource name from parts and looks it up by name. Component MAP_MARKER, name
@@ -172,12 +172,12 @@ public class InterfaceIcon {
     public Drawable getDrawable(Context context) {
         int drawableId = getDrawableId(context);
         // Returns null when no drawable has the built name.
-        return drawableId != 0 ? a_2.a(context, drawableId) : null;
+        return drawableId != 0 ? ContextCompat.getDrawable(context, drawableId) : null;
     }
 
-    public com.google.android.gms.maps.model.a_2 getBitmapDescriptor(Context context) {
+    public com.google.android.gms.maps.model.BitmapDescriptor getBitmapDescriptor(Context context) {
         int drawableId = getDrawableId(context);
         // Returns null when no drawable has the built name.
-        return drawableId != 0 ? b.a(drawableId) : null;
+        return drawableId != 0 ? BitmapDescriptorFactory.fromResource(drawableId) : null;
     }
 }

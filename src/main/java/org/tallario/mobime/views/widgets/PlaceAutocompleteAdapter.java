@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.a_2;
-import com.google.android.gms.location.places.b;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.assets.Asset;
 import org.tallario.mobime.models.common.Location;
@@ -55,7 +55,7 @@ public class PlaceAutocompleteAdapter
     private LatLngBounds mBounds;
     private AutocompleteFilter mPlaceFilter;
     private PlacesFilter mFilter;
-    private c mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private List<Asset> assets = null;
 
     /**
@@ -64,7 +64,7 @@ public class PlaceAutocompleteAdapter
      * publishResults casts it to one.
      */
     public PlaceAutocompleteAdapter(Context context, int resource, List<Asset> mAssets,
-                                    c mGoogleApiClient, LatLngBounds bounds, AutocompleteFilter filter, ViewGroup parent) {
+                                    GoogleApiClient mGoogleApiClient, LatLngBounds bounds, AutocompleteFilter filter, ViewGroup parent) {
 
         mContext = context;
 
@@ -120,7 +120,7 @@ public class PlaceAutocompleteAdapter
         // Filter ASSETS by constraints
         List<SearchRowItem> filteredAssets = new ArrayList<>();
         for (Asset asset : assets) {
-            if (d.a(asset.getName(), constraint)) {
+            if (StringUtils.containsIgnoreCase(asset.getName(), constraint)) {
                 // The icon is looked up by name as "search_" plus the asset's icon name.
                 // getIdentifier yields 0 when no such drawable exists.
                 int identifier = mContext.getResources().getIdentifier("search_" + asset.getIconName(), "drawable", mContext.getPackageName());
@@ -147,40 +147,40 @@ public class PlaceAutocompleteAdapter
         addSection(predictions, R.string.search_results_label);
         predictions.addAll(getAssetsByName(constraint));
 
-        if (mGoogleApiClient.d()) {
+        if (mGoogleApiClient.isConnected()) {
             Log.i(TAG, "Starting autocomplete query for: " + constraint);
 
             // Submit the query to the autocomplete API and retrieve a PendingResult that will
             // contain the results when the query completes.
-            com.google.android.gms.common.api.d results =
-                    k.e.a(mGoogleApiClient, constraint.toString(),
+            com.google.android.gms.common.api.PendingResult results =
+                    Places.GeoDataApi.getAutocompletePredictions(mGoogleApiClient, constraint.toString(),
                             mBounds, mPlaceFilter);
 
             // This method should have been called off the main UI thread. Block and wait for at most
             // 60s for a result from the API.
             Log.i(TAG, "results are: " + results.toString());
-            b autocompletePredictions =
-                    (b) results.a(60L, TimeUnit.SECONDS);
+            AutocompletePredictionBuffer autocompletePredictions =
+                    (AutocompletePredictionBuffer) results.await(60L, TimeUnit.SECONDS);
             Log.i(TAG, "results await: ");
 
             // Confirm that the query completed successfully
-            final Status status = autocompletePredictions.a();
-            if (!status.f()) {
+            final Status status = autocompletePredictions.getStatus();
+            if (!status.isSuccess()) {
                 Log.e(TAG, "Error getting autocomplete prediction API call: " + status.toString());
-                autocompletePredictions.b_();
+                autocompletePredictions.release();
             }
 
             // Copy the results into our own data structure, because we can't hold onto the buffer.
             // AutocompletePrediction objects encapsulate the API response (place ID and description).
 
-            Log.i(TAG, "Query completed. Received " + autocompletePredictions.b()
+            Log.i(TAG, "Query completed. Received " + autocompletePredictions.getCount()
                     + " predictions.");
             Iterator iterator = autocompletePredictions.iterator();
-            a_2 aPrediction;
+            AutocompletePrediction aPrediction;
             while (iterator.hasNext()) {
-                aPrediction = (a_2) iterator.next();
+                aPrediction = (AutocompletePrediction) iterator.next();
                 SearchRowItem place = null;
-                place = new SearchRowItem(aPrediction.a(), R.drawable.search_location, aPrediction.a(null), aPrediction.b(null));
+                place = new SearchRowItem(aPrediction.getPlaceId(), R.drawable.search_location, aPrediction.getPrimaryText(null), aPrediction.getSecondaryText(null));
                 place.setType(ITEM_TYPE.PLACE);
                 // PLACE rows carry no location. Only ASSET rows do.
                 place.setLocation(null);
@@ -188,7 +188,7 @@ public class PlaceAutocompleteAdapter
             }
 
             // Release the buffer now that all data has been copied.
-            autocompletePredictions.b_();
+            autocompletePredictions.release();
         } else {
             Log.e(TAG, "Google API client is not connected for autocomplete query.");
         }
@@ -377,7 +377,7 @@ public class PlaceAutocompleteAdapter
             List<SearchRowItem> predictions;
 
             // An empty constraint gives an empty list, which clears the shown results.
-            if (d.a(constraint)) {
+            if (StringUtils.isEmpty(constraint)) {
                 /* No predictions for an empty input */
                 predictions = new ArrayList<>();
             } else { /* Asset and Google Places API predictions */

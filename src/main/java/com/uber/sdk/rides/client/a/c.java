@@ -1,7 +1,5 @@
 package com.uber.sdk.rides.client.a;
 
-import com.uber.sdk.core.auth.d;
-
 import java.io.IOException;
 
 import okhttp3.Authenticator;
@@ -13,14 +11,14 @@ import okhttp3.Route;
  * Authenticator implementation
  */
 public class c implements Authenticator {
-      public final d a;
+      public final com.uber.sdk.core.auth.Authenticator a;
 
   /**
    * Constructor
    *
    * @param session Client Session info for authentication
    */
-  public c(d session) {
+  public c(com.uber.sdk.core.auth.Authenticator session) {
     this.a = session;
   }
 
@@ -28,10 +26,10 @@ public class c implements Authenticator {
   public Request authenticate(Route route, Response response) throws IOException {
       // Retry only when the session check passes, the server named no missing scopes, and fewer
       // than three responses are chained. Returning null tells OkHttp to stop retrying.
-      if (a.a()
+      if (a.isRefreshable()
               && a(response)
               && b(response)) {
-          return a.a(response);
+          return a.refresh(response);
       } else {
           return null;
       }
