@@ -7,6 +7,7 @@ import com.github.jasminb.jsonapi.annotations.Id;
 import com.github.jasminb.jsonapi.annotations.Relationship;
 import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
@@ -45,7 +46,9 @@ public class User implements Parcelable {
    //region Variables
    @Id
    private String id;
+   @JsonProperty("lastName")
    private String lastName;
+   @JsonProperty("firstName")
    private String firstName;
    private String gender;
    private String phone;
@@ -54,6 +57,7 @@ public class User implements Parcelable {
    private Registration registration;
    private String type;
    private String birthDate;
+   @JsonProperty("email")
    private String email;
    @Relationship("notification")
    private List<Notification> notifications;
