@@ -434,8 +434,8 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
       mDrawerToggle.syncState();
       int drawerMode;
       if (state) {
-        // Locked open
-        drawerMode = 2;
+        // Unlocked
+        drawerMode = 0;
       } else {
         // Locked closed
         drawerMode = 1;
