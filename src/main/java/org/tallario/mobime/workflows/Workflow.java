@@ -100,10 +100,11 @@ public class Workflow {
 
     /**
      * Picks one action set from the usage state: none for no usage, booked for an active BOOKED
-     * usage, active for any other active usage, and ended for an inactive usage. The chosen set is
-     * appended to the existing list.
+     * usage, active for any other active usage, and ended for an inactive usage. Each call builds
+     * a new list.
      */
     public ArrayList<Action> getActions() {
+        actions = new ArrayList<>();
         if(usage == null) {
             setNoUsageActions();
         } else if(usage.isActive()){

@@ -386,7 +386,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
         String id = ((Bike) mAsset).getHost();
         String name = null;
         for (Asset element : list) {
-            if (StringUtils.isEmpty(id) && id.equals(element.getId())) {
+            if (!StringUtils.isEmpty(id) && id.equals(element.getId())) {
                 name = element.getName();
                 break;
             }

@@ -92,9 +92,9 @@ public class ChargingStationDetailFragment extends Fragment
     @Override
     public void updateAsset(Asset asset) {
         // A non-ChargingStation asset throws ClassCastException here. Null clears the field
-        // without touching the views.
+        // without touching the views, as does a fragment not added (its views come in onCreateView).
         this.asset = (ChargingStation)asset;
-        if(asset != null)
+        if(asset != null && isAdded())
             updateLayout();
     }
 
