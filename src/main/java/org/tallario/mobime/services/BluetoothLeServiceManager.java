@@ -200,11 +200,10 @@ public class BluetoothLeServiceManager {
     }
 
     private void connect(String deviceMacAddress, int devicePollingTime){
-        // If the service is not bound yet, the request is dropped without storing the address, so
-        // onServiceConnected has nothing to replay for it.
+        // Kept even while the service is not bound yet, so onServiceConnected replays it.
+        mDeviceMacAddress = deviceMacAddress;
+        mDevicePollingTime = devicePollingTime;
         if (mBluetoothLeService != null && !mBluetoothLeService.isDeviceOnConnection(deviceMacAddress)) {
-            mDeviceMacAddress = deviceMacAddress;
-            mDevicePollingTime = devicePollingTime;
             if (devicePollingTime > 0){
                 // Any running timer is replaced so that only one deadline applies.
                 stopConnectionTimer();

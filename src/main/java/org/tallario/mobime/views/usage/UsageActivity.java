@@ -507,6 +507,8 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 				mAssetRequest.setQueryMap(queryMap);
 			} else if (mAssetRequest.isPending()) {
 				return;
+			} else {
+				mAssetRequest.setId(id);
 			}
 
 			mAssetRequest.call();

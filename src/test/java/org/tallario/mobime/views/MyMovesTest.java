@@ -1,0 +1,79 @@
+package org.tallario.mobime.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.tallario.mobime.AppTestCase;
+import org.tallario.mobime.R;
+import org.tallario.mobime.models.usages.Usage;
+import org.tallario.mobime.views.drawer.Drawer;
+import org.tallario.mobime.views.usage.UsageActivity;
+import org.tallario.mobime.views.usage.UsagesListAdapter;
+
+public class MyMovesTest extends AppTestCase {
+
+    /** Signs in and opens MY_MOVES from the drawer; the map pauses as on a phone. */
+    public static MyMovesActivity openMyMoves() {
+        Activity move = signIn();
+        ViewGroup items = (ViewGroup) move.findViewById(R.id.drawer_list_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getTag() == Drawer.DrawerItem.MY_MOVES) items.getChildAt(i).performClick();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(move);
+        MyMovesActivity moves = next(move, MyMovesActivity.class);
+        waitFor(() -> list(moves).getAdapter().getItemCount() > 0);
+        return moves;
+    }
+
+    public static RecyclerView list(Activity moves) {
+        return (RecyclerView) moves.findViewById(R.id.result_recycler_view);
+    }
+
+    public static List<String> ids(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (Usage usage : ((UsagesListAdapter) list.getAdapter()).mFilteredItems) ids.add(usage.getId());
+        return ids;
+    }
+
+    static List<String> range(int from, int to) {
+        List<String> ids = new ArrayList<>();
+        for (int i = from; i <= to; i++) if (i != 3) ids.add("us-" + i);
+        return ids;
+    }
+
+    @Test
+    public void myMovesListsUsagesNewestFirstAndARowOpensTheUsage() {
+        MyMovesActivity moves = openMyMoves();
+        // us-3 is a checked-in booking
+        assertEquals(range(1, 20), ids(list(moves)));
+        assertTrue(visibleText(list(moves)).startsWith("ENDED\nfleet\nfleet leaf\n"));
+        list(moves).getChildAt(1).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(moves);
+        UsageActivity usage = next(moves, UsageActivity.class);
+        assertEquals("us-2", usage.getIntent().getStringExtra(UsageActivity.EXTRA_USAGE_ID));
+    }
+
+    @Test
+    public void theEndOfTheListLoadsTheNextPageWhileTheBackendGivesANextLink() {
+        MyMovesActivity moves = openMyMoves();
+        RecyclerView list = list(moves);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() > 19);
+        assertEquals(range(1, 24), ids(list));
+        list.scrollBy(0, 100000);
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - t > 500);
+        // no next link after page 2: no third page asked
+        assertEquals(2, backend.requests().stream().filter(r -> r.contains("page[number]")).count());
+    }
+}
