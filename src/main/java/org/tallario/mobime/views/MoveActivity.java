@@ -240,6 +240,8 @@ public class MoveActivity extends AppBarActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Code 2 is also GoogleApiHelper.RESOLUTION_CODE, which BaseActivity handles.
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SEARCH_LOCATION_REQUEST) {
             if (resultCode == RESULT_OK) {
                 String placeId = null;
@@ -538,7 +540,7 @@ public class MoveActivity extends AppBarActivity
         // Reloads only when no request exists yet or the filters derived from the selection differ
         // from those last sent.
         if (mAssetCollectionRequest == null
-                || !getRequestFilters(mRequestServices).equals(mAssetCollectionRequest.getQueryMap().getFilters())) {
+                || !getRequestFilters(mRequestServices).get("service").equals(mAssetCollectionRequest.getQueryMap().getFilters().get("service"))) {
             callFilters();
         }
     }
