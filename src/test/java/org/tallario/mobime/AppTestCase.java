@@ -126,4 +126,12 @@ public abstract class AppTestCase {
         }
         return text.toString();
     }
+
+    /** Forgets the bus receivers of this test's screens (never paused here), so they don't get the next test's events. */
+    @After
+    public void forgetReceivers() throws ReflectiveOperationException {
+        java.lang.reflect.Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");
+        receivers.setAccessible(true);
+        ((java.util.Map<?, ?>) receivers.get(null)).clear();
+    }
 }

@@ -39,6 +39,7 @@ public class BackendServer {
     private final Random random = new Random();
     private long expiresIn = 3600;
     private int nextId = 1;
+    private final List<String> requests = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend-seed.json")) {
@@ -78,6 +79,29 @@ public class BackendServer {
     /** Lifetime in seconds of the tokens issued from now on. */
     public synchronized void setExpiresIn(long seconds) {
         expiresIn = seconds;
+    }
+
+    /** Refuses the access tokens issued so far (and the refresh tokens too, if asked), as an expiry on the server would. */
+    public synchronized void revokeTokens(boolean refreshTokensToo) {
+        accessTokens.clear();
+        if (refreshTokensToo) refreshTokens.clear();
+    }
+
+    /** Starts a usage (or booking) of this asset for the user, as the "usageStart" ("bookingStart") operation does; returns its id. */
+    public synchronized String startUsage(String user, String assetId, boolean booking) {
+        return start(user, db.get("asset").get(assetId), booking);
+    }
+
+    private JsonNode lastOperation;
+
+    /** The body of the last operation the app sent, or null. */
+    public synchronized JsonNode lastOperation() {
+        return lastOperation;
+    }
+
+    /** The requests received so far, each as "METHOD uri". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     public static void main(String[] args) {
@@ -122,6 +146,7 @@ public class BackendServer {
         String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         if (System.getenv("BACKEND_TRACE") != null) System.out.println("BACKEND " + method + " " + ex.getRequestURI());
+        requests.add(method + " " + ex.getRequestURI());
         byte[] raw = ex.getRequestBody().readAllBytes();
         JsonNode in = raw.length == 0 ? M.createObjectNode() : M.readTree(raw);
         if (method.equals("POST") && path.equals("/mobime/gateway/authorization")) return authorize(in);
@@ -284,12 +309,14 @@ public class BackendServer {
             list = list.subList(from, to);
         }
         ObjectNode d = doc(type, list, true, null);
-        if (next) {
+        // A paged collection always has links; "next" only while a page follows.
+        ObjectNode links = size > 0 ? d.putObject("links") : null;
+        for (int n = number; links != null && n <= (next ? number + 1 : number); n++) {
             StringJoiner qs = new StringJoiner("&");
             Map<String, String> nq = new LinkedHashMap<>(q);
-            nq.put("page[number]", Integer.toString(number + 1));
+            nq.put("page[number]", Integer.toString(n));
             nq.forEach((k, v) -> qs.add(URLEncoder.encode(k, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8)));
-            d.putObject("links").put("next", url() + path.substring(1) + "?" + qs);
+            links.put(n == number ? "self" : "next", url() + path.substring(1) + "?" + qs);
         }
         return d;
     }
@@ -354,6 +381,7 @@ public class BackendServer {
             "checkout", "dock_start_charge", "dock_stop_charge");
 
     private JsonNode operation(JsonNode in, String user) {
+        lastOperation = in;
         JsonNode d = in.path("data"), rels = d.path("relationships");
         String fn = d.path("attributes").path("function").asText();
         if (!OPERATIONS.contains(fn)) throw fail(422);

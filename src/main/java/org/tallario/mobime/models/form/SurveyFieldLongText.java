@@ -2,6 +2,8 @@ package org.tallario.mobime.models.form;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -107,9 +109,13 @@ public class SurveyFieldLongText extends SurveyField implements Parcelable, Text
                 new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the Timer's own background thread, not the UI thread, and
-                        // regardless of isMandatory.
-                        mOnSubmitListener.onSurveyFieldSubmit(SurveyFieldLongText.this);
+                        // Posted from the Timer's thread to the UI thread, regardless of isMandatory.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mOnSubmitListener.onSurveyFieldSubmit(SurveyFieldLongText.this);
+                            }
+                        });
                     }
                 },
                 DELAY

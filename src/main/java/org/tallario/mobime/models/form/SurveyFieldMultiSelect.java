@@ -104,6 +104,8 @@ public class SurveyFieldMultiSelect extends SurveyField implements Parcelable, V
             ((OnActivityResult) context).setOnActivityResultListener(new OnActivityResult.OnActivityResultListener() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    // Every result of the host reaches every listener; only this field's own counts.
+                    if (requestCode != mMultiSelectRequest) return;
                     String selectedChoiceLabels;
                     String selectedChoiceIds = "";
                     if(resultCode == Activity.RESULT_OK) {
@@ -113,7 +115,7 @@ public class SurveyFieldMultiSelect extends SurveyField implements Parcelable, V
                             selectedChoiceIds = data.getStringExtra(SELECTED_CHOICE_IDS);
                         }
                     }
-                    // Any result that is not OK for the latest request stores an empty value.
+                    // A result that is not OK stores an empty value.
                     setValue(selectedChoiceIds);
 
                     if(isMandatory()) {

@@ -2,6 +2,8 @@ package org.tallario.mobime.models.form;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -120,12 +122,16 @@ public class SurveyFieldText extends SurveyField implements Parcelable, TextWatc
         // one submit, not three.
         timer.cancel();
         timer = new Timer();
-        // The task runs on the Timer's background thread, not on the UI thread.
+        // The task runs on the Timer's thread; the listener touches views, so it is posted to the UI thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Enviar el evento de submit
-                mOnSubmitListener.onSurveyFieldSubmit(SurveyFieldText.this);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mOnSubmitListener.onSurveyFieldSubmit(SurveyFieldText.this);
+                    }
+                });
             }
         }, DELAY);
     }

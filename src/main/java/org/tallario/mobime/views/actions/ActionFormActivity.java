@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import org.droidparts.annotation.bus.ReceiveEvents;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +39,7 @@ import org.tallario.mobime.models.form.Survey;
 import org.tallario.mobime.models.form.SurveyField;
 import org.tallario.mobime.models.form.SurveyFieldMultiSelect;
 import org.tallario.mobime.models.geofences.GeoFence;
+import org.tallario.mobime.services.GoogleApiHelper;
 import org.tallario.mobime.views.AppBarActivity;
 import org.tallario.mobime.views.loader.Loader;
 import org.tallario.mobime.views.usage.UsageActivity;
@@ -272,6 +275,12 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 			mGeofences = (ArrayList<GeoFence>) event;
 		}
 		requestAsset();
+	}
+
+	// The position asked for in onRefresh comes back under GoogleApiHelper's event name.
+	@ReceiveEvents(name = GoogleApiHelper.EVENT_NAME)
+	public void onLocationEvent(String eventName, Object data) {
+		onRefresh();
 	}
 
 	@Override
