@@ -3,6 +3,7 @@ package org.tallario.mobime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.droidparts.bus.EventBus;
 import org.junit.After;
@@ -87,8 +92,18 @@ public abstract class AppTestCase {
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
+        // As Android does: the screen left is paused, the new one comes up, then the one left stops.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        boolean resumed = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(from) == Stage.RESUMED;
+        if (resumed) {
+            instrumentation.callActivityOnPause(from);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        if (resumed) {
+            instrumentation.callActivityOnStop(from);
+        }
+        return activity;
     }
 
     /** Signs in with the seed user through the login screen and returns the screen it leads to. */

@@ -47,9 +47,14 @@ public class AssetSelectionTest extends AppTestCase {
         assertTrue(visibleText(screen).endsWith("bike 1\ne-bike 2\nChoose a bike\n"));
         row(screen, "bike 1").performClick();
         AssetActivity bike = next(bikes, AssetActivity.class);
-        waitFor(() -> actions(bike).size() > 0);
         assertEquals("bike-1", bike.getIntent().getStringExtra("SOURCE"));
-        assertEquals("dock 03", field(field(bike, "mAsset"), "hostName"));
+        waitFor(() -> {
+            try {
+                return "dock 03".equals(field(field(bike, "mAsset"), "hostName"));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

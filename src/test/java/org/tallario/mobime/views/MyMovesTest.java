@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,6 @@ public class MyMovesTest extends AppTestCase {
         for (int i = 0; i < items.getChildCount(); i++) {
             if (items.getChildAt(i).getTag() == Drawer.DrawerItem.MY_MOVES) items.getChildAt(i).performClick();
         }
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(move);
         MyMovesActivity moves = next(move, MyMovesActivity.class);
         waitFor(() -> list(moves).getAdapter().getItemCount() > 0);
         return moves;
@@ -58,7 +56,6 @@ public class MyMovesTest extends AppTestCase {
         assertEquals(range(1, 20), ids(list(moves)));
         assertTrue(visibleText(list(moves)).startsWith("ENDED\nfleet\nfleet leaf\n"));
         list(moves).getChildAt(1).performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(moves);
         UsageActivity usage = next(moves, UsageActivity.class);
         assertEquals("us-2", usage.getIntent().getStringExtra(UsageActivity.EXTRA_USAGE_ID));
     }

@@ -145,7 +145,6 @@ public class BackendServer {
     private synchronized JsonNode route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        if (System.getenv("BACKEND_TRACE") != null) System.out.println("BACKEND " + method + " " + ex.getRequestURI());
         requests.add(method + " " + ex.getRequestURI());
         byte[] raw = ex.getRequestBody().readAllBytes();
         JsonNode in = raw.length == 0 ? M.createObjectNode() : M.readTree(raw);

@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,13 +48,6 @@ public class SignInTest extends AppTestCase {
         screen.findViewById(R.id.drawer_list_items).findViewWithTag(item).performClick();
     }
 
-    /** Pauses and stops a screen that another replaced, as the phone does. */
-    private static void leave(Activity screen) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(screen);
-        instrumentation.callActivityOnStop(screen);
-    }
-
     /** Runs the looper and the clock until the app's requests are answered. */
     private static void settle() {
         waitFor(() -> {
@@ -85,7 +76,6 @@ public class SignInTest extends AppTestCase {
         MainActivity splash = launch();
         idleFor(3000);
         Activity login = next(splash, LoginActivity.class);
-        leave(splash);
         View submit = login.findViewById(R.id.login_submit_button);
         type(login, R.id.login_username_smartedittext, "demo");
         submit.performClick();
@@ -176,7 +166,6 @@ public class SignInTest extends AppTestCase {
         MainActivity splash = launch();
         idleFor(3000);
         MoveActivity move = next(splash, MoveActivity.class);
-        leave(splash);
         settle();
         drain(move);
         drawerItem(move, DrawerItem.SIGN_IN);

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,8 +90,6 @@ public class UsageActionsTest extends AppTestCase {
         UsageActivity usage = openUsage("bike-1", false);
         press(usage, Checkout.class, BUTTON_POSITIVE);
         ShadowActivity.IntentForResult pick = forResult(usage, AssetsListActivity.class.getName());
-        // The list covers the usage screen, which stops listening to the bus meanwhile.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(usage);
         AssetsListActivity list = next(usage, AssetsListActivity.class);
         RecyclerView docks = (RecyclerView) list.findViewById(R.id.dock_listview);
         waitFor(() -> docks.getChildCount() > 0);
