@@ -106,11 +106,16 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    /** Signs in with the seed user through the login screen and returns the screen it leads to. */
-    protected static Activity signIn() {
+    /** Launches the app and returns the login screen that the splash leads to. */
+    protected static Activity login() {
         MainActivity splash = launch();
         idleFor(3000);
-        Activity login = next(splash, org.tallario.mobime.views.authentication.LoginActivity.class);
+        return next(splash, org.tallario.mobime.views.authentication.LoginActivity.class);
+    }
+
+    /** Signs in with the seed user through the login screen and returns the screen it leads to. */
+    protected static Activity signIn() {
+        Activity login = login();
         type(login, R.id.login_username_smartedittext, "demo");
         type(login, R.id.login_password_smartedittext, "demo123");
         login.findViewById(R.id.login_submit_button).performClick();
@@ -119,6 +124,15 @@ public abstract class AppTestCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Forgets the activities started so far. */
+    protected static void drain(Activity from) {
+        while (shadowOf(from).getNextStartedActivity() != null);
+    }
+
+    protected static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.app_bar_title)).getText().toString();
     }
 
     protected static String lastToast() {
@@ -142,7 +156,7 @@ public abstract class AppTestCase {
         return text.toString();
     }
 
-    /** Forgets the bus receivers of this test's screens (never paused here), so they don't get the next test's events. */
+    /** Forgets the bus receivers of the screens this test left resumed, so they don't get the next test's events. */
     @After
     public void forgetReceivers() throws ReflectiveOperationException {
         java.lang.reflect.Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");

@@ -46,7 +46,7 @@ public abstract class Event {
 	}
 
 	/**
-	 * Sticky events go through a_2.b and all others through a_2.a, under the given name, not
+	 * Sticky events go through postEventSticky and all others through postEvent, under the given name, not
 	 * mName.
 	 */
 	public void postAs(String name) {

@@ -18,7 +18,7 @@ public class ResolutionEvent extends Event {
 	}
 
 	/**
-	 * Unlike the other static post helpers, this one uses a_2.b, the same path Event.postAs takes
+	 * Unlike the other static post helpers, this one uses postEventSticky, the same path Event.postAs takes
 	 * for sticky events.
 	 */
 	public static void post(int requestId, Status status) {

@@ -366,7 +366,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
                 FilterResults results = new FilterResults();
                 List<Asset> tempAssets;
 
-                // When d.a(constraint) holds, all items are shown; otherwise only those matched by
+                // When isEmpty(constraint) holds, all items are shown; otherwise only those matched by
                 // getAssetsByName.
                 if (StringUtils.isEmpty(constraint)) tempAssets = mItems;
                 else tempAssets = getAssetsByName(constraint);

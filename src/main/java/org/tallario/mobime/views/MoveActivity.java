@@ -537,8 +537,8 @@ public class MoveActivity extends AppBarActivity
 
     private void onCloseServicesSlidingPanel() {
         toggleServicesSlidingPanel(false);
-        // Reloads only when no request exists yet or the filters derived from the selection differ
-        // from those last sent.
+        // Reloads only when no request exists yet or the services derived from the selection differ
+        // from those last sent (the operators follow from the services).
         if (mAssetCollectionRequest == null
                 || !getRequestFilters(mRequestServices).get("service").equals(mAssetCollectionRequest.getQueryMap().getFilters().get("service"))) {
             callFilters();

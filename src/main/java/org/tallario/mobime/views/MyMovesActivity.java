@@ -71,7 +71,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
     protected void onResume() {
         super.onResume();
 
-        // Paired with the a_2.a(this) call in onPause.
+        // Paired with the unregisterReceiver(this) call in onPause.
         EventBus.registerReceiver(this, "EVENT_USAGE_REQUEST");
 
         // default request to get all active usages
@@ -159,7 +159,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
 
     private void requestUsages() {
         // A new page is requested only while no links are stored (first load, or after onRefresh
-        // cleared them) or while mRequestUsagesLinks.a() is non-null; otherwise end-of-list events
+        // cleared them) or while mRequestUsagesLinks.getNext() is non-null; otherwise end-of-list events
         // issue no further calls.
         if (mRequestUsagesLinks == null || mRequestUsagesLinks.getNext() != null) {
             // The request object is built once and reused for every page; while it is still
@@ -208,7 +208,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
 
     @Override
     public void onUsageEvent(Object response) {
-        // Hidden for every response, including ones that are not d_2 and are otherwise ignored.
+        // Hidden for every response, including ones that are not JSONAPIDocument and are otherwise ignored.
         mLoader.toggleServiceLoader(false);
 
         if (response instanceof JSONAPIDocument) {

@@ -36,7 +36,7 @@ public class AuthorizationInterceptor implements Interceptor {
         // The authorization endpoint always goes out with the public token. It must match the base
         // URL plus AUTHENTICATION_REQUEST exactly.
         if (Account.isAuthenticated() &&
-                !newRequest.url().toString().equals(SmartServices.BASE_URL + "mobime/gateway/authorization")) {
+                !newRequest.url().toString().equals(SmartServices.BASE_URL + SmartServicesApi.AUTHENTICATION_REQUEST)) {
             Authorization authorization = Account.getInstance().getAuthorization();
             if (authorization.isExpired()) {
                 accessToken = authorization.refreshToken();

@@ -9,7 +9,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -21,17 +20,12 @@ import org.tallario.mobime.views.authentication.HelpScreenActivity;
 import org.tallario.mobime.views.drawer.Drawer.DrawerItem;
 import org.tallario.mobime.views.usage.UsagesListAdapter;
 
-import static org.tallario.mobime.views.drawer.DrawerTest.dropStarted;
 import static org.tallario.mobime.views.drawer.DrawerTest.tap;
 
 public class AppBarTest extends AppTestCase {
 
     private static int drawerLock(Activity activity) {
         return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START);
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.app_bar_title)).getText().toString();
     }
 
     @Test
@@ -44,7 +38,7 @@ public class AppBarTest extends AppTestCase {
         String started = backend.startUsage("u1", "car-fleet-1", false);
         shadowOf(moves).clickMenuItem(R.id.refresh);
         waitFor(() -> usages.getItemCount() > 0 && started.equals(usages.mFilteredItems.get(0).getId()));
-        dropStarted(moves);
+        drain(moves);
         shadowOf(moves).clickMenuItem(R.id.help);
         Activity help = next(moves, HelpScreenActivity.class);
         assertEquals("help", title(help));
@@ -54,7 +48,7 @@ public class AppBarTest extends AppTestCase {
     @Test
     public void collapsingSearchUnlocksDrawer() {
         Activity move = signIn();
-        dropStarted(move);
+        drain(move);
         move.findViewById(R.id.app_bar_search).performClick();
         Activity search = next(move, SearchLocationActivity.class);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(search));

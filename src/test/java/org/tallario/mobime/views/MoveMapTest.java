@@ -39,7 +39,7 @@ import org.tallario.mobime.views.usage.UsageActivity;
 
 public class MoveMapTest extends AppTestCase {
 
-    static GoogleMap map(MoveActivity move) {
+    public static GoogleMap map(MoveActivity move) {
         GoogleMapFragment fragment = (GoogleMapFragment) move.getSupportFragmentManager().findFragmentByTag(GoogleMapFragment.TAG);
         waitFor(() -> fragment.getMap() != null && !fragment.getMap().getMarkers().isEmpty());
         return fragment.getMap();
@@ -66,7 +66,7 @@ public class MoveMapTest extends AppTestCase {
         assertEquals("bus-1", ((MarkerOptionsTag) bus.getTag()).getAsset().getId());
 
         shadowOf(move).clickMenuItem(R.id.refresh);
-        waitFor(() -> busMarker(map) != null && busMarker(map) != bus);
+        ServicesPanelTest.reloaded(map, bus);
     }
 
     /** Buses are not clustered: their marker carries the asset in its tag. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 
 import java.util.ArrayList;
@@ -16,6 +15,7 @@ import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.usages.Usage;
 import org.tallario.mobime.views.drawer.Drawer;
+import org.tallario.mobime.views.drawer.DrawerTest;
 import org.tallario.mobime.views.usage.UsageActivity;
 import org.tallario.mobime.views.usage.UsagesListAdapter;
 
@@ -24,10 +24,7 @@ public class MyMovesTest extends AppTestCase {
     /** Signs in and opens MY_MOVES from the drawer; the map pauses as on a phone. */
     public static MyMovesActivity openMyMoves() {
         Activity move = signIn();
-        ViewGroup items = (ViewGroup) move.findViewById(R.id.drawer_list_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (items.getChildAt(i).getTag() == Drawer.DrawerItem.MY_MOVES) items.getChildAt(i).performClick();
-        }
+        DrawerTest.tap(move, Drawer.DrawerItem.MY_MOVES);
         MyMovesActivity moves = next(move, MyMovesActivity.class);
         waitFor(() -> list(moves).getAdapter().getItemCount() > 0);
         return moves;

@@ -116,7 +116,7 @@ public class ServicesPanelTest extends AppTestCase {
         MoveActivity move = (MoveActivity) signIn();
         toggle(move);
         idleFor(1000);
-        while (shadowOf(move).getNextStartedActivity() != null) { } // the location permission request
+        drain(move); // the location permission request
         ListView rows = (ListView) move.findViewById(R.id.services_grid);
         assertEquals("uber://?client_id=uber-client&action=setPickup&pickup=my_location", open(move, rows, "Uber").getDataString());
         assertEquals("market://details?id=pt.maksu.vvm", open(move, rows, "Via Verde").getDataString());

@@ -25,7 +25,7 @@ public class BackendServer {
     private static final ObjectMapper M = new ObjectMapper();
     private static final Set<String> PUBLIC_TOKENS = Set.of("PUBLIC_TOKEN_PRODUCTION_PLACEHOLDER", "");
     private static final Map<String, String> REL_TYPES = Map.of("asset", "asset", "parentAsset", "asset", "metric", "metric",
-            "surveys", "survey", "checklists", "checklist", "address", "address", "user", "user", "transaction", "usage");
+            "surveys", "survey", "checklists", "checklist", "address", "address", "user", "user");
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(ZoneOffset.UTC);
     private static final String SMART = "/mobime/smart/";
 

@@ -167,15 +167,6 @@ public final class GoogleMap {
         if (mapClickListener != null) mapClickListener.onMapClick(point);
     }
 
-    /** For tests: the info window view on show, or null. */
-    public View getInfoWindow() {
-        return infoWindow;
-    }
-
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
     /** Used by Marker: shows the adapter's view for the marker (null hides it). */
     public void showInfoWindow(Marker marker) {
         if (infoWindow != null) view.removeView(infoWindow);
@@ -200,10 +191,6 @@ public final class GoogleMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
-    }
-
-    public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
     }
 
     public interface OnCameraIdleListener {

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener,
-        GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
+        GoogleMap.OnMarkerClickListener {
     private final GoogleMap mMap;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<T> mItems = new ArrayList<>();
@@ -95,7 +95,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     /** No cluster info window listeners are offered here. */
-    @Override
     public void onInfoWindowClick(Marker marker) { }
 
     public void setOnClusterClickListener(OnClusterClickListener<T> listener) {

@@ -3,7 +3,6 @@ package com.google.maps.android.geojson;
 
 public class GeoJsonFeature {
     private final GeoJsonPolygon mGeometry;
-    private GeoJsonPolygonStyle mPolygonStyle = new GeoJsonPolygonStyle();
 
     public GeoJsonFeature(GeoJsonPolygon geometry) {
         mGeometry = geometry;
@@ -13,11 +12,6 @@ public class GeoJsonFeature {
         return mGeometry;
     }
 
-    public GeoJsonPolygonStyle getPolygonStyle() {
-        return mPolygonStyle;
-    }
-
-    public void setPolygonStyle(GeoJsonPolygonStyle polygonStyle) {
-        mPolygonStyle = polygonStyle;
-    }
+    /** The stand-in map draws no polygons, so the style is not kept. */
+    public void setPolygonStyle(GeoJsonPolygonStyle polygonStyle) { }
 }

@@ -13,7 +13,6 @@ import java.util.List;
 
 public class GeoJsonLayer {
     private final List<GeoJsonFeature> mFeatures = new ArrayList<>();
-    private boolean mLayerOnMap;
 
     public GeoJsonLayer(GoogleMap map, JSONObject geoJsonFile) {
         JSONArray features = geoJsonFile.optJSONArray("features");
@@ -54,12 +53,6 @@ public class GeoJsonLayer {
         return mFeatures;
     }
 
-    /** The stand-in map draws no polygons, so this only marks the layer. */
-    public void addLayerToMap() {
-        mLayerOnMap = true;
-    }
-
-    public boolean isLayerOnMap() {
-        return mLayerOnMap;
-    }
+    /** The stand-in map draws no polygons. */
+    public void addLayerToMap() { }
 }

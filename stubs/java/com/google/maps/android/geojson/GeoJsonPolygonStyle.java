@@ -1,23 +1,8 @@
-// Stand-in for android-maps-utils' GeoJsonPolygonStyle.
+// Stand-in for android-maps-utils' GeoJsonPolygonStyle: the stand-in map draws no polygons, so these change nothing.
 package com.google.maps.android.geojson;
 
 public class GeoJsonPolygonStyle {
-    private int mFillColor;
-    private float mStrokeWidth = 10;
+    public void setFillColor(int fillColor) { }
 
-    public int getFillColor() {
-        return mFillColor;
-    }
-
-    public void setFillColor(int fillColor) {
-        mFillColor = fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return mStrokeWidth;
-    }
-
-    public void setStrokeWidth(float strokeWidth) {
-        mStrokeWidth = strokeWidth;
-    }
+    public void setStrokeWidth(float strokeWidth) { }
 }

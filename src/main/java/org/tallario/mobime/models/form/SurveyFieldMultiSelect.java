@@ -109,11 +109,9 @@ public class SurveyFieldMultiSelect extends SurveyField implements Parcelable, V
                     String selectedChoiceLabels;
                     String selectedChoiceIds = "";
                     if(resultCode == Activity.RESULT_OK) {
-                        if(requestCode == mMultiSelectRequest) {
-                            selectedChoiceLabels = data.getStringExtra(SELECTED_CHOICE_LABELS);
-                            mSurveyFieldValue.setText(selectedChoiceLabels);
-                            selectedChoiceIds = data.getStringExtra(SELECTED_CHOICE_IDS);
-                        }
+                        selectedChoiceLabels = data.getStringExtra(SELECTED_CHOICE_LABELS);
+                        mSurveyFieldValue.setText(selectedChoiceLabels);
+                        selectedChoiceIds = data.getStringExtra(SELECTED_CHOICE_IDS);
                     }
                     // A result that is not OK stores an empty value.
                     setValue(selectedChoiceIds);

@@ -73,7 +73,7 @@ public class ComponentsListAdapter extends
     }
 
     /**
-     * Keeps the non-header items whose title passes d.a against the filter. A header is kept only
+     * Keeps the non-header items whose title passes containsIgnoreCase against the filter. A header is kept only
      * if at least one kept item belongs to it, so a section with no matches shows no header.
      */
     private List<ComponentItem> getFilteredComponentsWithHeaders(CharSequence filter) {

@@ -158,7 +158,7 @@ public class UsagesListAdapter extends GenericListAdapter<Usage, UsagesListAdapt
 
             List<Usage> ua;
 
-            // When d.a(constraint) holds, the result is mItems itself, not a copy.
+            // When isEmpty(constraint) holds, the result is mItems itself, not a copy.
             if (StringUtils.isEmpty(constraint)) {
                 ua = mItems;
             } else {

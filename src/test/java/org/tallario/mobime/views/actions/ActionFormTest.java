@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.asset.AssetActionsTest.LOCATION;
-import static org.tallario.mobime.views.asset.AssetActionsTest.drain;
 import static org.tallario.mobime.views.asset.AssetActionsTest.forResult;
 import static org.tallario.mobime.views.asset.AssetActionsTest.nextUsageId;
 import static org.tallario.mobime.views.asset.AssetActionsTest.open;

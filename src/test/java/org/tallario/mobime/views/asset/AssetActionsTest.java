@@ -36,14 +36,8 @@ public class AssetActionsTest extends AppTestCase {
     public static <T extends Activity> T open(Class<T> type, String extra, String id, String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         Activity move = signIn();
-        drain(move); // the splash screen, never paused here, also answered the sign-in with a map screen
         move.startActivity(new Intent(move, type).putExtra(extra, id));
         return next(move, type);
-    }
-
-    /** Forgets the activities started so far. */
-    public static void drain(Activity from) {
-        while (shadowOf(from).getNextStartedActivity() != null);
     }
 
     /** Waits until the screen's toolbar offers an action of that class and returns its view. */

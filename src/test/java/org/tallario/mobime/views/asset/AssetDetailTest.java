@@ -25,6 +25,7 @@ import org.tallario.mobime.models.actions.Action;
 import org.tallario.mobime.models.actions.Charge;
 import org.tallario.mobime.models.actions.Navigate;
 import org.tallario.mobime.views.MoveActivity;
+import org.tallario.mobime.views.MoveMapTest;
 import org.tallario.mobime.views.map.GoogleMapFragment;
 import org.tallario.mobime.views.widgets.ActionsToolbar;
 
@@ -37,9 +38,7 @@ public class AssetDetailTest extends AppTestCase {
     /** Signs in, zooms the map in on the position, taps the marker there and opens the preview's asset. */
     public static AssetActivity openFromMap(LatLng at) {
         MoveActivity move = (MoveActivity) signIn();
-        GoogleMapFragment fragment = (GoogleMapFragment) move.getSupportFragmentManager().findFragmentByTag(GoogleMapFragment.TAG);
-        waitFor(() -> fragment.getMap() != null && !fragment.getMap().getMarkers().isEmpty());
-        GoogleMap map = fragment.getMap();
+        GoogleMap map = MoveMapTest.map(move);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 21));
         idleFor(500);
         for (Marker marker : map.getMarkers()) {

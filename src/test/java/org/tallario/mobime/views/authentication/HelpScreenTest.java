@@ -16,9 +16,7 @@ public class HelpScreenTest extends AppTestCase {
 
     @Test
     public void callAndWriteRowsStartDialAndMail() {
-        Activity splash = launch();
-        idleFor(3000);
-        Activity login = next(splash, LoginActivity.class);
+        Activity login = login();
         login.findViewById(R.id.login_help_smarttextview).performClick();
         Activity help = next(login, HelpScreenActivity.class);
         // Signed out, the drawer shows no row of the signed-in items, and the sign-in label.

@@ -27,12 +27,6 @@ public class ResetPasswordTest extends AppTestCase {
         waitFor(() -> text.equals(lastToast()));
     }
 
-    private static Activity login() {
-        MainActivity splash = launch();
-        idleFor(3000);
-        return next(splash, LoginActivity.class);
-    }
-
     /** The showing dialog with this title, or null. Screens left behind keep their receivers here and may show one too. */
     private static AlertDialog dialog(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

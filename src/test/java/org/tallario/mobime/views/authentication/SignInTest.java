@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.tallario.mobime.views.drawer.DrawerTest.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,22 +45,12 @@ public class SignInTest extends AppTestCase {
         return visibleText((View) screen.findViewById(R.id.drawer_user_name).getParent());
     }
 
-    private static void drawerItem(Activity screen, DrawerItem item) {
-        screen.findViewById(R.id.drawer_list_items).findViewWithTag(item).performClick();
-    }
-
     /** Runs the looper and the clock until the app's requests are answered. */
     private static void settle() {
         waitFor(() -> {
             idleFor(100);
             return !ServiceRequestEvent.hasPendingRequests();
         });
-    }
-
-    /** Forgets the screens started so far (the map's permission requests among them). */
-    private static void drain(Activity screen) {
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-        }
     }
 
     @Test
@@ -73,9 +64,7 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void theFormRefusesEmptyAndWrongCredentialsAndSubmitsOnDone() {
-        MainActivity splash = launch();
-        idleFor(3000);
-        Activity login = next(splash, LoginActivity.class);
+        Activity login = login();
         View submit = login.findViewById(R.id.login_submit_button);
         type(login, R.id.login_username_smartedittext, "demo");
         submit.performClick();
@@ -121,13 +110,12 @@ public class SignInTest extends AppTestCase {
     public void signOutCancelsCallsAndClearsTheSession() {
         Activity move = signIn();
         settle();
-        drain(move);
         List<Object> answers = new ArrayList<>();
         EventBus.registerReceiver((name, data) -> answers.add(data), User.Request.EVENT_NAME);
         User.Request call = new User.Request("u1");
         synchronized (backend) { // the backend answers nothing while this is held
             call.call();
-            drawerItem(move, DrawerItem.SIGN_OUT);
+            tap(move, DrawerItem.SIGN_OUT);
         }
         Intent login = shadowOf(move).peekNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -167,8 +155,7 @@ public class SignInTest extends AppTestCase {
         idleFor(3000);
         MoveActivity move = next(splash, MoveActivity.class);
         settle();
-        drain(move);
-        drawerItem(move, DrawerItem.SIGN_IN);
+        tap(move, DrawerItem.SIGN_IN);
         waitFor(() -> move.findViewById(R.id.login_username) != null);
         View submit = move.findViewById(R.id.login_submit_button);
         type(move, R.id.login_username, "demo");

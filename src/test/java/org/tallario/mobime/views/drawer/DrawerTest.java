@@ -21,15 +21,9 @@ import org.tallario.mobime.views.authentication.LoginActivity;
 
 public class DrawerTest extends AppTestCase {
 
-    /** Drops what this screen has started so far (the map's location permission request). */
-    public static void dropStarted(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-        }
-    }
-
     /** Taps the drawer row of this item. */
     public static void tap(Activity activity, Drawer.DrawerItem item) {
-        dropStarted(activity);
+        drain(activity); // the map's location permission request
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.drawer_list_items);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).getTag() == item) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -33,7 +32,6 @@ public class UsageScreenTest extends AppTestCase {
         RecyclerView list = MyMovesTest.list(moves);
         waitFor(() -> MyMovesTest.ids(list).contains(id));
         list.findViewHolderForAdapterPosition(MyMovesTest.ids(list).indexOf(id)).itemView.performClick();
-        pause(moves);
         UsageActivity usage = next(moves, UsageActivity.class);
         waitFor(() -> text(usage, R.id.actions_toolbar).length() > 0);
         return usage;
@@ -45,10 +43,6 @@ public class UsageScreenTest extends AppTestCase {
 
     static String text(Activity activity, int id) {
         return visibleText(activity.findViewById(id));
-    }
-
-    static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.app_bar_title)).getText().toString();
     }
 
     static Intent usageIntent(String id) {

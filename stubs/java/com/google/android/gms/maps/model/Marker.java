@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps' Marker: a record kept by the stand-in GoogleMap.
+// Stand-in for Google Play services maps' Marker: a record kept by the stand-in GoogleMap; the map draws nothing, so icon and z-index are not kept.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -6,15 +6,11 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     private final GoogleMap map;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float zIndex;
     private Object tag;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
-        icon = options.icon;
-        zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
@@ -25,22 +21,9 @@ public final class Marker {
         this.position = position;
     }
 
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
+    public void setIcon(BitmapDescriptor icon) { }
 
-    /** For tests: the icon last set. */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
+    public void setZIndex(float zIndex) { }
 
     public Object getTag() {
         return tag;
@@ -52,10 +35,6 @@ public final class Marker {
 
     public void showInfoWindow() {
         map.showInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
     }
 
     public void remove() {
