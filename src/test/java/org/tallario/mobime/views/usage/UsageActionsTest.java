@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.asset.AssetActionsTest.action;
 import static org.tallario.mobime.views.asset.AssetActionsTest.forResult;
+import static org.tallario.mobime.views.asset.AssetActionsTest.nextUsageId;
 import static org.tallario.mobime.views.asset.AssetActionsTest.open;
 import static org.tallario.mobime.views.asset.AssetActionsTest.press;
 
@@ -58,6 +59,19 @@ public class UsageActionsTest extends AppTestCase {
         press(usage, Checkout.class, BUTTON_POSITIVE);
         action(usage, GoToMap.class);
         assertEquals("checkout us-op-2", lastOperation());
+    }
+
+    @Test
+    public void bookingCheckinThroughItsFormSendsTheAnswers() {
+        UsageActivity usage = openUsage("car-share-1", true);
+        press(usage, BookingCheckin.class, BUTTON_POSITIVE);
+        ActionFormActivity form = next(usage, ActionFormActivity.class);
+        form.mActionFormSurvey.getChildAt(0).findViewById(R.id.yes_button).performClick();
+        form.mActionFormSubmitButton.performClick();
+        assertEquals("us-op-2", nextUsageId(form));
+        assertEquals("bookingCheckin us-op-1", lastOperation());
+        assertEquals("clean=1", backend.lastOperation().at("/data/attributes/survey/fields/0/id").asText() + "="
+                + backend.lastOperation().at("/data/attributes/survey/fields/0/value").asText());
     }
 
     @Test
