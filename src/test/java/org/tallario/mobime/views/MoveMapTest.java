@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.MobimeApp;
@@ -60,7 +62,7 @@ public class MoveMapTest extends AppTestCase {
     public void mapShowsTheAssetsOfTheActiveServicesAndRefreshReloadsThem() {
         MoveActivity move = (MoveActivity) signIn();
         GoogleMap map = map(move);
-        assertEquals(List.of("car-fleet-1", "car-share-1", "moto-1", "park-1", "park-2", "cs-1", "evse-3", "bus-1", "lot-1", "lot-2"),
+        assertEquals(List.of("car-fleet-1", "car-share-1", "moto-1", "park-1", "park-2", "cs-1", "evse-3", "bus-1", "stop-1", "lot-1", "lot-2"),
                 drawnAssets(move));
         Marker bus = busMarker(map);
         assertEquals("bus-1", ((MarkerOptionsTag) bus.getTag()).getAsset().getId());
@@ -80,11 +82,14 @@ public class MoveMapTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the text as a phone does
     public void activeUsagesShowAsTooltipsThatOpenTheUsage() {
         String usage = backend.startUsage("u1", "car-share-1", false);
         MoveActivity move = (MoveActivity) signIn();
         ViewGroup tooltips = (ViewGroup) move.findViewById(R.id.tooltip_container);
         waitFor(() -> tooltips.getChildCount() == 1);
+        idleFor(100);
+        assertEquals(1, ((TextView) tooltips.findViewById(R.id.textview_usage_tooltip_metric)).getLineCount());
         tooltips.getChildAt(0).findViewById(R.id.linearlayout_usage_tooltip_wrap).performClick();
         Intent open = shadowOf(move).getNextStartedActivity();
         assertEquals(UsageActivity.class.getName(), open.getComponent().getClassName());
