@@ -3,6 +3,7 @@ package org.tallario.mobime.views.actions;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.asset.AssetActionsTest.LOCATION;
@@ -21,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -152,10 +154,12 @@ public class ActionFormTest extends AppTestCase {
         waitFor(() -> checklist(form).equals("vehicle_locked=true max_distance="));
         answer(form, 3);
         assertFalse(form.mActionFormSubmitButton.isEnabled());
+        int disabled = ((ColorDrawable) form.mActionFormSubmitButton.getBackground().getCurrent()).getColor();
 
         stand(38.7231);
         shadowOf(form).clickMenuItem(R.id.refresh);
         waitFor(() -> checklist(form).equals("vehicle_locked=true max_distance=100") && form.mActionFormSubmitButton.isEnabled());
+        assertNotEquals(disabled, ((ColorDrawable) form.mActionFormSubmitButton.getBackground().getCurrent()).getColor());
 
         answer(form, 0);
         assertFalse(form.mActionFormSubmitButton.isEnabled());
