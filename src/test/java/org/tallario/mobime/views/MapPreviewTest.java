@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,6 +45,10 @@ public class MapPreviewTest extends AppTestCase {
         waitFor(() -> selectors.getChildCount() == 3);
         assertEquals("cs-1", preview.getAsset().getId());
         assertEquals("1\n2\nstation avenida\n", visibleText(preview));
+        for (int i = 0; i < selectors.getChildCount(); i++) {
+            ImageView tile = (ImageView) selectors.getChildAt(i).findViewById(R.id.imageview_asset_icon);
+            assertTrue(tile == null || tile.getDrawable() != null);
+        }
 
         Intent address = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("cs-1", address.getStringExtra("source"));

@@ -1,11 +1,13 @@
 package org.tallario.mobime.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.location.Address;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,6 +37,7 @@ public class SearchLocationTest extends AppTestCase {
         });
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (visibleText(rows.getChildAt(i)).startsWith(title + "\n")) {
+                assertNotNull(((ImageView) rows.getChildAt(i).findViewById(R.id.search_row_item_icon)).getDrawable());
                 rows.getChildAt(i).findViewById(R.id.search_row_item).performClick();
             }
         }

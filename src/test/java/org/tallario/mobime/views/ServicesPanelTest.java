@@ -62,11 +62,11 @@ public class ServicesPanelTest extends AppTestCase {
         toggle(move, BusinessService.EV_CHARGING);
         move.findViewById(R.id.services_apply_changes).performClick();
         reloaded(map, MoveMapTest.busMarker(map));
-        assertEquals(List.of("car-fleet-1", "bus-1"), MoveMapTest.drawnAssets(move));
+        assertEquals(List.of("car-fleet-1", "bus-1", "stop-1"), MoveMapTest.drawnAssets(move));
 
         MoveActivity next = Robolectric.buildActivity(MoveActivity.class).setup().get();
         MoveMapTest.map(next);
-        assertEquals(List.of("car-fleet-1", "bus-1"), MoveMapTest.drawnAssets(next));
+        assertEquals(List.of("car-fleet-1", "bus-1", "stop-1"), MoveMapTest.drawnAssets(next));
     }
 
     @Test
