@@ -55,6 +55,7 @@ public class AssetSelectionTest extends AppTestCase {
                 throw new AssertionError(e);
             }
         });
+        assertEquals("Bike", title(bike));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package org.tallario.mobime.models.assets;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.github.jasminb.jsonapi.annotations.Type;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import org.tallario.mobime.R;
 import org.tallario.mobime.workflows.BikeSharingWorkflow;
 import org.tallario.mobime.workflows.Workflow;
 
@@ -55,6 +57,11 @@ public class Bike extends Asset implements Parcelable {
 
     public void setHostName(String hostName) {
         this.hostName = hostName;
+    }
+
+    @Override
+    public String getTypeName(Context context) {
+        return context.getString(R.string.asset_bike);
     }
 
     @Override
