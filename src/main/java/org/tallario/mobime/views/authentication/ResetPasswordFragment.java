@@ -103,9 +103,9 @@ public class ResetPasswordFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String resetPasswordCode = mValidationCodePlaceholder.getText().toString();
-                // Once set, mResetCode is kept, so a later submit with a different typed code
-                // still sends the first one.
-                if (mResetCode == null) {
+                // While the code field shows, each submit sends the code typed there, so a
+                // corrected code replaces a refused one. A code from the arguments is kept.
+                if (mResetCodeContainer.getVisibility() == View.VISIBLE) {
                     if (resetPasswordCode.isEmpty()) {
                         ToastEvent.show(R.string.reset_password_enter_reset_code);
                         return;

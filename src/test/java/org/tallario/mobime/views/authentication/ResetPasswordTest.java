@@ -114,8 +114,8 @@ public class ResetPasswordTest extends AppTestCase {
     }
 
     @Test
-    public void codeFormChecksCodeAndPasswords() {
-        Activity reset = alreadyHaveCode(login());
+    public void codeFormChecksCodeAndPasswordsAndTakesACorrectedCode() {
+        Activity reset = alreadyHaveCode(requestCode(login()));
         submitPasswords(reset, "secret9", "secret9");
         toast("Enter the reset code");
         type(reset, R.id.edittext_validation_code, "123456");
@@ -124,5 +124,8 @@ public class ResetPasswordTest extends AppTestCase {
         submitPasswords(reset, "secret9", "secret9");
         toast("Could not set the password");
         assertNull(dialog("Password changed"));
+        type(reset, R.id.edittext_validation_code, backend.lastResetCode("demo@example.com"));
+        submitPasswords(reset, "secret9", "secret9");
+        closeDialog("Password changed", DialogInterface.BUTTON_POSITIVE);
     }
 }
