@@ -59,6 +59,7 @@ public class AuthorizationInterceptor implements Interceptor {
                     // Only one retry is made. A null refresh returns the first 401, and a second
                     // 401 is returned as it is.
                     if (accessToken != null) {
+                        response.body().close();
                         accessTokenRequest = newRequest.newBuilder()
                                 .header("Authorization", accessToken)
                                 .header("Source", AppConfiguration.getInstance().getApplication())

@@ -20,9 +20,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
 import org.droidparts.bus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.MainActivity;
 import org.tallario.mobime.R;
@@ -33,6 +37,7 @@ import org.tallario.mobime.models.common.BusinessService;
 import org.tallario.mobime.models.users.Account;
 import org.tallario.mobime.models.users.User;
 import org.tallario.mobime.views.MoveActivity;
+import org.tallario.mobime.webservices.SmartServices;
 import org.tallario.mobime.views.drawer.Drawer.DrawerItem;
 
 public class SignInTest extends AppTestCase {
@@ -137,6 +142,8 @@ public class SignInTest extends AppTestCase {
         settle();
         assertNotEquals(saved, pref("AUTHORIZATION"));
         assertNull(shadowOf(move).getNextStartedActivity());
+        ConnectionPool pool = ((OkHttpClient) ReflectionHelpers.getStaticField(SmartServices.class, "okHttpClient")).connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount()); // the 401 was closed before the retry
 
         backend.revokeTokens(true);
         shadowOf(move).clickMenuItem(R.id.refresh);
