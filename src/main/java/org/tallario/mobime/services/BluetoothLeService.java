@@ -281,6 +281,7 @@ public class BluetoothLeService extends Service {
         } catch (Exception e) {
             Log.e(TAG, "Exception: Invalid Mac Address");
             Crashlytics.logException(e);
+            mBluetoothDevice = null;
             stopService();
         }
 

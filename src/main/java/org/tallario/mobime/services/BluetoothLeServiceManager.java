@@ -35,6 +35,7 @@ public class BluetoothLeServiceManager {
     private static BluetoothLeServiceManager instance = null;
     private BluetoothLeService mBluetoothLeService;
     private BluetoothManager mBluetoothManager;
+    private Context mContext;
 
     private boolean mServiceConnected = false;
     private String mDeviceMacAddress;
@@ -123,8 +124,8 @@ public class BluetoothLeServiceManager {
     };
 
     /**
-     * Only Activity contexts trigger binding. Each such call binds the service and registers the
-     * receiver again.
+     * Only Activity contexts trigger binding. The first such call binds the service and registers
+     * the receiver on the application context; finish() releases both.
      */
     public static BluetoothLeServiceManager getInstance(Context context) {
         if (BluetoothLeServiceManager.instance == null) {
@@ -139,14 +140,18 @@ public class BluetoothLeServiceManager {
     }
 
     private void bindService(Context context){
-        final Intent gattServiceIntent = new Intent(context, BluetoothLeService.class);
+        if (mContext != null){
+            return;
+        }
+        mContext = context.getApplicationContext();
+        final Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
         // The service is started as well as bound only when none is held yet. This keeps it
         // running after unbinding until stopService().
         if (mBluetoothLeService == null){
-            context.startService(gattServiceIntent);
+            mContext.startService(gattServiceIntent);
         }
-        context.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-        context.registerReceiver(mBluetoothAdapterStateReceiver,new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mContext.registerReceiver(mBluetoothAdapterStateReceiver,new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     public void finish(){
@@ -155,6 +160,11 @@ public class BluetoothLeServiceManager {
             stopConnectionTimer();
             mBluetoothLeService.stopService();
             mBluetoothLeService = null;
+        }
+        if (mContext != null){
+            mContext.unbindService(mServiceConnection);
+            mContext.unregisterReceiver(mBluetoothAdapterStateReceiver);
+            mContext = null;
         }
         mBluetoothAdapterState = -1;
         mDeviceMacAddress = null;

@@ -1,10 +1,12 @@
 package org.tallario.mobime.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,6 +45,9 @@ public class BluetoothWakeUpTest extends AppTestCase {
         waitFor(() -> service.getDeviceMacAddress() != null);
         assertEquals("AA:BB:CC:DD:EE:FF", service.getDeviceMacAddress());
         assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.filterEquals(bind)));
+        assertFalse(service.connect("AA:BB")); // a malformed address leaves no device to reconnect to
         BluetoothLeServiceManager.getInstance(app).finish();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)));
     }
 }
