@@ -99,7 +99,8 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Rebuild GoogleApiClient when the connection fails
+        // Rebuild GoogleApiClient when the connection fails; the new client registers again
+        mLocationUpdatesEnabled = false;
         buildGoogleApiClient();
         // The rebuilt client is not connected here, and a later connect() is needed.
         Log.d(TAG, "onConnectionFailed: connectionResult.toString() = "
