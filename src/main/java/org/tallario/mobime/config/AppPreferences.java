@@ -84,9 +84,8 @@ public class AppPreferences {
     public static void delete(Context context, String field) {
         SharedPreferences sharedPreferences = getSharedPreferencesInstance(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // Only removes keys holding a string. For a key stored with addSet, getString throws
-        // ClassCastException.
-        if (sharedPreferences.getString(field, null) != null) {
+        // Removes the key whatever it holds, a string or a set stored with addSet.
+        if (sharedPreferences.contains(field)) {
             editor.remove(field);
             editor.commit();
         }

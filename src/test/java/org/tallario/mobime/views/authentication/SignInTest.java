@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.drawer.DrawerTest.tap;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.droidparts.bus.EventBus;
@@ -60,6 +62,14 @@ public class SignInTest extends AppTestCase {
         assertNotNull(pref("AUTHORIZATION"));
         assertEquals("demo", pref("USER_TOKEN"));
         assertEquals("Demo User\ndemo@example.com\n", header(move));
+    }
+
+    @Test
+    public void deleteRemovesAKeyStoredAsASet() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.addSet(app, MoveActivity.PREFS_ACTIVE_SERVICES, new HashSet<>(Arrays.asList("EVCHARGING")));
+        AppPreferences.delete(app, MoveActivity.PREFS_ACTIVE_SERVICES);
+        assertNull(AppPreferences.getStringSet(app, MoveActivity.PREFS_ACTIVE_SERVICES));
     }
 
     @Test
