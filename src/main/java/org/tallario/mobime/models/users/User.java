@@ -204,9 +204,9 @@ public class User implements Parcelable {
    //region Helpers
    @JsonIgnore
    public String getUserVisibility() {
-      // Expects roles to be set and each role to have a non-null application. An empty list falls
-      // through to "-".
-      for (Role role : roles) {
+      // Expects each role to have a non-null application. No roles, or an empty list, fall through
+      // to "-".
+      if (roles != null) for (Role role : roles) {
          // Visibility of the first role belonging to the configured application
          if (role.getApplication().equals(AppConfiguration.getInstance().getApplication()))
             return role.getNetworkVisibility();

@@ -62,6 +62,8 @@ public class SignInTest extends AppTestCase {
         assertNotNull(pref("AUTHORIZATION"));
         assertEquals("demo", pref("USER_TOKEN"));
         assertEquals("Demo User\ndemo@example.com\n", header(move));
+        // the seed user has no roles
+        assertEquals("-", Account.getInstance().getUser().getUserVisibility());
     }
 
     @Test
