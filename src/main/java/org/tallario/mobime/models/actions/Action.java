@@ -528,7 +528,7 @@ public abstract class Action implements Parcelable {
             final Intent actionFormIntent = new Intent(context, ActionFormActivity.class);
             actionFormIntent.putExtra("ACTION", this);
             actionFormIntent.putExtra("ACTION_TYPE", actionType);
-            context.startActivity(actionFormIntent);
+            ((Activity) context).startActivityForResult(actionFormIntent, activityResult);
         }
     }
 

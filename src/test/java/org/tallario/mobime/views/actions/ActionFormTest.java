@@ -100,7 +100,9 @@ public class ActionFormTest extends AppTestCase {
     @Test
     public void startThroughTheCheckinFormSendsTheAnswers() throws Exception {
         stand(38.7230);
-        ActionFormActivity form = startFleetCar(open(AssetActivity.class, "SOURCE", "car-fleet-1"));
+        AssetActivity asset = open(AssetActivity.class, "SOURCE", "car-fleet-1");
+        ActionFormActivity form = startFleetCar(asset);
+        assertEquals(Start.REQUEST_CODE, forResult(asset, ActionFormActivity.class.getName()).requestCode);
         answer(form, 4);
         ((TextView) form.mActionFormSurvey.getChildAt(1).findViewById(R.id.text_field)).setText("ok ");
         ((TextView) form.mActionFormSurvey.getChildAt(2).findViewById(R.id.text_field)).setText("a scratch");
