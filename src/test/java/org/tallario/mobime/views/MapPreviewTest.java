@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
+import org.tallario.mobime.models.assets.Asset;
+import org.tallario.mobime.models.assets.Car;
 import org.tallario.mobime.services.FetchAddressIntentService;
 import org.tallario.mobime.views.asset.AssetActivity;
 import org.tallario.mobime.views.asset.AssetPreview;
@@ -77,5 +79,15 @@ public class MapPreviewTest extends AppTestCase {
 
         map.clickMap(new LatLng(0, 0));
         assertTrue(((AssetPreview) move.findViewById(R.id.asset_preview)).getAsset() == null);
+    }
+
+    @Test
+    public void aCarRowShowsARangeWithDecimals() {
+        Asset.Status status = new Asset.Status();
+        status.setBattery("80");
+        status.setRange("150.5");
+        Car car = new Car();
+        car.setStatus(status);
+        assertEquals("80% Battery (151km)", car.getListSubtitle(RuntimeEnvironment.getApplication()));
     }
 }

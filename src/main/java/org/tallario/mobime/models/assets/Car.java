@@ -195,9 +195,8 @@ public class Car extends Asset implements Parcelable {
         if (status != null && status.getBattery() != null) {
             label = status.getBattery() + "% " + context.getResources().getString(R.string.metric_indicator_battery);
             if (status.getRange() != null) {
-                // The range must be integer text. Integer.parseInt throws on values such as
-                // "150.5".
-                label += " (" + Math.round(Integer.parseInt(status.getRange())) + "km)";
+                // The range is rounded to whole km, so "150.5" gives 151.
+                label += " (" + Math.round(Double.parseDouble(status.getRange())) + "km)";
             }
 
         }
