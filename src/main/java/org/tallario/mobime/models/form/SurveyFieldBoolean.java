@@ -115,7 +115,7 @@ public class SurveyFieldBoolean extends SurveyField implements Parcelable, View.
     private void changeButtonStates() {
         // An empty value leaves both buttons as inflated. Any non-empty value other than "0"
         // highlights Yes.
-        if (!getValue().isEmpty()) {
+        if (!StringUtils.isEmpty(getValue())) {
             if (getValue().equals("0")) {
                 toggleButton(context, mNoButton, true);
                 toggleButton(context, mYesButton, false);

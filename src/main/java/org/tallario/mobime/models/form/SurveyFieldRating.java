@@ -59,23 +59,22 @@ public class SurveyFieldRating extends SurveyField implements Parcelable {
 
         RatingBar mRatingBar = (RatingBar)view.findViewById(R.id.ratingBar);
 
-        // The listener is attached only for mandatory fields, so an optional rating never stores a
-        // value.
-        if(isMandatory()) {
-            mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-                @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                    // Truncates: 3.5 stars stores "3", and 0.5 becomes 0, which stores empty.
-                    if ((int)rating == EMPTY_RATING) {
-                        setValue("");
-                    } else {
-                        setValue(String.valueOf((int)rating));
-                    }
-                    // Submits on every change, whether made by the user or set in code.
+        // Every field stores its rating, mandatory or not.
+        mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                // Truncates: 3.5 stars stores "3", and 0.5 becomes 0, which stores empty.
+                if ((int)rating == EMPTY_RATING) {
+                    setValue("");
+                } else {
+                    setValue(String.valueOf((int)rating));
+                }
+                // Mandatory fields submit on every change, whether made by the user or set in code.
+                if(isMandatory()) {
                     mOnSubmitListener.onSurveyFieldSubmit(SurveyFieldRating.this);
                 }
-            });
-        }
+            }
+        });
         return view;
     }
 

@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.asset.AssetActionsTest.LOCATION;
@@ -45,6 +46,8 @@ import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.actions.Start;
 import org.tallario.mobime.models.form.Checklist;
+import org.tallario.mobime.models.form.SurveyFieldBoolean;
+import org.tallario.mobime.models.form.SurveyFieldRating;
 import org.tallario.mobime.views.asset.AssetActivity;
 
 public class ActionFormTest extends AppTestCase {
@@ -143,6 +146,17 @@ public class ActionFormTest extends AppTestCase {
                     .append(field.get("type").asText().equals("image") ? !field.get("value").asText().isEmpty() : field.get("value").asText()).append(' ');
         }
         assertEquals("clean=1 remarks=ok damage=a scratch photo=true rating=4 issues=walk issues=bus ", answers.toString());
+    }
+
+    @Test
+    public void aYesNoFieldWithNoValueShowsAndAnOptionalRatingKeepsItsStars() {
+        Context app = RuntimeEnvironment.getApplication();
+        SurveyFieldBoolean clean = new SurveyFieldBoolean();
+        clean.setValue(null); // as the backend's "value": null reads
+        assertNotNull(clean.getContentView(app).findViewById(R.id.yes_button));
+        SurveyFieldRating rating = new SurveyFieldRating();
+        ((RatingBar) rating.getContentView(app).findViewById(R.id.ratingBar)).setRating(3);
+        assertEquals("3", rating.getValue());
     }
 
     @Test
