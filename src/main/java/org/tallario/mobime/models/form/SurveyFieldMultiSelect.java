@@ -107,13 +107,13 @@ public class SurveyFieldMultiSelect extends SurveyField implements Parcelable, V
                     // Every result of the host reaches every listener; only this field's own counts.
                     if (requestCode != mMultiSelectRequest) return;
                     String selectedChoiceLabels;
-                    String selectedChoiceIds = "";
+                    String selectedChoiceIds = getValue();
                     if(resultCode == Activity.RESULT_OK) {
                         selectedChoiceLabels = data.getStringExtra(SELECTED_CHOICE_LABELS);
                         mSurveyFieldValue.setText(selectedChoiceLabels);
                         selectedChoiceIds = data.getStringExtra(SELECTED_CHOICE_IDS);
                     }
-                    // A result that is not OK stores an empty value.
+                    // A result that is not OK keeps the stored value, as it keeps the labels.
                     setValue(selectedChoiceIds);
 
                     if(isMandatory()) {

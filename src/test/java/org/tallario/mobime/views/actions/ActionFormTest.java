@@ -118,6 +118,9 @@ public class ActionFormTest extends AppTestCase {
         rows.getChildAt(2).findViewById(R.id.multiple_choice_row_container).performClick();
         choice.findViewById(R.id.apply_changes).performClick();
         shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        // backing out of the picker keeps the choices
+        form.mActionFormSurvey.getChildAt(5).performClick();
+        shadowOf(form).receiveResult(forResult(form, MultipleChoiceActivity.class.getName()).intent, Activity.RESULT_CANCELED, null);
 
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
