@@ -41,20 +41,21 @@ public class BookingTimer extends Metric implements Parcelable {
 
 
     /**
-     * Reads the two times in the same order writeToParcel writes them, after the parent's fields.
+     * Reads the two dates, either of which may be null, in the same order writeToParcel writes
+     * them, after the parent's fields.
      */
     private BookingTimer(Parcel in) {
         super(in);
-        mExpirationDate = new Date(in.readLong());
-        mCurrentDate = new Date(in.readLong());
+        mExpirationDate = (Date) in.readSerializable();
+        mCurrentDate = (Date) in.readSerializable();
     }
 
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeLong(mExpirationDate.getTime());
-        dest.writeLong(mCurrentDate.getTime());
+        dest.writeSerializable(mExpirationDate);
+        dest.writeSerializable(mCurrentDate);
     }
 
 

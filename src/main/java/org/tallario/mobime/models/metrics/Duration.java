@@ -48,14 +48,15 @@ public class Duration extends Metric implements Parcelable {
 
 
     /**
-     * Field order must match writeToParcel: the flag as one byte, then the three times.
+     * Field order must match writeToParcel: the flag as one byte, then the three dates, any of
+     * which may be null.
      */
     private Duration(Parcel in) {
         super(in);
         isActive = in.readByte() != 0;
-        mStartDate = new Date(in.readLong());
-        mEndDate = new Date(in.readLong());
-        mCurrentDate = new Date(in.readLong());
+        mStartDate = (Date) in.readSerializable();
+        mEndDate = (Date) in.readSerializable();
+        mCurrentDate = (Date) in.readSerializable();
     }
 
 
@@ -63,9 +64,9 @@ public class Duration extends Metric implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeByte((byte) (isActive ? 1 : 0));
-        dest.writeLong(mStartDate.getTime());
-        dest.writeLong(mEndDate.getTime());
-        dest.writeLong(mCurrentDate.getTime());
+        dest.writeSerializable(mStartDate);
+        dest.writeSerializable(mEndDate);
+        dest.writeSerializable(mCurrentDate);
     }
 
 

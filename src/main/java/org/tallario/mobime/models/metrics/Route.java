@@ -38,7 +38,7 @@ public class Route extends Metric implements Parcelable {
     }
 
     public Route(String value, boolean isActive) {
-        super(METRIC_TYPE, value);
+        super(METRIC_TYPE, null, value);
         this.isActive = isActive;
     }
 

@@ -6,20 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
+import org.tallario.mobime.models.metrics.BookingTimer;
+import org.tallario.mobime.models.metrics.Duration;
+import org.tallario.mobime.models.metrics.Route;
 import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.views.MyMovesActivity;
 import org.tallario.mobime.views.MyMovesTest;
@@ -106,5 +113,23 @@ public class UsageScreenTest extends AppTestCase {
         waitFor(() -> !title(screen.get()).equals("Car"));
         assertEquals("Bike dock", title(screen.get()));
         assertTrue(text(screen.get(), R.id.asset_highlight).startsWith("dock 02\nRua_A_1\n"));
+    }
+
+    @Test
+    public void aRouteShowsItsDistanceAndMetricsWithoutADateParcel() {
+        TextView shown = new TextView(RuntimeEnvironment.getApplication());
+        new Route("12.34", true).setValueView(shown);
+        assertEquals("12.3km", shown.getText().toString());
+        Date now = new Date();
+        Duration active = new Duration(new Date(now.getTime() - 60000), null, now, true); // no end yet
+        BookingTimer booking = new BookingTimer(new Date(now.getTime() + 60000), now);
+        booking.clear();
+        Parcel parcel = Parcel.obtain();
+        active.writeToParcel(parcel, 0);
+        booking.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(Duration.METRIC_TYPE, Duration.CREATOR.createFromParcel(parcel).getMetricType());
+        assertEquals(BookingTimer.METRIC_TYPE, BookingTimer.CREATOR.createFromParcel(parcel).getMetricType());
+        parcel.recycle();
     }
 }
