@@ -105,6 +105,8 @@ public class BookingTimer extends Metric implements Parcelable {
                 if (bookingExpirationTime > currentTime) {
                     // Countdown length is expiry minus current. For example, expiry 10:00:30 and
                     // current 10:00:00 give 30000 ms, with the text updated once per second.
+                    // A view bound again cancels the previous countdown first.
+                    if (timer != null) timer.cancel();
                     timer = new CountDownTimer(bookingExpirationTime - currentTime, 1000) {
 
                         public void onTick(long millisUntilFinished) {

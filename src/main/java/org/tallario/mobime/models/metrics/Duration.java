@@ -141,6 +141,8 @@ public class Duration extends Metric implements Parcelable {
                     // ms on the first tick.
                     mElapsedTime = now - started;
 
+                    // A view bound again drops the previous ticks, so one runnable counts.
+                    if (timer != null) timer.removeCallbacksAndMessages(null);
                     // new Handler() binds to the calling thread's Looper, so the ticks run on that
                     // thread and can update the view.
                     timer = new Handler();

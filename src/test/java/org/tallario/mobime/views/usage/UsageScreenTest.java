@@ -132,4 +132,22 @@ public class UsageScreenTest extends AppTestCase {
         assertEquals(BookingTimer.METRIC_TYPE, BookingTimer.CREATOR.createFromParcel(parcel).getMetricType());
         parcel.recycle();
     }
+
+    @Test
+    public void aReboundTimerTicksOnceASecondAndStopsOnClear() {
+        Date now = new Date();
+        Duration duration = new Duration(new Date(now.getTime() - 300000), null, now, true);
+        BookingTimer booking = new BookingTimer(new Date(now.getTime() + 60000), now);
+        TextView elapsed = new TextView(RuntimeEnvironment.getApplication());
+        TextView left = new TextView(RuntimeEnvironment.getApplication());
+        for (int bind = 0; bind < 2; bind++) { // the row is bound again
+            duration.setValueView(elapsed);
+            booking.setValueView(left);
+        }
+        booking.clear();
+        left.setText("");
+        idleFor(3000);
+        assertEquals("00:05:03", elapsed.getText().toString());
+        assertEquals("", left.getText().toString());
+    }
 }
