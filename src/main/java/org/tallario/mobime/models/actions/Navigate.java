@@ -103,7 +103,7 @@ public class Navigate extends Action {
             }
         } catch (NullPointerException | NumberFormatException exception) {
             // The user sees no message on bad coordinates; only the asset id and text go to Crashlytics.log.
-            Crashlytics.log(asset.getId() + " - Invalid coordinates");
+            Crashlytics.log((asset != null ? asset.getId() : null) + " - Invalid coordinates");
         }
     }
 }
