@@ -30,7 +30,7 @@ public class SurveyFieldLongText extends SurveyField implements Parcelable, Text
      * 1000/2 = 500 ms of quiet after the last edit before submitting.
      */
     private final long DELAY = 1000/2; // milliseconds
-    private Timer timer = new Timer();
+    private Timer timer;
 
     @JsonIgnore
     SmartEditText smartEditText;
@@ -76,6 +76,7 @@ public class SurveyFieldLongText extends SurveyField implements Parcelable, Text
 
         smartEditText = (SmartEditText) view.findViewById(R.id.text_field);
         smartEditText.setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/Roboto/Roboto-Regular.ttf"));
+        smartEditText.setText(getValue());
         smartEditText.addTextChangedListener(this);
 
         return view;
@@ -103,7 +104,7 @@ public class SurveyFieldLongText extends SurveyField implements Parcelable, Text
         setValue(s.toString().trim());
         // A cancelled Timer cannot schedule again, so each edit replaces it. Typing "abc" quickly
         // schedules once per character, yet only the task from "c" fires, 500 ms later.
-        timer.cancel();
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(
                 new TimerTask() {

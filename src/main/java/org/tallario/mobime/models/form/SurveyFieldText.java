@@ -33,7 +33,7 @@ public class SurveyFieldText extends SurveyField implements Parcelable, TextWatc
     /**
      * Replaced on every edit, because a cancelled java.util.Timer cannot schedule new tasks.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
 
     public static final String TYPE = "text";
 
@@ -87,6 +87,7 @@ public class SurveyFieldText extends SurveyField implements Parcelable, TextWatc
 
         smartEditText = (SmartEditText) view.findViewById(R.id.text_field);
         smartEditText.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto/Roboto-Regular.ttf"));
+        smartEditText.setText(getValue());
 
         // Every text change reaches afterTextChanged, which stores the value and restarts the
         // debounce.
@@ -120,7 +121,7 @@ public class SurveyFieldText extends SurveyField implements Parcelable, TextWatc
 
         // Dropping the pending task before scheduling a new one means typing "abc" quickly gives
         // one submit, not three.
-        timer.cancel();
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // The task runs on the Timer's thread; the listener touches views, so it is posted to the UI thread.
         timer.schedule(new TimerTask() {
