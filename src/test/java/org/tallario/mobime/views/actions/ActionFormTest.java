@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.asset.AssetActionsTest.LOCATION;
@@ -45,6 +46,8 @@ import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.actions.Start;
 import org.tallario.mobime.models.form.Checklist;
+import org.tallario.mobime.models.form.SurveyFieldBoolean;
+import org.tallario.mobime.models.form.SurveyFieldRating;
 import org.tallario.mobime.views.asset.AssetActivity;
 
 public class ActionFormTest extends AppTestCase {
@@ -100,7 +103,9 @@ public class ActionFormTest extends AppTestCase {
     @Test
     public void startThroughTheCheckinFormSendsTheAnswers() throws Exception {
         stand(38.7230);
-        ActionFormActivity form = startFleetCar(open(AssetActivity.class, "SOURCE", "car-fleet-1"));
+        AssetActivity asset = open(AssetActivity.class, "SOURCE", "car-fleet-1");
+        ActionFormActivity form = startFleetCar(asset);
+        assertEquals(Start.REQUEST_CODE, forResult(asset, ActionFormActivity.class.getName()).requestCode);
         answer(form, 4);
         ((TextView) form.mActionFormSurvey.getChildAt(1).findViewById(R.id.text_field)).setText("ok ");
         ((TextView) form.mActionFormSurvey.getChildAt(2).findViewById(R.id.text_field)).setText("a scratch");
@@ -113,6 +118,9 @@ public class ActionFormTest extends AppTestCase {
         rows.getChildAt(2).findViewById(R.id.multiple_choice_row_container).performClick();
         choice.findViewById(R.id.apply_changes).performClick();
         shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        // backing out of the picker keeps the choices
+        form.mActionFormSurvey.getChildAt(5).performClick();
+        shadowOf(form).receiveResult(forResult(form, MultipleChoiceActivity.class.getName()).intent, Activity.RESULT_CANCELED, null);
 
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
@@ -141,6 +149,17 @@ public class ActionFormTest extends AppTestCase {
                     .append(field.get("type").asText().equals("image") ? !field.get("value").asText().isEmpty() : field.get("value").asText()).append(' ');
         }
         assertEquals("clean=1 remarks=ok damage=a scratch photo=true rating=4 issues=walk issues=bus ", answers.toString());
+    }
+
+    @Test
+    public void aYesNoFieldWithNoValueShowsAndAnOptionalRatingKeepsItsStars() {
+        Context app = RuntimeEnvironment.getApplication();
+        SurveyFieldBoolean clean = new SurveyFieldBoolean();
+        clean.setValue(null); // as the backend's "value": null reads
+        assertNotNull(clean.getContentView(app).findViewById(R.id.yes_button));
+        SurveyFieldRating rating = new SurveyFieldRating();
+        ((RatingBar) rating.getContentView(app).findViewById(R.id.ratingBar)).setRating(3);
+        assertEquals("3", rating.getValue());
     }
 
     @Test
