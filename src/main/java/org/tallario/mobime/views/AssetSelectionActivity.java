@@ -190,7 +190,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
     public void onCancelRequests() {
         // This cancels every ServiceRequestEvent request, not only this screen's.
         ServiceRequestEvent.cancelAllRequests();
-        mLoader.dismiss();
+        if (mLoader != null) mLoader.dismiss();
     }
 
     @Override

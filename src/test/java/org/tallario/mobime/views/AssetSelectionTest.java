@@ -1,6 +1,7 @@
 package org.tallario.mobime.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.asset.AssetDetailTest.PARK;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.models.actions.GoToMap;
@@ -88,5 +90,12 @@ public class AssetSelectionTest extends AppTestCase {
         Intent asked = shadowOf(park).getNextStartedActivityForResult().intent;
         shadowOf(park).receiveResult(asked, Activity.RESULT_OK, null);
         assertTrue(park.isFinishing());
+    }
+
+    @Test
+    public void startedWithoutItsExtrasTheScreenStillComesUp() {
+        launch();
+        AssetSelectionActivity empty = Robolectric.buildActivity(AssetSelectionActivity.class).setup().get();
+        assertFalse(empty.isFinishing());
     }
 }
