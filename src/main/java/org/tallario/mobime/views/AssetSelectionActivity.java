@@ -131,7 +131,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
 
         // start transaction
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.dock_list, mFragment, TAG);
+        ft.replace(R.id.dock_list, mFragment, TAG);
         ft.commit();
 
         // initialize progress bar

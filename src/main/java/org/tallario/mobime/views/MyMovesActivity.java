@@ -142,7 +142,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
         mFragment = GenericListFragment.newInstance(false, false, true, mUsagesListAdapter);
         // attach it to the listview_usages_list
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.listview_usages_list, mFragment, TAG);
+        fragmentTransaction.replace(R.id.listview_usages_list, mFragment, TAG);
         fragmentTransaction.commit();
 
         // Must exist before onResume, since onRefresh and onCancelRequests use it.

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.usages.Usage;
@@ -18,6 +22,7 @@ import org.tallario.mobime.views.drawer.Drawer;
 import org.tallario.mobime.views.drawer.DrawerTest;
 import org.tallario.mobime.views.usage.UsageActivity;
 import org.tallario.mobime.views.usage.UsagesListAdapter;
+import org.tallario.mobime.views.widgets.GenericListFragment;
 
 public class MyMovesTest extends AppTestCase {
 
@@ -69,5 +74,24 @@ public class MyMovesTest extends AppTestCase {
         waitFor(() -> System.currentTimeMillis() - t > 500);
         // no next link after page 2: no third page asked
         assertEquals(2, backend.requests().stream().filter(r -> r.contains("page[number]")).count());
+    }
+
+    static List<GenericListFragment> lists(MyMovesActivity moves) {
+        List<GenericListFragment> lists = new ArrayList<>();
+        for (Object fragment : moves.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GenericListFragment) lists.add((GenericListFragment) fragment);
+        }
+        return lists;
+    }
+
+    @Test
+    public void aRotatedMyMovesShowsOneWorkingList() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(signIn());
+        ActivityController<MyMovesActivity> screen = Robolectric.buildActivity(MyMovesActivity.class).setup();
+        waitFor(() -> list(screen.get()).getAdapter().getItemCount() > 0);
+        screen.recreate();
+        assertEquals(1, lists(screen.get()).size());
+        waitFor(() -> list(screen.get()).getAdapter().getItemCount() > 0);
+        assertEquals(range(1, 20), ids(list(screen.get())));
     }
 }

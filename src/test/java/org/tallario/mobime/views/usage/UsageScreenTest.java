@@ -24,6 +24,7 @@ import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.views.MyMovesActivity;
 import org.tallario.mobime.views.MyMovesTest;
 import org.tallario.mobime.views.map.GoogleMapFragment;
+import org.tallario.mobime.views.metrics.MetricsToolbarFragment;
 
 public class UsageScreenTest extends AppTestCase {
 
@@ -106,5 +107,16 @@ public class UsageScreenTest extends AppTestCase {
         waitFor(() -> !title(screen.get()).equals("Car"));
         assertEquals("Bike dock", title(screen.get()));
         assertTrue(text(screen.get(), R.id.asset_highlight).startsWith("dock 02\nRua_A_1\n"));
+    }
+
+    @Test
+    public void aRotatedUsageShowsOneMetricsToolbar() {
+        pause(signIn());
+        ActivityController<UsageActivity> screen = Robolectric.buildActivity(UsageActivity.class, usageIntent("us-1")).setup();
+        waitFor(() -> text(screen.get(), R.id.actions_toolbar).length() > 0);
+        screen.recreate();
+        waitFor(() -> text(screen.get(), R.id.actions_toolbar).length() > 0);
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(MetricsToolbarFragment.class::isInstance).count());
     }
 }
