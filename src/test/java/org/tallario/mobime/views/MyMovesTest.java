@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -84,6 +85,13 @@ public class MyMovesTest extends AppTestCase {
         return lists;
     }
 
+    static int scrollListeners(RecyclerView list) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = RecyclerView.class.getDeclaredField("mScrollListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(list);
+        return listeners == null ? 0 : listeners.size();
+    }
+
     @Test
     public void aRotatedMyMovesShowsOneWorkingList() {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(signIn());
@@ -93,5 +101,32 @@ public class MyMovesTest extends AppTestCase {
         assertEquals(1, lists(screen.get()).size());
         waitFor(() -> list(screen.get()).getAdapter().getItemCount() > 0);
         assertEquals(range(1, 20), ids(list(screen.get())));
+    }
+
+    @Test
+    public void theListKeepsItsRowsAndPagesOnlyWhenAskedWhateverIsAppendedOrCleared() throws ReflectiveOperationException {
+        MyMovesActivity moves = openMyMoves();
+        GenericListFragment paged = lists(moves).get(0);
+        paged.updateSearchBox("fleet");
+        paged.clearSearchBox();
+        paged.clearSearchBox();
+        assertEquals(1, scrollListeners(list(moves)));
+
+        UsagesListAdapter adapter = new UsagesListAdapter(moves, new ArrayList<>());
+        GenericListFragment plain = GenericListFragment.newInstance(true, false, false, "none", adapter);
+        moves.getSupportFragmentManager().beginTransaction().add(R.id.listview_usages_list, plain).commitNow();
+        plain.clearSearchBox();
+        assertEquals(0, scrollListeners(plain.mResultRecyclerView));
+        // an empty last page keeps the rows before it
+        plain.appendData(List.of(new Usage()));
+        plain.appendData(new ArrayList<>());
+        assertEquals(View.VISIBLE, plain.mResultRecyclerView.getVisibility());
+
+        UsagesListAdapter rows = new UsagesListAdapter(moves, new ArrayList<>());
+        Usage usage = new Usage();
+        rows.add(usage);
+        assertEquals(1, rows.getItemCount());
+        rows.remove(usage);
+        assertEquals(0, rows.getItemCount());
     }
 }

@@ -45,6 +45,7 @@ public abstract class GenericListAdapter<T, VH extends RecyclerView.ViewHolder>
 
     public void add(T object) {
         mItems.add(object);
+        mFilteredItems.add(object);
         notifyItemInserted(getItemCount() - 1);
     }
 
@@ -90,7 +91,7 @@ public abstract class GenericListAdapter<T, VH extends RecyclerView.ViewHolder>
         int removedIdx = getPosition(object);
 
         mItems.remove(object);
-        notifyItemRemoved(removedIdx);
+        if (mFilteredItems.remove(object)) notifyItemRemoved(removedIdx);
     }
 
     @Override

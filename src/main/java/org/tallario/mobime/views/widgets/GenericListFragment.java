@@ -172,8 +172,8 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The empty view shows only when the list last passed in is empty and a non-empty message was
-     * set. This depends on that list, not on the adapter's contents or the filtered rows.
+     * The empty view shows only when the list last passed in (after appendData, all the rows) is
+     * empty and a non-empty message was set. This does not depend on the filtered rows.
      */
     private void setEmptyViewVisible() {
         if (mData.isEmpty() && !getEmptyListMessage().equals("")) {
@@ -205,10 +205,10 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Adds to the existing rows, while mData holds only this batch.
+     * Adds to the existing rows; mData then holds all of them.
      */
     public void appendData(List data) {
-        mData = data;
+        mData = mAdapter.mItems;
         mAdapter.addAll(data);
         mAdapter.getFilter().filter(mSmartEditText.getText().toString().trim());
         setEmptyViewVisible();
@@ -252,13 +252,15 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * An empty box restores end-of-list paging. Any text removes all scroll listeners, so paging
-     * stops while results are filtered.
+     * An empty box restores end-of-list paging, if the list has it, with one listener. Any text
+     * removes all scroll listeners, so paging stops while results are filtered.
      */
     private void onSearchTextChanged(int size) {
         if (size == 0) {
             mSearch_button_icon.setImageResource(R.drawable.app_bar_search);
-            mResultRecyclerView.addOnScrollListener(getScrollListener());
+            mResultRecyclerView.clearOnScrollListeners();
+            if (this.hasInfiniteLoading())
+                mResultRecyclerView.addOnScrollListener(getScrollListener());
         } else {
             mSearch_button_icon.setImageResource(R.drawable.app_bar_search_clear_selector);
             mResultRecyclerView.clearOnScrollListeners();
