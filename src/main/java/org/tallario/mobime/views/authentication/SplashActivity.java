@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity {
      * the user arrives.
      */
     private boolean timeout = false;
+    private final Handler timer = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +86,14 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A new timer is posted on every resume and none is ever removed.
+        // A new timer is posted on every resume; onPause removes the one still waiting.
         setTimerHander();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        timer.removeCallbacksAndMessages(null);
     }
 
     private void requestRefreshToken() {
@@ -112,7 +119,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void setTimerHander() {
-        new Handler().postDelayed(new Runnable() {
+        timer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setTimeout();

@@ -22,7 +22,9 @@ import java.util.List;
 
 import org.droidparts.bus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.MainActivity;
 import org.tallario.mobime.R;
@@ -83,6 +85,20 @@ public class SignInTest extends AppTestCase {
         ((TextView) login.findViewById(R.id.login_password_smartedittext)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         next(login, MoveActivity.class);
         assertEquals("Demo User", Account.getInstance().getUser().getFullName());
+    }
+
+    @Test
+    public void theSplashLeavesOnceAndNotOnceItIsLeft() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        splash.pause().resume();
+        idleFor(3000);
+        next(splash.get(), LoginActivity.class);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        left.pause().stop();
+        idleFor(3000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
