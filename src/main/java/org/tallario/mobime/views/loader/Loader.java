@@ -36,6 +36,7 @@ public class Loader {
     private TextView mTextView;
 
     private boolean mBlocking;
+    private Runnable mPendingShow;
 
     public Loader(Context context, View parentLayout, boolean blocking) {
         mContext = context;
@@ -82,8 +83,9 @@ public class Loader {
             mTextView.setVisibility(View.VISIBLE);
 
         // Posted to the parent's queue, so it runs on the UI thread after pending work there. The
-        // isShowing checks make repeated calls harmless.
-        mParentLayout.post(new Runnable() {
+        // isShowing checks make repeated calls harmless; dismiss removes a show not yet run.
+        mParentLayout.removeCallbacks(mPendingShow);
+        mParentLayout.post(mPendingShow = new Runnable() {
             @Override
             public void run() {
                 if (mBlocking) {
@@ -103,6 +105,7 @@ public class Loader {
     }
 
     public void dismiss() {
+        mParentLayout.removeCallbacks(mPendingShow);
         if (mBlocking) {
             if (mDialog.isShowing()) {
                 mDialog.dismiss();

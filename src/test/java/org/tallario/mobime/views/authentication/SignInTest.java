@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.drawer.DrawerTest.tap;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.MainActivity;
 import org.tallario.mobime.R;
@@ -36,6 +38,7 @@ import org.tallario.mobime.models.users.Account;
 import org.tallario.mobime.models.users.User;
 import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.views.drawer.Drawer.DrawerItem;
+import org.tallario.mobime.views.loader.Loader;
 
 public class SignInTest extends AppTestCase {
 
@@ -99,6 +102,17 @@ public class SignInTest extends AppTestCase {
         left.pause().stop();
         idleFor(3000);
         assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoaderHiddenAsSoonAsShownStaysHidden() {
+        Activity login = login();
+        Loader loader = new Loader(login, login.findViewById(R.id.login_submit_button), true);
+        loader.show();
+        loader.dismiss();
+        idleFor(100);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
     }
 
     @Test
