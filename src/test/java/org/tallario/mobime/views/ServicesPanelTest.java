@@ -19,12 +19,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.config.AppConfiguration;
 import org.tallario.mobime.models.common.BusinessService;
 import org.tallario.mobime.views.drawer.Drawer;
+import org.tallario.mobime.views.widgets.BusinessServiceAdapter;
+import org.tallario.mobime.views.widgets.ServiceRowItem;
 
 public class ServicesPanelTest extends AppTestCase {
 
@@ -128,6 +131,17 @@ public class ServicesPanelTest extends AppTestCase {
         assertEquals("https://www.cp.pt/passageiros/pt/consultar-horarios", open(move, rows, "CP").getStringExtra(WebViewActivity.TAG));
         assertEquals("http://www.carris.pt/pt/carreiras/", open(move, rows, "Carris").getStringExtra(WebViewActivity.TAG));
         assertEquals("https://www.mobicascais.com/rede-mobi/cat/cat_29", open(move, rows, "Ambulance").getStringExtra(WebViewActivity.TAG));
+    }
+
+    @Test
+    public void aPartnerRowReusedForTheFiltersRowDropsThePartnersTap() {
+        ListView rows = new ListView(RuntimeEnvironment.getApplication());
+        BusinessServiceAdapter adapter = new BusinessServiceAdapter(rows.getContext(), rows, List.of(
+                new ServiceRowItem.ExternalService(BusinessService.UBER),
+                new ServiceRowItem.AdvancedFilterService("Filters", R.drawable.app_bar_search)));
+        View row = adapter.getView(0, null, rows);
+        assertTrue(row.hasOnClickListeners());
+        assertFalse(adapter.getView(1, row, rows).hasOnClickListeners());
     }
 
     /** Taps the panel row with this title and returns what it asked Android to start. */

@@ -73,7 +73,8 @@ public abstract class ServiceRowItem {
     }
 
     /**
-     * A service row with a fixed title and icon resource. It sets no click listener.
+     * A service row with a fixed title and icon resource. It clears the click listener a reused
+     * view may carry and sets none.
      */
     public static class AdvancedFilterService extends ServiceRowItem {
         private String mTitle;
@@ -112,6 +113,8 @@ public abstract class ServiceRowItem {
             // The title is always shown in capitals.
             holder.namePlaceholder.setAllCaps(true);
             holder.iconPlaceholder.setImageResource(iconId);
+            convertView.setOnClickListener(null);
+            convertView.setId(R.id.service_container);
         }
     }
 
@@ -152,7 +155,9 @@ public abstract class ServiceRowItem {
 
             holder.namePlaceholder.setText(title);
             holder.namePlaceholder.setTypeface("fonts/Roboto/Roboto-Light.ttf");
+            holder.namePlaceholder.setAllCaps(false);
             holder.iconPlaceholder.setImageDrawable(drawable);
+            convertView.setId(R.id.service_container);
             // A view holds only one click listener, so rebinding a reused view replaces the
             // previous service's handler. The listener captures the context and view passed to
             // this call.
@@ -203,6 +208,7 @@ public abstract class ServiceRowItem {
             holder.iconPlaceholder.setImageDrawable(drawable);
             holder.namePlaceholder.setText(title);
             holder.namePlaceholder.setTypeface((mBusinessService.isSelected()) ? "fonts/Roboto/Roboto-Bold.ttf" : "fonts/Roboto/Roboto-Light.ttf");
+            holder.namePlaceholder.setAllCaps(false);
             // The row view takes the service's id, so it can be found by that id in the view tree.
             convertView.setId(mBusinessService.getId());
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -292,6 +298,7 @@ public abstract class ServiceRowItem {
             String label = mLabel;
 
             holder.namePlaceholder.setText(label);
+            holder.containerPlaceHolder.setMinimumHeight(0);
             // Label rows are not meant to react to touches.
             holder.containerPlaceHolder.setClickable(false);
             holder.containerPlaceHolder.setEnabled(false);
