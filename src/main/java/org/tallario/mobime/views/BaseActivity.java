@@ -470,6 +470,7 @@ public class BaseActivity extends AppCompatActivity
 	 */
 	@ReceiveEvents(name = "EVENT_DIALOG")
 	public void onDialogEvent(String eventName, Object data) {
+		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 
 		// The dialog is built from the first DialogEvent only. Later events re-show that same
 		// dialog if it is hidden, and their title, message and listeners are ignored.

@@ -207,6 +207,7 @@ public class SearchLocationActivity extends AppBarActivity implements PlaceAutoc
         public void onResult(PlaceBuffer places) {
             if (!places.getStatus().isSuccess()) {
                 // Request did not complete successfully
+                places.release();
                 return;
             }
 
@@ -214,6 +215,7 @@ public class SearchLocationActivity extends AppBarActivity implements PlaceAutoc
             // the row's own id.
             createIntentAndSendBack(places.get(0).getLatLng(), null, places.get(0).getName(),
                     mAppBarSearch.getText().toString());
+            places.release();
         }
     };
 

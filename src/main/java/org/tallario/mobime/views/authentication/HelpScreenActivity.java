@@ -115,7 +115,11 @@ public class HelpScreenActivity extends AppBarActivity {
 
                 intent_email.setData(Uri.parse("mailto:" + HelpScreenActivity.this.getString(R.string.help_email)));
 
-                startActivity(intent_email);
+                try {
+                    startActivity(intent_email);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // With no email app installed the tap does nothing.
+                }
             }
         });
 

@@ -77,9 +77,7 @@ public class UsageDockSelectionAdapter extends RecyclerView.Adapter<UsageDockSel
             // position when clicked.
             holder.itemView.setTag(holder);
             Drawable icon = asset.getPreviewIcon(mContext, false);
-            if (icon != null) {
-                holder.icon.setImageDrawable(icon);
-            }
+            holder.icon.setImageDrawable(icon);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -94,7 +92,7 @@ public class UsageDockSelectionAdapter extends RecyclerView.Adapter<UsageDockSel
             RecyclerViewHolder holder = (RecyclerViewHolder) v.getTag();
             int position = holder.getAdapterPosition();
             // Clicks do nothing unless the host context is an AssetsListActivity.
-            if (mContext instanceof AssetsListActivity) {
+            if (mContext instanceof AssetsListActivity && position != RecyclerView.NO_POSITION) {
                 ((AssetsListActivity) mContext).showInputDialog(assets.get(position));
             }
         }

@@ -73,9 +73,7 @@ public abstract class ComponentItem {
 
             final Component component = getComponent();
             Drawable iconDrawable = component.getListIcon(context, InterfaceIcon.Availability.AVAILABLE);
-            if (iconDrawable != null) {
-                holder.mComponentIcon.setImageDrawable(iconDrawable);
-            }
+            holder.mComponentIcon.setImageDrawable(iconDrawable);
 
             holder.mComponentIcon.setVisibility(View.VISIBLE);
 
@@ -115,9 +113,7 @@ public abstract class ComponentItem {
 
             final Component component = getComponent();
             Drawable iconDrawable = component.getListIcon(context, InterfaceIcon.Availability.UNAVAILABLE);
-            if (iconDrawable != null) {
-                holder.mComponentIcon.setImageDrawable(iconDrawable);
-            }
+            holder.mComponentIcon.setImageDrawable(iconDrawable);
 
             holder.mComponentIcon.setVisibility(View.VISIBLE);
 

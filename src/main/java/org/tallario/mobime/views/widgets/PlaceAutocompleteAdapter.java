@@ -140,7 +140,7 @@ public class PlaceAutocompleteAdapter
 
     /**
      * Returns the header first, then the capped asset rows, then every Places prediction. When the
-     * client is not connected, only the header and the assets are returned.
+     * client is not connected or the query fails, only the header and the assets are returned.
      */
     private ArrayList<SearchRowItem> getAutocomplete(CharSequence constraint) {
         ArrayList<SearchRowItem> predictions = new ArrayList<>();
@@ -168,6 +168,7 @@ public class PlaceAutocompleteAdapter
             if (!status.isSuccess()) {
                 Log.e(TAG, "Error getting autocomplete prediction API call: " + status.toString());
                 autocompletePredictions.release();
+                return predictions;
             }
 
             // Copy the results into our own data structure, because we can't hold onto the buffer.

@@ -23,4 +23,8 @@ public final class PlaceBuffer implements Result {
     public Place get(int index) {
         return mPlaces.get(index);
     }
+
+    public void release() {
+        mPlaces.clear();
+    }
 }
