@@ -172,7 +172,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
         switch (item.getItemId()) {
             case R.id.refresh:
                 // Clears the search box, then still falls through to the default handling.
-                mFragment.clearSearchBox();
+                if (mFragment != null) mFragment.clearSearchBox();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.tallario.mobime.AppTestCase;
+import org.tallario.mobime.R;
 import org.tallario.mobime.models.actions.GoToMap;
 import org.tallario.mobime.models.actions.Park;
 import org.tallario.mobime.models.actions.Ride;
@@ -96,6 +97,7 @@ public class AssetSelectionTest extends AppTestCase {
     public void startedWithoutItsExtrasTheScreenStillComesUp() {
         launch();
         AssetSelectionActivity empty = Robolectric.buildActivity(AssetSelectionActivity.class).setup().get();
+        shadowOf(empty).clickMenuItem(R.id.refresh);
         assertFalse(empty.isFinishing());
     }
 }
