@@ -131,7 +131,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
 
         // start transaction
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.dock_list, mFragment, TAG);
+        ft.replace(R.id.dock_list, mFragment, TAG);
         ft.commit();
 
         // initialize progress bar
@@ -172,7 +172,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
         switch (item.getItemId()) {
             case R.id.refresh:
                 // Clears the search box, then still falls through to the default handling.
-                mFragment.clearSearchBox();
+                if (mFragment != null) mFragment.clearSearchBox();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -190,7 +190,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
     public void onCancelRequests() {
         // This cancels every ServiceRequestEvent request, not only this screen's.
         ServiceRequestEvent.cancelAllRequests();
-        mLoader.dismiss();
+        if (mLoader != null) mLoader.dismiss();
     }
 
     @Override

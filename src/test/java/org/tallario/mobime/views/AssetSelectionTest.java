@@ -1,6 +1,7 @@
 package org.tallario.mobime.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.asset.AssetDetailTest.PARK;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.tallario.mobime.AppTestCase;
+import org.tallario.mobime.R;
 import org.tallario.mobime.models.actions.GoToMap;
 import org.tallario.mobime.models.actions.Park;
 import org.tallario.mobime.models.actions.Ride;
@@ -88,5 +91,13 @@ public class AssetSelectionTest extends AppTestCase {
         Intent asked = shadowOf(park).getNextStartedActivityForResult().intent;
         shadowOf(park).receiveResult(asked, Activity.RESULT_OK, null);
         assertTrue(park.isFinishing());
+    }
+
+    @Test
+    public void startedWithoutItsExtrasTheScreenStillComesUp() {
+        launch();
+        AssetSelectionActivity empty = Robolectric.buildActivity(AssetSelectionActivity.class).setup().get();
+        shadowOf(empty).clickMenuItem(R.id.refresh);
+        assertFalse(empty.isFinishing());
     }
 }

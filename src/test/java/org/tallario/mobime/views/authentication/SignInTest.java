@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.tallario.mobime.views.drawer.DrawerTest.tap;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +28,10 @@ import okhttp3.OkHttpClient;
 
 import org.droidparts.bus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.MainActivity;
@@ -41,6 +45,7 @@ import org.tallario.mobime.models.users.User;
 import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.webservices.SmartServices;
 import org.tallario.mobime.views.drawer.Drawer.DrawerItem;
+import org.tallario.mobime.views.loader.Loader;
 
 public class SignInTest extends AppTestCase {
 
@@ -100,6 +105,31 @@ public class SignInTest extends AppTestCase {
         ((TextView) login.findViewById(R.id.login_password_smartedittext)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         next(login, MoveActivity.class);
         assertEquals("Demo User", Account.getInstance().getUser().getFullName());
+    }
+
+    @Test
+    public void theSplashLeavesOnceAndNotOnceItIsLeft() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        splash.pause().resume();
+        idleFor(3000);
+        next(splash.get(), LoginActivity.class);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        left.pause().stop();
+        idleFor(3000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoaderHiddenAsSoonAsShownStaysHidden() {
+        Activity login = login();
+        Loader loader = new Loader(login, login.findViewById(R.id.login_submit_button), true);
+        loader.show();
+        loader.dismiss();
+        idleFor(100);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.views.MyMovesActivity;
 import org.tallario.mobime.views.MyMovesTest;
 import org.tallario.mobime.views.map.GoogleMapFragment;
+import org.tallario.mobime.views.metrics.MetricsToolbarFragment;
 
 public class UsageScreenTest extends AppTestCase {
 
@@ -149,5 +150,16 @@ public class UsageScreenTest extends AppTestCase {
         idleFor(3000);
         assertEquals("00:05:03", elapsed.getText().toString());
         assertEquals("", left.getText().toString());
+    }
+
+    @Test
+    public void aRotatedUsageShowsOneMetricsToolbar() {
+        pause(signIn());
+        ActivityController<UsageActivity> screen = Robolectric.buildActivity(UsageActivity.class, usageIntent("us-1")).setup();
+        waitFor(() -> text(screen.get(), R.id.actions_toolbar).length() > 0);
+        screen.recreate();
+        waitFor(() -> text(screen.get(), R.id.actions_toolbar).length() > 0);
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(MetricsToolbarFragment.class::isInstance).count());
     }
 }
