@@ -478,7 +478,8 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 	/**
 	 * Each non-empty multi-select value is split on "; " into one entry per choice. For example
 	 * "A; B; C" adds two clones, and three entries then get the same id and type with values "A",
-	 * "B" and "C". Entries are filled in list order.
+	 * "B" and "C". Entries are filled in list order. The multi-select entries are copies, so the
+	 * on-screen fields keep their answers for a later submit.
 	 */
 	private void replicateFields() {
 		List<String[]> tempStrings = new ArrayList<>();
@@ -487,7 +488,7 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 		List<SurveyField> tempFields = new ArrayList<>();
 
 		for (SurveyField field : mAction.getSurvey().getFields()) {
-			tempFields.add(field);
+			tempFields.add(field instanceof SurveyFieldMultiSelect ? (SurveyField) ((SurveyFieldMultiSelect) field).cloneField() : field);
 		}
 
 		if (mMultiSurveys != null) {
@@ -509,7 +510,7 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 				}
 			}
 		} else {
-			for (SurveyFieldMultiSelect mField : getMultiChoiceSurveys(mSubmitionSurvey.getFields())) {
+			for (SurveyFieldMultiSelect mField : getMultiChoiceSurveys(tempFields)) {
 				tempFields.remove(mField);
 			}
 		}
@@ -546,7 +547,7 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 	public void onSurveyFieldSubmit(SurveyField field) {
 		if (field.hasValue()) {
 			mMandatorySurveyFields.remove(field.getId());
-		} else {
+		} else if (field.isMandatory()) {
 			mMandatorySurveyFields.put(field.getId(), field);
 		}
 		validateActionForm();

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.actions.Start;
@@ -105,14 +106,7 @@ public class ActionFormTest extends AppTestCase {
         ((TextView) form.mActionFormSurvey.getChildAt(1).findViewById(R.id.text_field)).setText("ok ");
         ((TextView) form.mActionFormSurvey.getChildAt(2).findViewById(R.id.text_field)).setText("a scratch");
 
-        form.mActionFormSurvey.getChildAt(5).performClick();
-        ShadowActivity.IntentForResult choose = forResult(form, MultipleChoiceActivity.class.getName());
-        MultipleChoiceActivity choice = Robolectric.buildActivity(MultipleChoiceActivity.class, choose.intent).setup().get();
-        RecyclerView rows = (RecyclerView) choice.findViewById(R.id.multiple_choice_recycler_view);
-        rows.getChildAt(0).findViewById(R.id.multiple_choice_row_container).performClick();
-        rows.getChildAt(2).findViewById(R.id.multiple_choice_row_container).performClick();
-        choice.findViewById(R.id.apply_changes).performClick();
-        shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        chooseWalkAndBus(form);
 
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
@@ -133,14 +127,51 @@ public class ActionFormTest extends AppTestCase {
         assertEquals("vehicle_locked=true max_distance=100", checklist(form));
         form.mActionFormSubmitButton.performClick();
         assertEquals("us-op-1", nextUsageId(form));
-        JsonNode sent = backend.lastOperation().at("/data");
-        assertEquals("slot-1", sent.at("/relationships/asset/data/id").asText());
+        assertEquals("slot-1", backend.lastOperation().at("/data/relationships/asset/data/id").asText());
+        assertEquals("clean=1 remarks=ok damage=a scratch photo=true rating=4 issues=walk issues=bus ", answers());
+    }
+
+    @Test
+    public void aClearedRemarkLeavesSubmitOnAndARetrySendsTheSameChoices() throws Exception {
+        stand(38.7230);
+        ActionFormActivity form = startFleetCar(open(AssetActivity.class, "SOURCE", "car-fleet-1"));
+        answer(form, 4);
+        TextView remarks = form.mActionFormSurvey.getChildAt(1).findViewById(R.id.text_field);
+        remarks.setText("ok");
+        remarks.setText("");
+        chooseWalkAndBus(form);
+        Thread.sleep(600);
+        waitFor(() -> form.mActionFormSubmitButton.isEnabled());
+
+        backend.startUsage("u2", "car-fleet-1", false);
+        form.mActionFormSubmitButton.performClick();
+        waitFor(() -> "Start failed".equals(lastToast()));
+        ShadowToast.reset();
+        form.mActionFormSubmitButton.performClick();
+        waitFor(() -> "Start failed".equals(lastToast()));
+        assertEquals("clean=1 remarks= damage= photo=false rating=4 issues=walk issues=bus ", answers());
+    }
+
+    /** Picks the first and third choices of the "issues" field. */
+    private static void chooseWalkAndBus(ActionFormActivity form) {
+        form.mActionFormSurvey.getChildAt(5).performClick();
+        ShadowActivity.IntentForResult choose = forResult(form, MultipleChoiceActivity.class.getName());
+        MultipleChoiceActivity choice = Robolectric.buildActivity(MultipleChoiceActivity.class, choose.intent).setup().get();
+        RecyclerView rows = (RecyclerView) choice.findViewById(R.id.multiple_choice_recycler_view);
+        rows.getChildAt(0).findViewById(R.id.multiple_choice_row_container).performClick();
+        rows.getChildAt(2).findViewById(R.id.multiple_choice_row_container).performClick();
+        choice.findViewById(R.id.apply_changes).performClick();
+        shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+    }
+
+    /** The survey answers of the last operation sent, as "id=value "; a photo shows as whether it was sent. */
+    private static String answers() {
         StringBuilder answers = new StringBuilder();
-        for (JsonNode field : sent.at("/attributes/survey/fields")) {
+        for (JsonNode field : backend.lastOperation().at("/data/attributes/survey/fields")) {
             answers.append(field.get("id").asText()).append('=')
                     .append(field.get("type").asText().equals("image") ? !field.get("value").asText().isEmpty() : field.get("value").asText()).append(' ');
         }
-        assertEquals("clean=1 remarks=ok damage=a scratch photo=true rating=4 issues=walk issues=bus ", answers.toString());
+        return answers.toString();
     }
 
     @Test
