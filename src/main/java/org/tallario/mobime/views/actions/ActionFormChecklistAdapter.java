@@ -39,8 +39,12 @@ public class ActionFormChecklistAdapter extends RecyclerView.Adapter<ActionFormC
     @Override
     public void onBindViewHolder(ChecklistItemViewHolder holder, int position) {
         Checklist.Field item = mItems.get(position);
-        // Fields without an id get no icon, colour, text or tag from this call.
+        // Fields without an id get no icon or text, so a recycled row shows nothing of the field
+        // it held before; the tag still names the bound field.
         if (item.getId() == null) {
+            holder.mIcon.setImageDrawable(null);
+            holder.mLabel.setText(null);
+            holder.itemView.setTag(item);
             return;
         }
 

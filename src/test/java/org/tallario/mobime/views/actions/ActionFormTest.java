@@ -152,6 +152,21 @@ public class ActionFormTest extends AppTestCase {
         assertEquals("clean=1 remarks= damage= photo=false rating=4 issues=walk issues=bus ", answers());
     }
 
+    @Test
+    public void aChecklistRowReboundToAFieldWithoutIdKeepsNothingOfTheFieldBefore() {
+        Context app = RuntimeEnvironment.getApplication();
+        Checklist.Field locked = new Checklist.Field(), unnamed = new Checklist.Field();
+        locked.setId("vehicle_locked");
+        locked.setSuccessValue("true");
+        ActionFormChecklistAdapter adapter = new ActionFormChecklistAdapter(app, java.util.List.of(locked, unnamed));
+        ActionFormChecklistAdapter.ChecklistItemViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(unnamed, row.itemView.getTag());
+        assertEquals("", row.mLabel.getText().toString());
+        assertNull(row.mIcon.getDrawable());
+    }
+
     /** Picks the first and third choices of the "issues" field. */
     private static void chooseWalkAndBus(ActionFormActivity form) {
         form.mActionFormSurvey.getChildAt(5).performClick();
