@@ -152,7 +152,7 @@ public class AssetHighlight extends LinearLayout {
 		String meters = "m";
 		Location myLocation =  GoogleApiHelper.getCurrentLocation();
 
-		if (myLocation != null && mAsset.getLocation().parseLocation() != null) {
+		if (myLocation != null && mAsset.getLocation() != null && mAsset.getLocation().parseLocation() != null) {
 			distance = myLocation.distanceTo(mAsset.getLocation().parseLocation());
 
 			// Above 1000 m the value switches to km before rounding: 1500 m gives "(2km)", 1000 m

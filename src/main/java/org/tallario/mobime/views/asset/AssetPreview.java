@@ -236,7 +236,7 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		String meters = "m";
 		android.location.Location myLocation =  GoogleApiHelper.getCurrentLocation();
 
-		if (myLocation != null && mAsset.getLocation().parseLocation() != null) {
+		if (myLocation != null && mAsset.getLocation() != null && mAsset.getLocation().parseLocation() != null) {
 			distance = myLocation.distanceTo(mAsset.getLocation().parseLocation());
 
 			if (distance >= 0) {

@@ -24,6 +24,8 @@ import org.tallario.mobime.R;
 import org.tallario.mobime.models.actions.Action;
 import org.tallario.mobime.models.actions.Charge;
 import org.tallario.mobime.models.actions.Navigate;
+import org.tallario.mobime.models.assets.ChargingStation;
+import org.tallario.mobime.services.GoogleApiHelper;
 import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.views.MoveMapTest;
 import org.tallario.mobime.views.map.GoogleMapFragment;
@@ -101,8 +103,18 @@ public class AssetDetailTest extends AppTestCase {
         return count;
     }
 
+    /** Makes this the position the app last had. */
+    public static void standAt(double latitude, double longitude) throws ReflectiveOperationException {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        java.lang.reflect.Field last = GoogleApiHelper.class.getDeclaredField("mCurrentLocation");
+        last.setAccessible(true);
+        last.set(null, here);
+    }
+
     @Test
-    public void stationFromTheMapShowsItsDetailAndWorkflowActions() {
+    public void stationFromTheMapShowsItsDetailAndWorkflowActions() throws ReflectiveOperationException {
         AssetActivity station = openFromMap(STATION);
         String text = visibleText(station.getWindow().getDecorView());
         assertTrue(text, text.startsWith("Station Avenida\n"));
@@ -114,6 +126,12 @@ public class AssetDetailTest extends AppTestCase {
         // The map gets ready after the answer: the same asset is shown again.
         station.onMapReady(((GoogleMapFragment) station.getSupportFragmentManager().findFragmentByTag(GoogleMapFragment.TAG)).getMap());
         assertEquals("Navigate Charge", kinds(station));
+        // An asset known without a position shows its address with no distance.
+        standAt(38.72, -9.14);
+        AssetHighlight highlight = (AssetHighlight) station.findViewById(R.id.asset_highlight);
+        highlight.setAsset(new ChargingStation());
+        highlight.setAddress("Avenida 1");
+        assertEquals("Avenida 1", highlight.textviewSubtitle.getText().toString());
     }
 
     @Test
