@@ -406,10 +406,11 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
         }
 
         if (!metricsGroup.isEmpty()) {
-            // The fragment is added once and only updated after that.
+            // The fragment is added once, in place of any the fragment manager restored, and only
+            // updated after that.
             if (mMetricsToolbarFragment == null) {
                 mMetricsToolbarFragment = MetricsToolbarFragment.newInstance(metricsGroup);
-                getSupportFragmentManager().beginTransaction().add(mMetricsContainer.getId(),mMetricsToolbarFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(mMetricsContainer.getId(),mMetricsToolbarFragment).commit();
             } else {
                 mMetricsToolbarFragment.updateMetrics(metricsGroup);
             }

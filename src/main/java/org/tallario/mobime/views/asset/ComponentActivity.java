@@ -331,11 +331,12 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         }
 
         if (!metrics.isEmpty()) {
-            // The metrics fragment is added once; later loads only update it.
+            // The metrics fragment is added once, in place of any the fragment manager restored;
+            // later loads only update it.
             if (mMetricsToolbarFragment == null) {
                 mMetricsToolbarFragment = MetricsToolbarFragment.newInstance(metrics);
                 getSupportFragmentManager().beginTransaction()
-                        .add(mMetricsContainer.getId(), mMetricsToolbarFragment)
+                        .replace(mMetricsContainer.getId(), mMetricsToolbarFragment)
                         .commit();
             } else {
                 mMetricsToolbarFragment.updateMetrics(metrics);

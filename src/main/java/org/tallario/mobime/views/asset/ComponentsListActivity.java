@@ -132,7 +132,7 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
                 GenericListFragment.newInstance(true, true, false, getResources().getString(
                         R.string.no_devices_found), fragmentAdapter);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.dock_list, mFragment, TAG);
+        transaction.replace(R.id.dock_list, mFragment, TAG);
         transaction.commit();
         // Initialize the content loader
         mLoader = new Loader(this, content, false);

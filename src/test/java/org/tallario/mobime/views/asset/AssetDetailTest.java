@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
@@ -113,6 +116,11 @@ public class AssetDetailTest extends AppTestCase {
         last.set(null, here);
     }
 
+    /** How many fragments the screen shows in this container. */
+    private static long shown(FragmentActivity screen, int container) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isAdded() && f.getId() == container).count();
+    }
+
     @Test
     public void stationFromTheMapShowsItsDetailAndWorkflowActions() throws ReflectiveOperationException {
         AssetActivity station = openFromMap(STATION);
@@ -132,6 +140,30 @@ public class AssetDetailTest extends AppTestCase {
         highlight.setAsset(new ChargingStation());
         highlight.setAddress("Avenida 1");
         assertEquals("Avenida 1", highlight.textviewSubtitle.getText().toString());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneMetricsBarAndOneList() {
+        signIn();
+        ActivityController<AssetActivity> station = Robolectric.buildActivity(AssetActivity.class, new Intent().putExtra("SOURCE", "cs-1")).setup();
+        waitFor(() -> station.get().mMetricsToolbarFragment != null);
+        station.recreate();
+        waitFor(() -> station.get().mMetricsToolbarFragment != null);
+        assertEquals(1, shown(station.get(), R.id.asset_highlight_metrics_container));
+        station.pause().stop();
+
+        ActivityController<ComponentActivity> socket = Robolectric.buildActivity(ComponentActivity.class, new Intent().putExtra("SOURCE", "comp-1")).setup();
+        waitFor(() -> socket.get().mMetricsToolbarFragment != null);
+        socket.recreate();
+        waitFor(() -> socket.get().mMetricsToolbarFragment != null);
+        assertEquals(1, shown(socket.get(), R.id.asset_highlight_metrics_container));
+        socket.pause().stop();
+
+        ActivityController<ComponentsListActivity> sockets = Robolectric.buildActivity(ComponentsListActivity.class, new Intent()
+                .putExtra(ComponentsListActivity.ASSET_ID, "cs-1").putExtra(ComponentsListActivity.BAR_TITLE, "Sockets")).setup();
+        sockets.recreate();
+        waitFor(() -> find(sockets.get().getWindow().getDecorView(), "Socket 3") != null);
+        assertEquals(1, shown(sockets.get(), R.id.dock_list));
     }
 
     @Test
