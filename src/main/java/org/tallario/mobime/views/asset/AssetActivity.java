@@ -161,10 +161,12 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
 
     @Override
     public void onRefresh() {
-        // Cancels all requests in flight, not only the asset one, and then reloads. Does nothing
-        // more while no asset has been loaded.
+        // Cancels all requests in flight, not only the asset one, and then reloads the selected
+        // asset with a new request, since the cancelled one stays pending until its failure
+        // arrives.
         onCancelRequests();
-        requestAsset();
+        mAssetRequest = null;
+        requestSelectedAsset();
     }
 
     @Override

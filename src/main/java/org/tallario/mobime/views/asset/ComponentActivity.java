@@ -130,10 +130,11 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // This re-requests by the loaded component's id, so a refresh before the first load does
-        // nothing.
+        // This re-requests the selected component with a new request, since the cancelled one
+        // stays pending until its failure arrives; a refresh before the first load also works.
         onCancelRequests();
-        requestComponent();
+        mAssetRequestComponent = null;
+        requestSelectedComponent();
     }
 
     @Override

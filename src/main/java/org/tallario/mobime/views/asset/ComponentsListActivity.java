@@ -167,8 +167,10 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
             // Refresh clears the search box, and the superclass then handles the rest of the menu
             // item.
             case R.id.refresh:
-                // Clear the search box
-                mFragment.clearSearchBox();
+                // Clear the search box, which exists only once the layout was built
+                if (mFragment != null) {
+                    mFragment.clearSearchBox();
+                }
                 break;
             default:
                 break;
@@ -179,13 +181,18 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
     @Override
     public void onRefresh() {
         onCancelRequests();
+        // A new request, since the cancelled one stays pending until its failure arrives.
+        mComponentRequest = null;
         requestComponents();
     }
 
     @Override
     public void onCancelRequests() {
         ServiceRequestEvent.cancelAllRequests();
-        mLoader.dismiss();
+        // Without the extras no layout, and so no loader, was built.
+        if (mLoader != null) {
+            mLoader.dismiss();
+        }
     }
 
     /**

@@ -167,6 +167,35 @@ public class AssetDetailTest extends AppTestCase {
     }
 
     @Test
+    public void aScreenRefreshedBeforeItsAnswerFillsInAndAListWithoutItsAssetOpens() {
+        signIn();
+        AssetActivity station;
+        ComponentActivity socket;
+        ComponentsListActivity sockets;
+        // The backend answers nothing while the test holds it, and a refresh cancels every request.
+        synchronized (backend) {
+            station = Robolectric.buildActivity(AssetActivity.class, new Intent().putExtra("SOURCE", "cs-1")).setup().get();
+            shadowOf(station).clickMenuItem(R.id.refresh);
+        }
+        waitFor(() -> actions(station).size() > 0);
+        synchronized (backend) {
+            socket = Robolectric.buildActivity(ComponentActivity.class, new Intent().putExtra("SOURCE", "comp-1")).setup().get();
+            shadowOf(socket).clickMenuItem(R.id.refresh);
+        }
+        waitFor(() -> actions(socket).size() > 0);
+        synchronized (backend) {
+            sockets = Robolectric.buildActivity(ComponentsListActivity.class, new Intent()
+                    .putExtra(ComponentsListActivity.ASSET_ID, "cs-1").putExtra(ComponentsListActivity.BAR_TITLE, "Sockets")).setup().get();
+            shadowOf(sockets).clickMenuItem(R.id.refresh);
+        }
+        waitFor(() -> find(sockets.getWindow().getDecorView(), "Socket 3") != null);
+
+        ComponentsListActivity none = Robolectric.buildActivity(ComponentsListActivity.class, new Intent()).setup().get();
+        shadowOf(none).clickMenuItem(R.id.refresh);
+        assertEquals(0, started(none, ComponentActivity.class));
+    }
+
+    @Test
     public void chargeListsTheSocketsAndAnIdleOneOpensWithItsOwnActions() {
         AssetActivity station = openFromMap(STATION);
         tap(station, Charge.class);
