@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
+import org.tallario.mobime.models.common.Address;
 import org.tallario.mobime.services.FetchAddressIntentService;
 import org.tallario.mobime.views.asset.AssetActivity;
+import org.tallario.mobime.views.asset.AssetDetailTest;
 import org.tallario.mobime.views.asset.AssetPreview;
 
 public class MapPreviewTest extends AppTestCase {
@@ -36,7 +39,7 @@ public class MapPreviewTest extends AppTestCase {
     }
 
     @Test
-    public void tappingAStationPreviewsItWithItsChildrenAndAddressAndOpensIt() {
+    public void tappingAStationPreviewsItWithItsChildrenAndAddressAndOpensIt() throws Exception {
         MoveActivity move = (MoveActivity) signIn();
         GoogleMap map = MoveMapTest.map(move);
         AssetPreview preview = (AssetPreview) move.findViewById(R.id.asset_preview);
@@ -60,6 +63,15 @@ public class MapPreviewTest extends AppTestCase {
         Intent open = shadowOf(move).getNextStartedActivityForResult().intent;
         assertEquals(AssetActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("cs-1", open.getStringExtra("SOURCE"));
+        // The map waits for its result, so the screen opens in the same task.
+        assertEquals(0, open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // A fixed asset known by its address but not its position shows the address alone.
+        AssetDetailTest.standAt(38.72, -9.14);
+        preview.getAsset().setLocation(null);
+        preview.getAsset().setAddress(new ObjectMapper().readValue("{\"fullAddress\":\"Avenida 1\"}", Address.class));
+        preview.setAsset(preview.getAsset());
+        assertEquals("Avenida 1", ((android.widget.TextView) move.findViewById(R.id.textview_asset_preview_address)).getText().toString());
     }
 
     @Test

@@ -338,12 +338,12 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		i.putExtra("SOURCE", mAsset.getId());
 		// This is the displayed text, so it can include the distance suffix.
 		i.putExtra("ASSET_ADDRESS", mAssetAddressPlaceholder.getText());
-		// NEW_TASK lets startActivity work when the context is not an Activity.
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Inside MoveActivity the result comes back under request code 2.
 		if (mContext instanceof MoveActivity) {
 			((Activity) mContext).startActivityForResult(i, 2);
 		} else {
+			// NEW_TASK lets startActivity work when the context is not an Activity.
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(i);
 		}
 	}
