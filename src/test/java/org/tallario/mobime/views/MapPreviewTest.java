@@ -1,6 +1,7 @@
 package org.tallario.mobime.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,12 @@ public class MapPreviewTest extends AppTestCase {
         assertEquals(21f, map.getCameraPosition().zoom, 0f);
         idleFor(1000);
         assertEquals("lot marques\nlot marques 2\n", visibleText(list));
+        // A tap before the layout pass that follows a change of the list opens nothing.
+        while (shadowOf(move).getNextStartedActivityForResult() != null);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(move).getNextStartedActivityForResult());
+        idleFor(100);
         list.getChildAt(1).performClick();
         Intent open = shadowOf(move).getNextStartedActivityForResult().intent;
         assertEquals("lot-2", open.getStringExtra("SOURCE"));

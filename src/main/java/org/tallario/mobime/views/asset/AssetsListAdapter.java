@@ -41,6 +41,11 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
             // The position is read at click time, not bind time, so it reflects any moves since
             // binding.
             int position = tempHolder.getAdapterPosition();
+            // A row being removed, or one tapped before the layout pass after a data change, has
+            // no position.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Intent detailIntent = new Intent(context, AssetActivity.class);
             detailIntent.putExtra("SOURCE", assets.get(position).getId());
