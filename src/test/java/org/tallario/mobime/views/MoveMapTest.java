@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -27,7 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.tallario.mobime.AppTestCase;
@@ -137,6 +142,23 @@ public class MoveMapTest extends AppTestCase {
         toForeground(move);
         idleFor(100);
         assertTrue(client.isConnected());
+    }
+
+    @Test
+    public void aTurnedMapKeepsItsZoomAndAMapSavedBeforeItCameSavesToo() {
+        signIn();
+        // Saved before its map has come.
+        Robolectric.buildActivity(MoveActivity.class).create().saveInstanceState(new Bundle());
+
+        ActivityController<MoveActivity> move = Robolectric.buildActivity(MoveActivity.class).setup();
+        map(move.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.72, -9.145), 15.5f));
+        idleFor(100);
+        move.recreate();
+        GoogleMapFragment fragment = (GoogleMapFragment) move.get().getSupportFragmentManager().findFragmentByTag(GoogleMapFragment.TAG);
+        waitFor(() -> fragment.getMap() != null);
+        idleFor(500);
+        assertEquals(CameraPosition.fromLatLngZoom(new LatLng(38.72, -9.145), 15.5f), fragment.getMap().getCameraPosition());
+        assertFalse(fragment.isCameraManuallyMoved());
     }
 
     /** Home: every shown screen pauses and stops. */

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services maps' CameraUpdateFactory.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -11,6 +12,10 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(latLng, zoom, null, 0);
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position.target, position.zoom, null, 0);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {

@@ -192,7 +192,8 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
         outState.putBoolean(BUNDLE_GO_TO_USER_LOCATION, isLocationServiceEnabled);
         outState.putBoolean(BUNDLE_IS_CLUSTERING_ENABLED, isClusteringEnabled);
         // Saves the live camera, not mCameraPosition, so a pan by the user survives recreation.
-        outState.putParcelable(BUNDLE_RESTORED_CAMERA_POSITION, mMap.getCameraPosition());
+        // Before the map has come, the camera restored earlier, if any, is kept.
+        outState.putParcelable(BUNDLE_RESTORED_CAMERA_POSITION, mMap != null ? mMap.getCameraPosition() : mRestoredCameraPosition);
     }
 
     @Override
@@ -552,7 +553,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
         // baseline.
         if (mRestoredCameraPosition != null) {
             mCameraPosition = mRestoredCameraPosition;
-            setCameraPosition(mRestoredCameraPosition.target, false);
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(mRestoredCameraPosition));
         } else if (isLocationServiceEnabled) {
             Location currentLocation = GoogleApiHelper.getCurrentLocation();
             // On first load mCameraPosition is null, so the camera never counts as manually moved.
@@ -625,9 +626,9 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
         // Clears the sticky event so a later registration does not receive it again.
         EventBus.clearStickyEvents(action);
 
-        // Non-Location payloads are ignored. A Location always recentres, even if the user moved
-        // the camera.
-        if (data instanceof Location) {
+        // Non-Location payloads, and any before the map has come, are ignored. A Location always
+        // recentres, even if the user moved the camera.
+        if (data instanceof Location && mMap != null) {
             Location location = (Location) data;
             LatLng myLatLng = locationToLatLng(location);
             setCameraPosition(myLatLng, ZOOM_DEFAULT, true);
