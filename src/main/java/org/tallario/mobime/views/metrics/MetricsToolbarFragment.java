@@ -114,8 +114,11 @@ public class MetricsToolbarFragment extends Fragment {
         } else if(mMetricsViewPager.getCurrentItem() == 0) {
             mMetricsRightArrow.setVisibility(View.VISIBLE);
             mMetricsLeftArrow.setVisibility(View.GONE);
-        } else if(mMetricsViewPager.getCurrentItem() == 1) {
+        } else if(mMetricsViewPager.getCurrentItem() == mMetricsPagerAdapter.getCount() - 1) {
             mMetricsRightArrow.setVisibility(View.GONE);
+            mMetricsLeftArrow.setVisibility(View.VISIBLE);
+        } else {
+            mMetricsRightArrow.setVisibility(View.VISIBLE);
             mMetricsLeftArrow.setVisibility(View.VISIBLE);
         }
     }

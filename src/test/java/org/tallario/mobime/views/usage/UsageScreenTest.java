@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
+import org.tallario.mobime.models.metrics.Metric;
 import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.views.MyMovesActivity;
 import org.tallario.mobime.views.MyMovesTest;
 import org.tallario.mobime.views.map.GoogleMapFragment;
+import org.tallario.mobime.views.metrics.MetricsToolbarFragment;
 
 public class UsageScreenTest extends AppTestCase {
 
@@ -106,5 +112,20 @@ public class UsageScreenTest extends AppTestCase {
         waitFor(() -> !title(screen.get()).equals("Car"));
         assertEquals("Bike dock", title(screen.get()));
         assertTrue(text(screen.get(), R.id.asset_highlight).startsWith("dock 02\nRua_A_1\n"));
+    }
+
+    @Test
+    public void withThreeMetricGroupsTheArrowsFollowThePage() {
+        LinkedHashMap<Metric.Group, List<Metric>> groups = new LinkedHashMap<>();
+        for (Metric.Group group : Metric.Group.values()) groups.put(group, new ArrayList<>());
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MetricsToolbarFragment toolbar = MetricsToolbarFragment.newInstance(groups);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, toolbar).commitNow();
+        View left = toolbar.getView().findViewById(R.id.metrics_arrow_left), right = toolbar.getView().findViewById(R.id.metrics_arrow_right);
+        right.performClick();
+        assertEquals(List.of(View.VISIBLE, View.VISIBLE), List.of(left.getVisibility(), right.getVisibility()));
+        idleFor(100);
+        right.performClick();
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(left.getVisibility(), right.getVisibility()));
     }
 }
