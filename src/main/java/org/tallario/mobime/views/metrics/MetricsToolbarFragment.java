@@ -195,7 +195,7 @@ public class MetricsToolbarFragment extends Fragment {
      */
     public class MetricsPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Filled in the order getItem creates pages, which need not be page order.
+         * Indexed by page; a page that getItem did not create stays null.
          */
         private ArrayList<Fragment> fragments = new ArrayList<>();
         private LinkedHashMap<Metric.Group, List<Metric>> metricsGroups = new LinkedHashMap<>();
@@ -210,7 +210,10 @@ public class MetricsToolbarFragment extends Fragment {
             // Position follows the map's insertion order: the second group added is page 1.
             Metric.Group metricGroup = (Metric.Group) metricsGroups.keySet().toArray()[position];
             MetricsFragment fragment = MetricsFragment.newInstance(metricGroup, metricsGroups.get(metricGroup));
-            fragments.add(fragment);
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, fragment);
             return fragment;
         }
 
