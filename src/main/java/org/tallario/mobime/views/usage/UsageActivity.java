@@ -443,7 +443,7 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 				if (groupedList.size() > 1) {
 					mMetricsToolbarFragment.setStartItem(1);
 				}
-				getSupportFragmentManager().beginTransaction().add(mMetricsContainer.getId(), mMetricsToolbarFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(mMetricsContainer.getId(), mMetricsToolbarFragment).commit();
 			} else {
 				// Keeps the selected page across reloads by passing it to the replacement
 				// fragment.

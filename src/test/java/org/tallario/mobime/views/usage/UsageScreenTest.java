@@ -112,6 +112,11 @@ public class UsageScreenTest extends AppTestCase {
         waitFor(() -> !title(screen.get()).equals("Car"));
         assertEquals("Bike dock", title(screen.get()));
         assertTrue(text(screen.get(), R.id.asset_highlight).startsWith("dock 02\nRua_A_1\n"));
+        // Turned, the screen shows one metrics bar.
+        screen.recreate();
+        waitFor(() -> screen.get().mMetricsToolbarFragment != null);
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f != null && f.isAdded() && f.getId() == R.id.asset_highlight_metrics_container).count());
     }
 
     @Test
