@@ -114,7 +114,7 @@ public class AssetPreviewSelector extends RelativeLayout {
 
         if (selected) {
             selectedArrow.setVisibility(View.VISIBLE);
-            textviewNumberAssets.setTextColor(Utils.getColor(mContext, R.color.asset_preview_unselected));
+            textviewNumberAssets.setTextColor(Utils.getColor(mContext, R.color.asset_preview_selected));
         } else {
             selectedArrow.setVisibility(View.GONE);
             textviewNumberAssets.setTextColor(Utils.getColor(mContext, R.color.asset_preview_unselected));

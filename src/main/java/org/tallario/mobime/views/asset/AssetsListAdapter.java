@@ -97,6 +97,8 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
 
             if (icon != null) {
                 holder.icon.setImageDrawable(icon);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
             holder.itemView.setOnClickListener(clickListener);

@@ -379,8 +379,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         if (view instanceof ActionsToolbar.ActionView) {
             Action action = ((ActionsToolbar.ActionView) view).getAction();
             // Clicks on a request action that is still pending are ignored. The loader is shown
-            // before the action runs.
-            if (action.isRequest()) {
+            // before the action runs, and only when a parent asset lets it run.
+            if (action.isRequest() && mParentAsset != null) {
                 if (action.isPending()) {
                     return;
                 }

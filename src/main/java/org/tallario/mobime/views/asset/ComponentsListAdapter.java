@@ -147,10 +147,10 @@ public class ComponentsListAdapter extends
         public int compare(ComponentItem componentItem, ComponentItem t1) {
             int result;
 
-            // A header is ordered ahead of a non-header item. Only two non-header items are
-            // compared by title.
+            // A header is ordered ahead of a non-header item, and two headers are equal. Only two
+            // non-header items are compared by title.
             if (componentItem.isHeader())
-                result = -1;
+                result = t1.isHeader() ? 0 : -1;
             else if (t1.isHeader())
                 result = 1;
             else
