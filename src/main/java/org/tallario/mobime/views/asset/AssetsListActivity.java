@@ -133,6 +133,8 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
     @Override
     public void onRefresh() {
         onCancelRequests();
+        // A new request, since the cancelled one stays pending until its failure arrives.
+        mAssetCollectionRequest = null;
         requestAssetCollection();
     }
 

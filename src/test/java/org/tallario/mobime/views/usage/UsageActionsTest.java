@@ -104,7 +104,12 @@ public class UsageActionsTest extends AppTestCase {
         UsageActivity usage = openUsage("bike-1", false);
         press(usage, Checkout.class, BUTTON_POSITIVE);
         ShadowActivity.IntentForResult pick = forResult(usage, AssetsListActivity.class.getName());
-        AssetsListActivity list = next(usage, AssetsListActivity.class);
+        AssetsListActivity list;
+        // Refreshed before the backend, held by the test, answers.
+        synchronized (backend) {
+            list = next(usage, AssetsListActivity.class);
+            shadowOf(list).clickMenuItem(R.id.refresh);
+        }
         RecyclerView docks = (RecyclerView) list.findViewById(R.id.dock_listview);
         waitFor(() -> docks.getChildCount() > 0);
         docks.getChildAt(0).performClick();
