@@ -223,9 +223,10 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
                 public void onClick(DialogInterface dialog, int id) {
                     String id_temp;
                     // Empty input does nothing. Numbers 0 to 9 are zero-padded: asset "12" with
-                    // input "7" gives "12-07", and input "15" gives "12-15".
+                    // input "7" gives "12-07", and input "15" gives "12-15". The field takes
+                    // digits only, and a number of any length is matched as text.
                     if (!editText.getText().toString().equals("")) {
-                        if (Integer.parseInt(editText.getText().toString()) >= 0 && Integer.parseInt(editText.getText().toString()) <= 9) {
+                        if (editText.getText().toString().matches("0*[0-9]")) {
                             id_temp = tmpAsset.getId() + "-" + "0" + editText.getText().toString();
                         } else {
                             id_temp = tmpAsset.getId() + "-" + editText.getText().toString();

@@ -112,6 +112,13 @@ public class UsageActionsTest extends AppTestCase {
         }
         RecyclerView docks = (RecyclerView) list.findViewById(R.id.dock_listview);
         waitFor(() -> docks.getChildCount() > 0);
+        // A number too long for an int asks for that dock, which does not exist.
+        docks.getChildAt(0).performClick();
+        AlertDialog tooLong = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) tooLong.findViewById(R.id.dock_edittext)).setText("99999999999");
+        tooLong.getButton(BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.requests().stream().anyMatch(r -> r.contains("park-1-99999999999")));
+        idleFor(500);
         docks.getChildAt(0).performClick();
         AlertDialog number = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) number.findViewById(R.id.dock_edittext)).setText("2");
