@@ -1,6 +1,7 @@
 package org.tallario.mobime.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -21,8 +23,10 @@ import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.assets.Asset;
 import org.tallario.mobime.models.assets.Car;
+import org.tallario.mobime.models.common.Address;
 import org.tallario.mobime.services.FetchAddressIntentService;
 import org.tallario.mobime.views.asset.AssetActivity;
+import org.tallario.mobime.views.asset.AssetDetailTest;
 import org.tallario.mobime.views.asset.AssetPreview;
 
 public class MapPreviewTest extends AppTestCase {
@@ -38,7 +42,7 @@ public class MapPreviewTest extends AppTestCase {
     }
 
     @Test
-    public void tappingAStationPreviewsItWithItsChildrenAndAddressAndOpensIt() {
+    public void tappingAStationPreviewsItWithItsChildrenAndAddressAndOpensIt() throws Exception {
         MoveActivity move = (MoveActivity) signIn();
         GoogleMap map = MoveMapTest.map(move);
         AssetPreview preview = (AssetPreview) move.findViewById(R.id.asset_preview);
@@ -62,6 +66,15 @@ public class MapPreviewTest extends AppTestCase {
         Intent open = shadowOf(move).getNextStartedActivityForResult().intent;
         assertEquals(AssetActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("cs-1", open.getStringExtra("SOURCE"));
+        // The map waits for its result, so the screen opens in the same task.
+        assertEquals(0, open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // A fixed asset known by its address but not its position shows the address alone.
+        AssetDetailTest.standAt(38.72, -9.14);
+        preview.getAsset().setLocation(null);
+        preview.getAsset().setAddress(new ObjectMapper().readValue("{\"fullAddress\":\"Avenida 1\"}", Address.class));
+        preview.setAsset(preview.getAsset());
+        assertEquals("Avenida 1", ((android.widget.TextView) move.findViewById(R.id.textview_asset_preview_address)).getText().toString());
     }
 
     @Test
@@ -73,6 +86,12 @@ public class MapPreviewTest extends AppTestCase {
         assertEquals(21f, map.getCameraPosition().zoom, 0f);
         idleFor(1000);
         assertEquals("lot marques\nlot marques 2\n", visibleText(list));
+        // A tap before the layout pass that follows a change of the list opens nothing.
+        while (shadowOf(move).getNextStartedActivityForResult() != null);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(move).getNextStartedActivityForResult());
+        idleFor(100);
         list.getChildAt(1).performClick();
         Intent open = shadowOf(move).getNextStartedActivityForResult().intent;
         assertEquals("lot-2", open.getStringExtra("SOURCE"));

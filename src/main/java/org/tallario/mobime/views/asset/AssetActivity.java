@@ -161,10 +161,12 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
 
     @Override
     public void onRefresh() {
-        // Cancels all requests in flight, not only the asset one, and then reloads. Does nothing
-        // more while no asset has been loaded.
+        // Cancels all requests in flight, not only the asset one, and then reloads the selected
+        // asset with a new request, since the cancelled one stays pending until its failure
+        // arrives.
         onCancelRequests();
-        requestAsset();
+        mAssetRequest = null;
+        requestSelectedAsset();
     }
 
     @Override
@@ -406,10 +408,11 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
         }
 
         if (!metricsGroup.isEmpty()) {
-            // The fragment is added once and only updated after that.
+            // The fragment is added once, in place of any the fragment manager restored, and only
+            // updated after that.
             if (mMetricsToolbarFragment == null) {
                 mMetricsToolbarFragment = MetricsToolbarFragment.newInstance(metricsGroup);
-                getSupportFragmentManager().beginTransaction().add(mMetricsContainer.getId(),mMetricsToolbarFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(mMetricsContainer.getId(),mMetricsToolbarFragment).commit();
             } else {
                 mMetricsToolbarFragment.updateMetrics(metricsGroup);
             }

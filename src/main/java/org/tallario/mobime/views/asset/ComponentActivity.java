@@ -130,10 +130,11 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // This re-requests by the loaded component's id, so a refresh before the first load does
-        // nothing.
+        // This re-requests the selected component with a new request, since the cancelled one
+        // stays pending until its failure arrives; a refresh before the first load also works.
         onCancelRequests();
-        requestComponent();
+        mAssetRequestComponent = null;
+        requestSelectedComponent();
     }
 
     @Override
@@ -331,11 +332,12 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         }
 
         if (!metrics.isEmpty()) {
-            // The metrics fragment is added once; later loads only update it.
+            // The metrics fragment is added once, in place of any the fragment manager restored;
+            // later loads only update it.
             if (mMetricsToolbarFragment == null) {
                 mMetricsToolbarFragment = MetricsToolbarFragment.newInstance(metrics);
                 getSupportFragmentManager().beginTransaction()
-                        .add(mMetricsContainer.getId(), mMetricsToolbarFragment)
+                        .replace(mMetricsContainer.getId(), mMetricsToolbarFragment)
                         .commit();
             } else {
                 mMetricsToolbarFragment.updateMetrics(metrics);
@@ -377,8 +379,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         if (view instanceof ActionsToolbar.ActionView) {
             Action action = ((ActionsToolbar.ActionView) view).getAction();
             // Clicks on a request action that is still pending are ignored. The loader is shown
-            // before the action runs.
-            if (action.isRequest()) {
+            // before the action runs, and only when a parent asset lets it run.
+            if (action.isRequest() && mParentAsset != null) {
                 if (action.isPending()) {
                     return;
                 }

@@ -114,8 +114,11 @@ public class MetricsToolbarFragment extends Fragment {
         } else if(mMetricsViewPager.getCurrentItem() == 0) {
             mMetricsRightArrow.setVisibility(View.VISIBLE);
             mMetricsLeftArrow.setVisibility(View.GONE);
-        } else if(mMetricsViewPager.getCurrentItem() == 1) {
+        } else if(mMetricsViewPager.getCurrentItem() == mMetricsPagerAdapter.getCount() - 1) {
             mMetricsRightArrow.setVisibility(View.GONE);
+            mMetricsLeftArrow.setVisibility(View.VISIBLE);
+        } else {
+            mMetricsRightArrow.setVisibility(View.VISIBLE);
             mMetricsLeftArrow.setVisibility(View.VISIBLE);
         }
     }
@@ -192,7 +195,7 @@ public class MetricsToolbarFragment extends Fragment {
      */
     public class MetricsPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Filled in the order getItem creates pages, which need not be page order.
+         * Indexed by page; a page that getItem did not create stays null.
          */
         private ArrayList<Fragment> fragments = new ArrayList<>();
         private LinkedHashMap<Metric.Group, List<Metric>> metricsGroups = new LinkedHashMap<>();
@@ -207,7 +210,10 @@ public class MetricsToolbarFragment extends Fragment {
             // Position follows the map's insertion order: the second group added is page 1.
             Metric.Group metricGroup = (Metric.Group) metricsGroups.keySet().toArray()[position];
             MetricsFragment fragment = MetricsFragment.newInstance(metricGroup, metricsGroups.get(metricGroup));
-            fragments.add(fragment);
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, fragment);
             return fragment;
         }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +19,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.tallario.mobime.AppTestCase;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.actions.Action;
 import org.tallario.mobime.models.actions.Charge;
 import org.tallario.mobime.models.actions.Navigate;
+import org.tallario.mobime.models.assets.ChargingStation;
+import org.tallario.mobime.services.GoogleApiHelper;
 import org.tallario.mobime.views.MoveActivity;
 import org.tallario.mobime.views.MoveMapTest;
 import org.tallario.mobime.views.map.GoogleMapFragment;
@@ -101,8 +106,23 @@ public class AssetDetailTest extends AppTestCase {
         return count;
     }
 
+    /** Makes this the position the app last had. */
+    public static void standAt(double latitude, double longitude) throws ReflectiveOperationException {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        java.lang.reflect.Field last = GoogleApiHelper.class.getDeclaredField("mCurrentLocation");
+        last.setAccessible(true);
+        last.set(null, here);
+    }
+
+    /** How many fragments the screen shows in this container. */
+    private static long shown(FragmentActivity screen, int container) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isAdded() && f.getId() == container).count();
+    }
+
     @Test
-    public void stationFromTheMapShowsItsDetailAndWorkflowActions() {
+    public void stationFromTheMapShowsItsDetailAndWorkflowActions() throws ReflectiveOperationException {
         AssetActivity station = openFromMap(STATION);
         String text = visibleText(station.getWindow().getDecorView());
         assertTrue(text, text.startsWith("Station Avenida\n"));
@@ -114,6 +134,65 @@ public class AssetDetailTest extends AppTestCase {
         // The map gets ready after the answer: the same asset is shown again.
         station.onMapReady(((GoogleMapFragment) station.getSupportFragmentManager().findFragmentByTag(GoogleMapFragment.TAG)).getMap());
         assertEquals("Navigate Charge", kinds(station));
+        // An asset known without a position shows its address with no distance.
+        standAt(38.72, -9.14);
+        AssetHighlight highlight = (AssetHighlight) station.findViewById(R.id.asset_highlight);
+        highlight.setAsset(new ChargingStation());
+        highlight.setAddress("Avenida 1");
+        assertEquals("Avenida 1", highlight.textviewSubtitle.getText().toString());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneMetricsBarAndOneList() {
+        signIn();
+        ActivityController<AssetActivity> station = Robolectric.buildActivity(AssetActivity.class, new Intent().putExtra("SOURCE", "cs-1")).setup();
+        waitFor(() -> station.get().mMetricsToolbarFragment != null);
+        station.recreate();
+        waitFor(() -> station.get().mMetricsToolbarFragment != null);
+        assertEquals(1, shown(station.get(), R.id.asset_highlight_metrics_container));
+        station.pause().stop();
+
+        ActivityController<ComponentActivity> socket = Robolectric.buildActivity(ComponentActivity.class, new Intent().putExtra("SOURCE", "comp-1")).setup();
+        waitFor(() -> socket.get().mMetricsToolbarFragment != null);
+        socket.recreate();
+        waitFor(() -> socket.get().mMetricsToolbarFragment != null);
+        assertEquals(1, shown(socket.get(), R.id.asset_highlight_metrics_container));
+        socket.pause().stop();
+
+        ActivityController<ComponentsListActivity> sockets = Robolectric.buildActivity(ComponentsListActivity.class, new Intent()
+                .putExtra(ComponentsListActivity.ASSET_ID, "cs-1").putExtra(ComponentsListActivity.BAR_TITLE, "Sockets")).setup();
+        sockets.recreate();
+        waitFor(() -> find(sockets.get().getWindow().getDecorView(), "Socket 3") != null);
+        assertEquals(1, shown(sockets.get(), R.id.dock_list));
+    }
+
+    @Test
+    public void aScreenRefreshedBeforeItsAnswerFillsInAndAListWithoutItsAssetOpens() {
+        signIn();
+        AssetActivity station;
+        ComponentActivity socket;
+        ComponentsListActivity sockets;
+        // The backend answers nothing while the test holds it, and a refresh cancels every request.
+        synchronized (backend) {
+            station = Robolectric.buildActivity(AssetActivity.class, new Intent().putExtra("SOURCE", "cs-1")).setup().get();
+            shadowOf(station).clickMenuItem(R.id.refresh);
+        }
+        waitFor(() -> actions(station).size() > 0);
+        synchronized (backend) {
+            socket = Robolectric.buildActivity(ComponentActivity.class, new Intent().putExtra("SOURCE", "comp-1")).setup().get();
+            shadowOf(socket).clickMenuItem(R.id.refresh);
+        }
+        waitFor(() -> actions(socket).size() > 0);
+        synchronized (backend) {
+            sockets = Robolectric.buildActivity(ComponentsListActivity.class, new Intent()
+                    .putExtra(ComponentsListActivity.ASSET_ID, "cs-1").putExtra(ComponentsListActivity.BAR_TITLE, "Sockets")).setup().get();
+            shadowOf(sockets).clickMenuItem(R.id.refresh);
+        }
+        waitFor(() -> find(sockets.getWindow().getDecorView(), "Socket 3") != null);
+
+        ComponentsListActivity none = Robolectric.buildActivity(ComponentsListActivity.class, new Intent()).setup().get();
+        shadowOf(none).clickMenuItem(R.id.refresh);
+        assertEquals(0, started(none, ComponentActivity.class));
     }
 
     @Test
