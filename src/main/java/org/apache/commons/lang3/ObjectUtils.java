@@ -1,24 +1,24 @@
-package org.apache.a.a;
+package org.apache.commons.lang3;
 
 import java.io.Serializable;
 
-public class c {
-    public static final a_2 a = new a_2();
+public class ObjectUtils {
+    public static final Null NULL = new Null();
 
     /**
      * Null becomes an empty string rather than the text "null".
      */
     @Deprecated
-    public static String a(Object object) {
+    public static String toString(Object object) {
         if (null == object) {
             return "";
         }
         return object.toString();
     }
 
-    public static class a_2
+    public static class Null
             implements Serializable {
-        a_2() {
+        Null() {
         }
     }
 }
