@@ -1,4 +1,4 @@
-package com.uber.sdk.rides.client.a;
+package com.uber.sdk.rides.client.internal;
 
 import java.io.IOException;
 
@@ -10,26 +10,26 @@ import okhttp3.Route;
 /**
  * Authenticator implementation
  */
-public class c implements Authenticator {
-      public final com.uber.sdk.core.auth.Authenticator a;
+public class RefreshAuthenticator implements Authenticator {
+      public final com.uber.sdk.core.auth.Authenticator authenticator;
 
   /**
    * Constructor
    *
    * @param session Client Session info for authentication
    */
-  public c(com.uber.sdk.core.auth.Authenticator session) {
-    this.a = session;
+  public RefreshAuthenticator(com.uber.sdk.core.auth.Authenticator session) {
+    this.authenticator = session;
   }
 
   @Override
   public Request authenticate(Route route, Response response) throws IOException {
       // Retry only when the session check passes, the server named no missing scopes, and fewer
       // than three responses are chained. Returning null tells OkHttp to stop retrying.
-      if (a.isRefreshable()
-              && a(response)
-              && b(response)) {
-          return a.refresh(response);
+      if (authenticator.isRefreshable()
+              && canRefresh(response)
+              && canRetry(response)) {
+          return authenticator.refresh(response);
       } else {
           return null;
       }
@@ -41,7 +41,7 @@ public class c implements Authenticator {
    * @param response Response from server from the failed attempt
    * @return true if there are no missing scopes header else false
    */
-  boolean a(Response response) {
+  boolean canRefresh(Response response) {
       return response.header("X-Uber-Missing-Scopes") == null;
   }
 
@@ -51,7 +51,7 @@ public class c implements Authenticator {
    * @param response Response from server from the failed attempt
    * @return true if there are response count is less than 3
    */
-  boolean b(Response response) {
+  boolean canRetry(Response response) {
       // Counts this response plus every prior one. An original 401 followed by one retried 401
       // gives 2, so one more attempt is allowed.
       int responseCount = 1;

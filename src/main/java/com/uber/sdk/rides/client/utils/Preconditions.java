@@ -1,19 +1,19 @@
-package com.uber.sdk.rides.client.b;
+package com.uber.sdk.rides.client.utils;
 
 import java.util.Collection;
 
 /**
  * Simple precondition library.
  */
-public class a_2 {
+public class Preconditions {
 
-  public static void a(boolean expression, String errorMessage) {
+  public static void checkState(boolean expression, String errorMessage) {
     if (!expression) {
       throw new IllegalStateException(errorMessage);
     }
   }
 
-  public static <T> T a(T object, String errorMessage) {
+  public static <T> T checkNotNull(T object, String errorMessage) {
     if (object == null) {
       throw new NullPointerException(errorMessage);
     }
@@ -25,8 +25,8 @@ public class a_2 {
    * Both null and empty collections fail with IllegalStateException, not the NullPointerException
    * the single-object check throws.
    */
-  public static <T> Collection<T> a(Collection<T> collection, String message) {
-    a(collection != null && !collection.isEmpty(), message);
+  public static <T> Collection<T> checkNotEmpty(Collection<T> collection, String message) {
+    checkState(collection != null && !collection.isEmpty(), message);
     return collection;
   }
 }

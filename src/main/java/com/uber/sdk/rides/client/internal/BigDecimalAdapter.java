@@ -1,4 +1,4 @@
-package com.uber.sdk.rides.client.a;
+package com.uber.sdk.rides.client.internal;
 
 import com.squareup.moshi.FromJson;
 import com.squareup.moshi.ToJson;
@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 /**
  * Adapter for adapting BigDecimal to float and back for json data using Moshi.
  */
-public class b {
+public class BigDecimalAdapter {
     @ToJson
     public float toJson(BigDecimal input) {
         return input.floatValue();
