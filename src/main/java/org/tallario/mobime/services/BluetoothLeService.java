@@ -314,18 +314,18 @@ public class BluetoothLeService extends Service {
         return true;
     }
 
-    // Calls the hidden "requestUsage" method of BluetoothGatt through reflection
+    // Calls the hidden "refresh" method of BluetoothGatt through reflection
     public boolean refreshGatt(BluetoothGatt gatt) {
         try {
             // getMethod throws when the method is absent, so that case ends in the catch and
             // returns false.
-            Method localMethod = gatt.getClass().getMethod("requestUsage");
+            Method localMethod = gatt.getClass().getMethod("refresh");
 
             if (localMethod != null) {
                 return ((Boolean) localMethod.invoke(gatt)).booleanValue();
             }
         } catch (Exception e) {
-            Log.e(TAG, "Exception: Unable to requestUsage Gatt");
+            Log.e(TAG, "Exception: Unable to refresh Gatt");
         }
 
         return false;
