@@ -7,6 +7,7 @@ import java.net.UnknownHostException;
 import java.text.ParseException;
 
 import org.tallario.mobime.R;
+import org.tallario.mobime.models.users.Authorization;
 
 public class ServiceExceptionEvent<T> extends ServiceErrorEvent<T> {
 
@@ -42,8 +43,8 @@ public class ServiceExceptionEvent<T> extends ServiceErrorEvent<T> {
 	 */
 	private void setExceptionParameters() {
 		if (mThrowable instanceof UnknownHostException) {
-			// Requests tagged "AUTENTICATION_TAG" get no no-connection message here.
-			if(!"AUTENTICATION_TAG".equals(mServiceRequestEvent.getTag())){
+			// Requests tagged AUTENTICATION_TAG get no no-connection message here.
+			if(!Authorization.AUTENTICATION_TAG.equals(mServiceRequestEvent.getTag())){
 				setErrorMessage(R.string.exception_no_internet_connection);
 			}
 			mStatus = NO_INTERNET_CONNECTION;

@@ -3,6 +3,7 @@ package org.tallario.mobime.webservices;
 import org.tallario.mobime.events.ServiceExceptionEvent;
 import org.tallario.mobime.events.ServiceHttpErrorEvent;
 import org.tallario.mobime.events.ServiceRequestEvent;
+import org.tallario.mobime.models.users.Authorization;
 import org.droidparts.bus.EventBus;
 
 import retrofit2.Call;
@@ -36,10 +37,10 @@ public class ServiceCallBack<T> implements Callback<T> {
             serviceResponseEvent = response.body();
         } else {
             serviceResponseEvent = new ServiceHttpErrorEvent<>(response.code(), mServiceRequestEvent);
-            // HTTP errors are renamed to EVENT_SERVICE_ERROR. The "AUTENTICATION_TAG" tag, spelled
-            // this way, keeps the request's own name so its own listener gets the error.
-            if (!"AUTENTICATION_TAG".equals(mServiceRequestEvent.getTag())) {
-                eventName = "EVENT_SERVICE_ERROR";
+            // HTTP errors are renamed to EVENT_SERVICE_ERROR. The AUTENTICATION_TAG tag keeps the
+            // request's own name so its own listener gets the error.
+            if (!Authorization.AUTENTICATION_TAG.equals(mServiceRequestEvent.getTag())) {
+                eventName = ServiceHttpErrorEvent.EVENT_NAME;
             }
         }
 

@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements
     String username = mUsernameSmartEdittext.getText().toString().trim();
     String password = mPasswordSmartEdittext.getText().toString().trim();
     Authorization.Request request = new Authorization.Request(username, password);
-    request.setTag("AUTENTICATION_TAG");
+    request.setTag(Authorization.AUTENTICATION_TAG);
     request.call();
 
     toggleEnableLogin(false);

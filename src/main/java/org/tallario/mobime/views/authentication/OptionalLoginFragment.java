@@ -210,7 +210,7 @@ public class OptionalLoginFragment extends Fragment implements
     String password = mPassword.getText().toString().trim();
 
     mAuthorizationRequest = new Authorization.Request(username, password);
-    mAuthorizationRequest.setTag("AUTENTICATION_TAG");
+    mAuthorizationRequest.setTag(Authorization.AUTENTICATION_TAG);
     mAuthorizationRequest.call();
 
     AppPreferences.add(getActivity(), "USER_TOKEN", username);
