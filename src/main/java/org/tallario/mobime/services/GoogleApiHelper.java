@@ -127,8 +127,8 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks,
         // Synchronized on this helper, so a rebuild from onConnectionFailed cannot interleave with
         // the build from the constructor.
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .addApi(Places.GEO_DATA_API)
                 .build();
