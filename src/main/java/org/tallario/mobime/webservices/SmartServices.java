@@ -136,9 +136,9 @@ public class SmartServices {
     private SmartServices(String baseUrl) {
         ObjectMapper objectMapper = getObjectMapper();
         JacksonConverterFactory jacksonFactory = JacksonConverterFactory.create(objectMapper);
-        JSONAPIConverterFactory jsonapiConventer = new JSONAPIConverterFactory(objectMapper, jsonapiClasses);
-        jsonapiConventer.setAlternativeFactory(jacksonFactory);
-        Retrofit retrofit = getRetrofit(getOKHttpClient(), jsonapiConventer, baseUrl);
+        JSONAPIConverterFactory jsonapiConverter = new JSONAPIConverterFactory(objectMapper, jsonapiClasses);
+        jsonapiConverter.setAlternativeFactory(jacksonFactory);
+        Retrofit retrofit = getRetrofit(getOKHttpClient(), jsonapiConverter, baseUrl);
         smartServices = retrofit.create(SmartServicesApi.Services.class);
     }
 
