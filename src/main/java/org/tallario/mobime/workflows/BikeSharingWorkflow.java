@@ -70,7 +70,7 @@ public class BikeSharingWorkflow extends Workflow {
                     // The request code must match the last dock-list launch, so results from other
                     // screens are ignored.
                     if ( resultCode == Activity.RESULT_OK && requestCode == mCheckOutRequest && data != null && data.hasExtra("ASSET") ) {
-                        checkout.setCheckoutAsset((Asset) data.getParcelableExtra("ASSET"));
+                        checkout.setCheckoutAsset(data.getParcelableExtra("ASSET"));
                         checkout.execute(context);
                     }
                 }

@@ -356,7 +356,7 @@ public abstract class Action implements Parcelable {
         if (fragment == null) {
             transaction.add(R.id.layout_container,
                     OptionalLoginFragment.newInstance(false), OptionalLoginFragment.TAG);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
 
         }
