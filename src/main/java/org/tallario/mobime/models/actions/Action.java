@@ -229,8 +229,7 @@ public abstract class Action implements Parcelable {
     }
 
     public int getBackgroundStateListSelector(Context context) {
-        int iconBackgroundStateListSelector = R.drawable.toolbar_actions_background;
-        return iconBackgroundStateListSelector;
+        return R.drawable.toolbar_actions_background;
     }
 
 

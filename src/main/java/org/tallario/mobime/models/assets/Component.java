@@ -153,16 +153,12 @@ public class Component implements Parcelable {
 
 	// Returns a new mutable list each time so subclasses can append to it.
 	public List<Metric> getDefaultMetrics () {
-		final List<Metric> metrics = new ArrayList<>();
-
-		return metrics;
+		return new ArrayList<>();
 	}
 
 	// Subclasses add to this list, as Socket does with Power.
 	public List<Metric> getHighLights ( final Context context ) {
-		final List<Metric> highLights = new ArrayList<>();
-
-		return highLights;
+		return new ArrayList<>();
 	}
 
 	// Created on first use. Subclasses override this to build their own workflow type.
