@@ -118,7 +118,7 @@ public class Park extends Action {
         // A fresh BikeParkDock instance selects which related asset type the list offers.
         intent.putExtra(AssetSelectionActivity.RELATED_TYPE, new BikeParkDock());
         intent.putExtra(AssetSelectionActivity.BAR_TITLE, context.getString(R.string.asset_selection_slot_selection));
-        ((Activity) context).startActivityForResult(intent, 1);
+        ((Activity) context).startActivityForResult(intent, AssetSelectionActivity.ASSET_SELECTION_REQUEST);
     }
 
 }

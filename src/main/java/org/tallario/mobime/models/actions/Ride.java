@@ -141,7 +141,7 @@ public class Ride extends Action {
         assetSelectionIntent.putParcelableArrayListExtra(
                 "PARENT_RELATED_ASSETS",
                 (ArrayList) asset.getAssets());
-        ((Activity) context).startActivityForResult(assetSelectionIntent, 1);
+        ((Activity) context).startActivityForResult(assetSelectionIntent, AssetSelectionActivity.ASSET_SELECTION_REQUEST);
     }
 
     // -----------------------------------------------------------------------------------------
