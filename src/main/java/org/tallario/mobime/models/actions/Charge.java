@@ -91,18 +91,18 @@ public class Charge extends Action{
         // ColorStateList also picks the first matching row, so the disabled row must stay first.
         // Otherwise a disabled, pressed button would get the pressed colour. The last row covers
         // every enabled, unpressed state.
-        int colors[][] = {{-android.R.attr.state_enabled},
+        int states[][] = {{-android.R.attr.state_enabled},
                 {android.R.attr.state_pressed},
                 {-android.R.attr.state_pressed}
         };
 
-        int[] textColor = new int[]{
+        int[] colors = new int[]{
                 ContextCompat.getColor(context, R.color.usage_status_cancelled),
                 ContextCompat.getColor(context, R.color.color_toolbar_text_pressed),
                 ContextCompat.getColor(context, R.color.color_toolbar_text_normal)
         };
 
-        return new ColorStateList(colors, textColor);
+        return new ColorStateList(states, colors);
 
     }
 

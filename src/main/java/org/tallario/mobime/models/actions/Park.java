@@ -89,18 +89,18 @@ public class Park extends Action {
     public ColorStateList getTitleStateListSelector(Context context) {
         // The first matching row wins, so disabled must stay ahead of pressed. The final row
         // covers every enabled, unpressed state.
-        int colors[][] = {{-android.R.attr.state_enabled},
+        int states[][] = {{-android.R.attr.state_enabled},
                 {android.R.attr.state_pressed},
                 {-android.R.attr.state_pressed}
         };
 
-        int[] textColor = new int[]{
+        int[] colors = new int[]{
                 ContextCompat.getColor(context, R.color.usage_status_cancelled),
                 ContextCompat.getColor(context, R.color.color_toolbar_text_pressed),
                 ContextCompat.getColor(context, R.color.color_toolbar_text_normal)
         };
 
-        return new ColorStateList(colors, textColor);
+        return new ColorStateList(states, colors);
 
     }
 
