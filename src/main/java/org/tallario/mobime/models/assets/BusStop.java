@@ -15,7 +15,7 @@ import org.tallario.mobime.models.common.BusinessService;
 @Type("busstop")
 public class BusStop extends Asset implements Parcelable {
 
-    private static final String STOP_ICON_SUFIX = "stop";
+    private static final String STOP_ICON_PREFIX = "stop";
     private static final String MULTIPLE_SERVICES = "multiple_services";
 
     private String[] mode;
@@ -88,10 +88,10 @@ public class BusStop extends Asset implements Parcelable {
         if (services.length == 1) {
             BusinessService busService = BusinessService.getByIntgrId(services[0]);
             if (busService != null) {
-                return STOP_ICON_SUFIX + '_' + busService.getName();
+                return STOP_ICON_PREFIX + '_' + busService.getName();
             }
         } else if (services.length > 1) {
-            return STOP_ICON_SUFIX + '_' + MULTIPLE_SERVICES;
+            return STOP_ICON_PREFIX + '_' + MULTIPLE_SERVICES;
         }
 
         return super.getIconName();
