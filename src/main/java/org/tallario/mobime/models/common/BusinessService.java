@@ -311,14 +311,14 @@ VIA_VERDE(13, "VIAVERDE", "VIA_VERDE", "via_verde", R.string.services_via_verde)
 		this.mName = name;
 	}
 
-	public int getmTitleResource()
+	public int getTitleResource()
 	{
 		return mTitleResource;
 	}
 
-	public void setmTitleResource(int mTitleResource)
+	public void setTitleResource(int titleResource)
 	{
-		this.mTitleResource = mTitleResource;
+		this.mTitleResource = titleResource;
 	}
 
 	public boolean isAvailable()
@@ -356,7 +356,7 @@ VIA_VERDE(13, "VIAVERDE", "VIA_VERDE", "via_verde", R.string.services_via_verde)
 	 */
 	public String getTitle(Context context)
 	{
-		final int resId = isAvailable() ? getmTitleResource() : R.string.services_status_coming_soon;
+		final int resId = isAvailable() ? getTitleResource() : R.string.services_status_coming_soon;
 		return context.getResources().getString(resId);
 	}
 
