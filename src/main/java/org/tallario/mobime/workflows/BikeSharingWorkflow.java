@@ -56,8 +56,8 @@ public class BikeSharingWorkflow extends Workflow {
         addActions(new Navigate(), checkout);
     }
 
-    private boolean isDockSelected(Asset mCheckoutDock) {
-        return mCheckoutDock != null && !TextUtils.isEmpty(mCheckoutDock.getId());
+    private boolean isDockSelected(Asset checkoutDock) {
+        return checkoutDock != null && !TextUtils.isEmpty(checkoutDock.getId());
     }
 
     private void setDockSelectionResult(final Context context, final Checkout checkout) {

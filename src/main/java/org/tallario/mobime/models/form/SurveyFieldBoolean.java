@@ -70,9 +70,9 @@ public class SurveyFieldBoolean extends SurveyField implements Parcelable, View.
         mNoButton.setOnClickListener(this);
         mYesButton = (Button) view.findViewById(R.id.yes_button);
         mYesButton.setOnClickListener(this);
-        SmartTextView mTitle = (SmartTextView) view.findViewById(R.id.title);
-        mTitle.setText(getName(c));
-        mTitle.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
+        SmartTextView title = (SmartTextView) view.findViewById(R.id.title);
+        title.setText(getName(c));
+        title.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
         // Restores the highlight when the view is rebuilt for a field that already holds an
         // answer.
         changeButtonStates();

@@ -70,9 +70,9 @@ public class SurveyFieldLongText extends SurveyField implements Parcelable, Text
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.survey_form_field_longtext, null);
 
-        SmartTextView mTitle = (SmartTextView) view.findViewById(R.id.title);
-        mTitle.setText(getName(c));
-        mTitle.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
+        SmartTextView title = (SmartTextView) view.findViewById(R.id.title);
+        title.setText(getName(c));
+        title.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
 
         smartEditText = (SmartEditText) view.findViewById(R.id.text_field);
         smartEditText.setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/Roboto/Roboto-Regular.ttf"));

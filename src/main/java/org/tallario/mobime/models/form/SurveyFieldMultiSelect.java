@@ -65,12 +65,12 @@ public class SurveyFieldMultiSelect extends SurveyField implements Parcelable, V
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.survey_form_field_multi_select, null);
 
-        SmartTextView mTitle = (SmartTextView) view.findViewById(R.id.title);
-        mTitle.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
+        SmartTextView title = (SmartTextView) view.findViewById(R.id.title);
+        title.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
         mSurveyFieldValue = (SmartTextView) view.findViewById(R.id.survey_field_multi_select_value);
         mSurveyFieldValue.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
 
-        mTitle.setText(getName(c));
+        title.setText(getName(c));
         view.setOnClickListener(this);
 
         // Registers with the host only if it implements OnActivityResult; otherwise choices never

@@ -53,14 +53,14 @@ public class SurveyFieldRating extends SurveyField implements Parcelable {
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.survey_form_field_rating, null);
 
-        SmartTextView mTitle = (SmartTextView) view.findViewById(R.id.title);
-        mTitle.setText(getName(c));
-        mTitle.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
+        SmartTextView title = (SmartTextView) view.findViewById(R.id.title);
+        title.setText(getName(c));
+        title.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
 
-        RatingBar mRatingBar = (RatingBar)view.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = (RatingBar)view.findViewById(R.id.ratingBar);
 
         // Every field stores its rating, mandatory or not.
-        mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Truncates: 3.5 stars stores "3", and 0.5 becomes 0, which stores empty.
