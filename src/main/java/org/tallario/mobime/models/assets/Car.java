@@ -208,7 +208,7 @@ public class Car extends Asset implements Parcelable {
 
         // Battery and range are appended after the superclass defaults. Without a status, both
         // metrics get null.
-        List<Metric> maxMetric = super.getDefaultMetrics();
+        List<Metric> defaultMetrics = super.getDefaultMetrics();
 
         String battery = null;
         String range = null;
@@ -219,10 +219,10 @@ public class Car extends Asset implements Parcelable {
             range = status.getRange();
         }
 
-        maxMetric.add(new Battery(battery));
-        maxMetric.add(new Range(range));
+        defaultMetrics.add(new Battery(battery));
+        defaultMetrics.add(new Range(range));
 
-        return maxMetric;
+        return defaultMetrics;
     }
 
     private boolean hasFleetService() {

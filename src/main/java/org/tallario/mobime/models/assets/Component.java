@@ -132,8 +132,8 @@ public class Component implements Parcelable {
 		return this.getMarkerIcon( context, isSelected, null );
 	}
 
-	public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon ( final Context context, boolean isSelected, final String direction ) {
-		return new InterfaceIcon( InterfaceIcon.Component.MAP_MARKER, this.getIconMarkerName() ).withSelection( isSelected ).withFunctionalStatus( direction ).getBitmapDescriptor( context );
+	public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon ( final Context context, boolean isSelected, final String statusVariant ) {
+		return new InterfaceIcon( InterfaceIcon.Component.MAP_MARKER, this.getIconMarkerName() ).withSelection( isSelected ).withFunctionalStatus( statusVariant ).getBitmapDescriptor( context );
 	}
 
 	public Drawable getListIcon ( final Context context, InterfaceIcon.Availability availability ) {

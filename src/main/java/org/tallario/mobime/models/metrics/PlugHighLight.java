@@ -14,8 +14,8 @@ public class PlugHighLight extends ContableMetric implements Parcelable {
     Context context;
     String plugType;
 
-    public PlugHighLight(int value, int total, String plugType, Context context) {
-        super(value, total);
+    public PlugHighLight(int available, int total, String plugType, Context context) {
+        super(available, total);
         this.context = context;
         this.plugType = plugType;
     }
