@@ -67,7 +67,7 @@ public class Battery extends Metric implements Parcelable {
     @Override
     public int getIconResource() {
 
-        int r = R.drawable.metrics_battery_0;
+        int icon = R.drawable.metrics_battery_0;
         try {
             // Math.round yields a whole number, so the bucket bounds leave no gap between, say, 12
             // and 13.
@@ -75,21 +75,21 @@ public class Battery extends Metric implements Parcelable {
 
             if (rawValue != 0) {
                 if (rawValue >= 1 && rawValue <= 12) {
-                    r = R.drawable.metrics_battery_1_12;
+                    icon = R.drawable.metrics_battery_1_12;
                 } else if (rawValue >= 13 && rawValue <= 25) {
-                    r = R.drawable.metrics_battery_13_25;
+                    icon = R.drawable.metrics_battery_13_25;
                 } else if (rawValue >= 26 && rawValue <= 37) {
-                    r = R.drawable.metrics_battery_26_37;
+                    icon = R.drawable.metrics_battery_26_37;
                 } else if (rawValue >= 38 && rawValue <= 50) {
-                    r = R.drawable.metrics_battery_38_50;
+                    icon = R.drawable.metrics_battery_38_50;
                 } else if (rawValue >= 51 && rawValue <= 63) {
-                    r = R.drawable.metrics_battery_51_63;
+                    icon = R.drawable.metrics_battery_51_63;
                 } else if (rawValue >= 64 && rawValue <= 75) {
-                    r = R.drawable.metrics_battery_64_75;
+                    icon = R.drawable.metrics_battery_64_75;
                 } else if (rawValue >= 76 && rawValue <= 99) {
-                    r = R.drawable.metrics_battery_76_99;
+                    icon = R.drawable.metrics_battery_76_99;
                 } else if (rawValue == 100) {
-                    r = R.drawable.metrics_battery_100;
+                    icon = R.drawable.metrics_battery_100;
                 }
             }
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class Battery extends Metric implements Parcelable {
             Log.e(TAG, "Battery level metric value format unknown");
         }
 
-        return r;
+        return icon;
     }
 
 

@@ -170,15 +170,15 @@ public class Metric implements Parcelable {
 
     @JsonIgnore
     public void setValueView(TextView valuePlaceHolder) {
-        String v = getValue();
-        String un = getUnit();
+        String text = getValue();
+        String unitText = getUnit();
         // The unit is appended without a space, so "88" and "%" give "88%". A null or empty value
         // shows "-" and drops the unit.
-        if (!TextUtils.isEmpty(v)) {
-            if (!TextUtils.isEmpty(un)) {
-                v += un;
+        if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(unitText)) {
+                text += unitText;
             }
-            valuePlaceHolder.setText(v);
+            valuePlaceHolder.setText(text);
         } else {
             valuePlaceHolder.setText("-");
         }
