@@ -34,8 +34,8 @@ public class Workflow {
         this.usage = usage;
     }
 
-    public Workflow(Asset vehicle) {
-        this.asset = vehicle;
+    public Workflow(Asset asset) {
+        this.asset = asset;
     }
 
     public Workflow(Component component) {
@@ -78,8 +78,8 @@ public class Workflow {
         this.component = component;
     }
 
-    public void setUsableAsset(boolean b) {
-        this.usableAsset = b;
+    public void setUsableAsset(boolean usableAsset) {
+        this.usableAsset = usableAsset;
     }
 
     public Asset getAsset(){
