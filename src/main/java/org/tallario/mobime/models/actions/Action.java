@@ -447,7 +447,7 @@ public abstract class Action implements Parcelable {
     }
 
     // The asset and its location must be set. An empty list gives false. Each feature's geometry
-    // must be an m, or the cast fails. All coordinate lists of a feature are merged into one point
+    // must be a GeoJsonPolygon, or the cast fails. All coordinate lists of a feature are merged into one point
     // list before the test, and the first match ends both loops.
     public boolean checkIfAssetIsInsideGeofence(Context context, List<GeoFence> geoFencesList) {
         boolean result = false;
