@@ -56,8 +56,8 @@ public class BikeSharingWorkflow extends Workflow {
         addActions(new Navigate(), checkout);
     }
 
-    private boolean isDockSelected(Asset mCheckoutDock) {
-        return mCheckoutDock != null && !TextUtils.isEmpty(mCheckoutDock.getId());
+    private boolean isDockSelected(Asset checkoutDock) {
+        return checkoutDock != null && !TextUtils.isEmpty(checkoutDock.getId());
     }
 
     private void setDockSelectionResult(final Context context, final Checkout checkout) {
@@ -70,7 +70,7 @@ public class BikeSharingWorkflow extends Workflow {
                     // The request code must match the last dock-list launch, so results from other
                     // screens are ignored.
                     if ( resultCode == Activity.RESULT_OK && requestCode == mCheckOutRequest && data != null && data.hasExtra("ASSET") ) {
-                        checkout.setCheckoutAsset((Asset) data.getParcelableExtra("ASSET"));
+                        checkout.setCheckoutAsset(data.getParcelableExtra("ASSET"));
                         checkout.execute(context);
                     }
                 }

@@ -89,18 +89,18 @@ public class Park extends Action {
     public ColorStateList getTitleStateListSelector(Context context) {
         // The first matching row wins, so disabled must stay ahead of pressed. The final row
         // covers every enabled, unpressed state.
-        int colors[][] = {{-android.R.attr.state_enabled},
+        int states[][] = {{-android.R.attr.state_enabled},
                 {android.R.attr.state_pressed},
                 {-android.R.attr.state_pressed}
         };
 
-        int[] textColor = new int[]{
+        int[] colors = new int[]{
                 ContextCompat.getColor(context, R.color.usage_status_cancelled),
                 ContextCompat.getColor(context, R.color.color_toolbar_text_pressed),
                 ContextCompat.getColor(context, R.color.color_toolbar_text_normal)
         };
 
-        return new ColorStateList(colors, textColor);
+        return new ColorStateList(states, colors);
 
     }
 
@@ -118,7 +118,7 @@ public class Park extends Action {
         // A fresh BikeParkDock instance selects which related asset type the list offers.
         intent.putExtra(AssetSelectionActivity.RELATED_TYPE, new BikeParkDock());
         intent.putExtra(AssetSelectionActivity.BAR_TITLE, context.getString(R.string.asset_selection_slot_selection));
-        ((Activity) context).startActivityForResult(intent, 1);
+        ((Activity) context).startActivityForResult(intent, AssetSelectionActivity.ASSET_SELECTION_REQUEST);
     }
 
 }

@@ -132,8 +132,8 @@ public class Component implements Parcelable {
 		return this.getMarkerIcon( context, isSelected, null );
 	}
 
-	public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon ( final Context context, boolean isSelected, final String direction ) {
-		return new InterfaceIcon( InterfaceIcon.Component.MAP_MARKER, this.getIconMarkerName() ).withSelection( isSelected ).withFunctionalStatus( direction ).getBitmapDescriptor( context );
+	public com.google.android.gms.maps.model.BitmapDescriptor getMarkerIcon ( final Context context, boolean isSelected, final String statusVariant ) {
+		return new InterfaceIcon( InterfaceIcon.Component.MAP_MARKER, this.getIconMarkerName() ).withSelection( isSelected ).withFunctionalStatus( statusVariant ).getBitmapDescriptor( context );
 	}
 
 	public Drawable getListIcon ( final Context context, InterfaceIcon.Availability availability ) {
@@ -153,16 +153,12 @@ public class Component implements Parcelable {
 
 	// Returns a new mutable list each time so subclasses can append to it.
 	public List<Metric> getDefaultMetrics () {
-		final List<Metric> metrics = new ArrayList<>();
-
-		return metrics;
+		return new ArrayList<>();
 	}
 
 	// Subclasses add to this list, as Socket does with Power.
 	public List<Metric> getHighLights ( final Context context ) {
-		final List<Metric> highLights = new ArrayList<>();
-
-		return highLights;
+		return new ArrayList<>();
 	}
 
 	// Created on first use. Subclasses override this to build their own workflow type.
