@@ -39,7 +39,7 @@ public class ClusterMarkerManager<T extends ClusterMarker> extends ClusterManage
 
     /**
      * Each listener interface the context implements is registered on its own, so one screen can
-     * handle any subset. The manager is then handed to map.a in every case.
+     * handle any subset. The manager is then handed to map.setOnMarkerClickListener in every case.
      */
     public void setAllClickListeners(Context context, com.google.android.gms.maps.GoogleMap map) {
         if (context instanceof OnMarkerClickListener) {

@@ -191,7 +191,7 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker>
 
     private boolean isItemSelected(Cluster<ClusterMarker> cluster) {
         if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof Cluster) {
-            // Clusters match when c() and a() agree, not by identity. A rebuilt cluster with the
+            // Clusters match when getSize() and getPosition() agree, not by identity. A rebuilt cluster with the
             // same values still counts as selected.
             return cluster.getSize() == ((Cluster) SelectedMarker.getClusterItem()).getSize() &&
                     cluster.getPosition().equals(((Cluster) SelectedMarker.getClusterItem()).getPosition());
