@@ -86,7 +86,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     private Asset mAsset;
     private String mSelectedAssetId;
     private Asset.Request mAssetRequest;
-    private Component.Request mAssetRequestComponent;
+    private Component.Request mComponentRequest;
     private ArrayList<Asset> mParentRelatedAssets;
     /**
      * Bundle key for the selected asset id. Only the id survives recreation; the loaded Asset is
@@ -314,21 +314,21 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
             return;
         }
         // Built once and then reused; a call made while the previous one is pending is dropped.
-        if (mAssetRequestComponent == null) {
-            mAssetRequestComponent = new Component.Request();
-            mAssetRequestComponent.setTag(TAG);
+        if (mComponentRequest == null) {
+            mComponentRequest = new Component.Request();
+            mComponentRequest.setTag(TAG);
             QueryMap queryMap = new QueryMap.Builder()
                     .addFilter("asset", assetId)
                     .addInclude("related-asset")
                     .build();
-            mAssetRequestComponent.setQueryMap(queryMap);
+            mComponentRequest.setQueryMap(queryMap);
         } else {
-            if (mAssetRequestComponent.isPending()) {
+            if (mComponentRequest.isPending()) {
                 return;
             }
         }
         mLoader.toggleServiceLoader(true);
-        mAssetRequestComponent.call();
+        mComponentRequest.call();
     }
 
     private void populateAssetDetail() {

@@ -32,14 +32,14 @@ public class AssetPreviewStrategy {
         if (instance == null) {
             instance = new AssetPreviewStrategy();
         }
-        instance.setmAssetPreview(assetPreview);
+        instance.setAssetPreview(assetPreview);
 
         return instance;
     }
 
 
-    public void setmAssetPreview(AssetPreview mAssetPreview) {
-        this.mAssetPreview = mAssetPreview;
+    public void setAssetPreview(AssetPreview assetPreview) {
+        this.mAssetPreview = assetPreview;
     }
 
     /**

@@ -57,7 +57,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     public static final String EXTRA_COMPONENT = "SOURCE";
     private static final String SELECTED_COMPONENT_ID = "SELECTED_COMPONENT_ID";
     private String mComponentId;
-    private Component.Request mAssetRequestComponent;
+    private Component.Request mComponentRequest;
     @BindView(R.id.asset_highlight)
     AssetHighlight assetHighlight;
     @BindView(R.id.asset_info)
@@ -133,7 +133,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         // This re-requests the selected component with a new request, since the cancelled one
         // stays pending until its failure arrives; a refresh before the first load also works.
         onCancelRequests();
-        mAssetRequestComponent = null;
+        mComponentRequest = null;
         requestSelectedComponent();
     }
 
@@ -243,22 +243,22 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
      */
     private void requestComponent(String id) {
         if (!TextUtils.isEmpty(id)) {
-            if (mAssetRequestComponent == null) {
-                mAssetRequestComponent = new Component.Request(id);
-                mAssetRequestComponent.setTag(TAG);
+            if (mComponentRequest == null) {
+                mComponentRequest = new Component.Request(id);
+                mComponentRequest.setTag(TAG);
 
                 QueryMap queryMap = new QueryMap.Builder()
                         .addInclude("related-asset").build();
-                mAssetRequestComponent.setQueryMap(queryMap);
+                mComponentRequest.setQueryMap(queryMap);
             } else {
-                if (mAssetRequestComponent.isPending()) {
+                if (mComponentRequest.isPending()) {
                     return;
                 }
-                mAssetRequestComponent.setId(id);
+                mComponentRequest.setId(id);
             }
 
             mLoader.toggleServiceLoader(true);
-            mAssetRequestComponent.call();
+            mComponentRequest.call();
         }
     }
 

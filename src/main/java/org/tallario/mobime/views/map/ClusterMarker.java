@@ -32,8 +32,8 @@ public class ClusterMarker implements ClusterItem {
      * The icon comes from the attached asset, not from the one given to the constructor or
      * setIcon, so setAsset must be called before this is used.
      */
-    public BitmapDescriptor getIcon(Context mContext, boolean isSelected) {
-        return asset.getMarkerIcon(mContext, isSelected);
+    public BitmapDescriptor getIcon(Context context, boolean isSelected) {
+        return asset.getMarkerIcon(context, isSelected);
     }
 
     public Asset getAsset() {

@@ -25,7 +25,7 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker>
 
     private Context mContext;
     private LayoutInflater mInflater;
-    private SelectedMarker SelectedMarker;
+    private SelectedMarker mSelectedMarker;
 
     public ClusterMarkerRenderer(Context context, com.google.android.gms.maps.GoogleMap map,
                                  com.google.maps.android.clustering.ClusterManager<ClusterMarker> clusterManager) {
@@ -53,7 +53,7 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker>
         // Storing this cluster in the selection lets onClusterRendered match it by equals and
         // attach the newly created marker.
         if (selected) {
-            SelectedMarker.setClusterItem(cluster);
+            mSelectedMarker.setClusterItem(cluster);
         }
         markerOptions.icon(getIcon(mContext, mInflater, cluster.getSize(), selected));
         markerOptions.zIndex(1.0F);
@@ -118,9 +118,9 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker>
 
         // The selection is re-bound to the marker just created, so later icon changes reach the
         // marker now on screen.
-        if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof ClusterMarker &&
-                SelectedMarker.getClusterItem().equals(clusterItem)) {
-            SelectedMarker.setMarker(marker);
+        if (mSelectedMarker != null && mSelectedMarker.getClusterItem() instanceof ClusterMarker &&
+                mSelectedMarker.getClusterItem().equals(clusterItem)) {
+            mSelectedMarker.setMarker(marker);
         }
     }
 
@@ -128,9 +128,9 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker>
     protected void onClusterRendered(Cluster<ClusterMarker> cluster, com.google.android.gms.maps.model.Marker marker) {
         super.onClusterRendered(cluster, marker);
 
-        if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof Cluster &&
-                SelectedMarker.getClusterItem().equals(cluster)) {
-            SelectedMarker.setMarker(marker);
+        if (mSelectedMarker != null && mSelectedMarker.getClusterItem() instanceof Cluster &&
+                mSelectedMarker.getClusterItem().equals(cluster)) {
+            mSelectedMarker.setMarker(marker);
         }
     }
 
@@ -139,26 +139,26 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker>
      * setMarkerIcon works on whichever selection it is given. Passing null only clears the current
      * one.
      */
-    public void setSelectedMarker(SelectedMarker SelectedMarker) {
-        if (this.SelectedMarker != null) {
+    public void setSelectedMarker(SelectedMarker selectedMarker) {
+        if (this.mSelectedMarker != null) {
             // Set previous selected marker icon to normal.
-            setMarkerIcon(this.SelectedMarker, false);
+            setMarkerIcon(this.mSelectedMarker, false);
         }
 
-        this.SelectedMarker = SelectedMarker;
+        this.mSelectedMarker = selectedMarker;
 
-        if (this.SelectedMarker != null) {
+        if (this.mSelectedMarker != null) {
             // Set icon for new SelectedMarker to selected.
-            setMarkerIcon(this.SelectedMarker, true);
+            setMarkerIcon(this.mSelectedMarker, true);
         }
     }
 
-    private void setMarkerIcon(SelectedMarker SelectedMarker, boolean selected) {
-        if (SelectedMarker != null) {
-            if (SelectedMarker.getClusterItem() instanceof ClusterMarker) {
-                setItemMarkerIcon((ClusterMarker) SelectedMarker.getClusterItem(), SelectedMarker.getAsset(), selected);
-            } else if (SelectedMarker.getClusterItem() instanceof Cluster) {
-                setClusterMarkerIcon((Cluster)SelectedMarker.getClusterItem(), selected);
+    private void setMarkerIcon(SelectedMarker selectedMarker, boolean selected) {
+        if (selectedMarker != null) {
+            if (selectedMarker.getClusterItem() instanceof ClusterMarker) {
+                setItemMarkerIcon((ClusterMarker) selectedMarker.getClusterItem(), selectedMarker.getAsset(), selected);
+            } else if (selectedMarker.getClusterItem() instanceof Cluster) {
+                setClusterMarkerIcon((Cluster)selectedMarker.getClusterItem(), selected);
             }
         }
     }
@@ -186,15 +186,15 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<ClusterMarker>
     }
 
     private boolean isItemSelected(ClusterMarker clusterItem) {
-        return SelectedMarker != null && clusterItem.equals(SelectedMarker.getClusterItem());
+        return mSelectedMarker != null && clusterItem.equals(mSelectedMarker.getClusterItem());
     }
 
     private boolean isItemSelected(Cluster<ClusterMarker> cluster) {
-        if (SelectedMarker != null && SelectedMarker.getClusterItem() instanceof Cluster) {
+        if (mSelectedMarker != null && mSelectedMarker.getClusterItem() instanceof Cluster) {
             // Clusters match when getSize() and getPosition() agree, not by identity. A rebuilt cluster with the
             // same values still counts as selected.
-            return cluster.getSize() == ((Cluster) SelectedMarker.getClusterItem()).getSize() &&
-                    cluster.getPosition().equals(((Cluster) SelectedMarker.getClusterItem()).getPosition());
+            return cluster.getSize() == ((Cluster) mSelectedMarker.getClusterItem()).getSize() &&
+                    cluster.getPosition().equals(((Cluster) mSelectedMarker.getClusterItem()).getPosition());
         }
         return false;
     }
