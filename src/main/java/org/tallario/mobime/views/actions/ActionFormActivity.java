@@ -492,11 +492,11 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 		}
 
 		if (mMultiSurveys != null) {
-			for (SurveyFieldMultiSelect mField : mMultiSurveys) {
-				if (!mField.getValue().equals("")) {
-					tempStrings.add(mField.getValue().split("; "));
-					tempType.add(mField.getType());
-					tempId.add(mField.getId());
+			for (SurveyFieldMultiSelect field : mMultiSurveys) {
+				if (!field.getValue().equals("")) {
+					tempStrings.add(field.getValue().split("; "));
+					tempType.add(field.getType());
+					tempId.add(field.getId());
 				}
 			}
 		}
@@ -510,20 +510,20 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 				}
 			}
 		} else {
-			for (SurveyFieldMultiSelect mField : getMultiChoiceSurveys(tempFields)) {
-				tempFields.remove(mField);
+			for (SurveyFieldMultiSelect field : getMultiChoiceSurveys(tempFields)) {
+				tempFields.remove(field);
 			}
 		}
 
 		mSubmitionSurvey.getFields().clear();
 		mSubmitionSurvey.getFields().addAll(tempFields);
-		List<SurveyFieldMultiSelect> mSubmitMultiSurvey = getMultiChoiceSurveys(mSubmitionSurvey.getFields());
+		List<SurveyFieldMultiSelect> submitMultiSurvey = getMultiChoiceSurveys(mSubmitionSurvey.getFields());
 		int count = 0;
 		for (int i = 0; i < tempStrings.size(); i++) {
 			for (int j = 0; j < tempStrings.get(i).length; j++) {
-				mSubmitMultiSurvey.get(count).setId(tempId.get(i));
-				mSubmitMultiSurvey.get(count).setType(tempType.get(i));
-				mSubmitMultiSurvey.get(count).setValue(tempStrings.get(i)[j]);
+				submitMultiSurvey.get(count).setId(tempId.get(i));
+				submitMultiSurvey.get(count).setType(tempType.get(i));
+				submitMultiSurvey.get(count).setValue(tempStrings.get(i)[j]);
 				count++;
 			}
 		}
@@ -595,10 +595,10 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 		ServiceRequestEvent.cancelAllRequests();
 		mLoader.toggleServiceLoader(true);
 
-		final Asset mActionAsset = mAction instanceof Checkout && ((Checkout) mAction).getCheckoutAsset() != null
+		final Asset actionAsset = mAction instanceof Checkout && ((Checkout) mAction).getCheckoutAsset() != null
 				? ((Checkout) mAction).getCheckoutAsset() : mAsset;
 
-		mAction.setAsset(mActionAsset);
+		mAction.setAsset(actionAsset);
 		mAction.setConfirmed(true);
 		mAction.setActionFormSubmitted(true);
 		mAction.executeAction(this, mSubmitionSurvey);
@@ -641,14 +641,14 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 		if (mAssetRequest == null) {
 			mAssetRequest = new Asset.Request<>(mAsset.getId());
 			mAssetRequest.setTag(TAG);
-			QueryMap mQueryMap = new QueryMap.Builder()
+			QueryMap queryMap = new QueryMap.Builder()
 					.addInclude("metric")
 					.addInclude("asset")
 					.addInclude("checklists")
 					.addInclude("surveys")
 					.addFilter("state", "[-1,3,4,7]")
 					.build();
-			mAssetRequest.setQueryMap(mQueryMap);
+			mAssetRequest.setQueryMap(queryMap);
 		} else {
 			if (mAssetRequest.isPending()) {
 				mAssetRequest.cancel();

@@ -122,12 +122,12 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
 
         // The headers appear in insertion order, idle first, and are keyed by State.IDLE and
         // State.UNKNOWN.
-        List<ComponentItem.HeaderItem> mHeaders = new ArrayList<>();
-        mHeaders.add(new ComponentItem.HeaderItem(getResources().getString(R.string.asset_state_idle)
+        List<ComponentItem.HeaderItem> headers = new ArrayList<>();
+        headers.add(new ComponentItem.HeaderItem(getResources().getString(R.string.asset_state_idle)
                 .toLowerCase(), Component.State.IDLE.toString()));
-        mHeaders.add(new ComponentItem.HeaderItem(getResources().getString(
+        headers.add(new ComponentItem.HeaderItem(getResources().getString(
                 R.string.asset_state_unavailable).toLowerCase(), Component.State.UNKNOWN.toString()));
-        ComponentsListAdapter fragmentAdapter = new ComponentsListAdapter(this, mComponents, mHeaders);
+        ComponentsListAdapter fragmentAdapter = new ComponentsListAdapter(this, mComponents, headers);
         mFragment =
                 GenericListFragment.newInstance(true, true, false, getResources().getString(
                         R.string.no_devices_found), fragmentAdapter);
