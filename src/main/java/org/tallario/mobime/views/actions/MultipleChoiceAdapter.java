@@ -61,7 +61,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
     public void setPreviousSelectedItems(String previousChoiceLabels) {
         // Matching uses the exact label text after splitting on CHOICES_SEPARATOR. Unknown labels
         // are ignored.
-        List<String> arrLabels = (List<String>) Arrays.asList(previousChoiceLabels.split(MultipleChoiceActivity.CHOICES_SEPARATOR));
+        List<String> arrLabels = Arrays.asList(previousChoiceLabels.split(MultipleChoiceActivity.CHOICES_SEPARATOR));
 
         // Only ever sets rows to selected and never clears them, so repeated calls add to the
         // current selection.

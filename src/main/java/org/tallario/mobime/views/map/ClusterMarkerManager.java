@@ -55,7 +55,7 @@ public class ClusterMarkerManager<T extends ClusterMarker> extends ClusterManage
             setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) context);
         }
 
-        map.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener)this);
+        map.setOnMarkerClickListener(this);
     }
 
     @Override
