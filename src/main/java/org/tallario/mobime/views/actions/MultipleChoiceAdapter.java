@@ -43,8 +43,6 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
 
     // first: ids of the selected items, second: their labels
     public Pair<List<String>, List<String>> getSelectedItems() {
-        Pair<List<String>, List<String>> result;
-
         // Both lists follow mItems order, so index i of the ids matches index i of the labels.
         List<String> selectedItemsLabels = new ArrayList<>();
         List<String> selectedItemsIds = new ArrayList<>();
@@ -54,8 +52,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
                 selectedItemsLabels.add(item.getLabel());
             }
         }
-        result = new Pair<>(selectedItemsIds, selectedItemsLabels);
-        return result;
+        return new Pair<>(selectedItemsIds, selectedItemsLabels);
     }
 
     public void setPreviousSelectedItems(String previousChoiceLabels) {

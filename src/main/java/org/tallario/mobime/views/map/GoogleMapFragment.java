@@ -269,8 +269,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
     public void onMyLocationClick(View view) {
         // Starts a location lookup but does not move the camera here. The host is notified only if
         // it implements OnMyLocationListener.
-        GoogleApiHelper googleApiHelper = MobimeApp.getGoogleApiHelper();
-        googleApiHelper.getAsyncCurrentLocation();
+        MobimeApp.getGoogleApiHelper().getAsyncCurrentLocation();
 
         if (mContext instanceof OnMyLocationListener) {
             ((OnMyLocationListener) mContext).onMyLocationClick();
@@ -591,10 +590,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
     }
 
     private LatLng locationToLatLng(Location location) {
-        Double latitude = location.getLatitude();
-        Double longitude = location.getLongitude();
-
-        return new LatLng(latitude, longitude);
+        return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     @Override
