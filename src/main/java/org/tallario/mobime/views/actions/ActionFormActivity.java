@@ -679,7 +679,7 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 		setOnActivityResultListener(new OnActivityResult.OnActivityResultListener() {
 			@Override
 			public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-				if (requestCode == 2) {
+				if (requestCode == GoogleApiHelper.RESOLUTION_CODE) {
 					onRefreshActions();
 				}
 			}

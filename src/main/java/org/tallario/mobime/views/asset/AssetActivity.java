@@ -355,7 +355,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     }
 
     private void setAssetMarker(LatLng assetLatLng) {
-        mMapFragment.setCameraPosition(assetLatLng, 18, false);
+        mMapFragment.setCameraPosition(assetLatLng, GoogleMapFragment.ZOOM_DEFAULT, false);
         com.google.android.gms.maps.model.BitmapDescriptor markerIcon = mAsset.getMarkerIcon(this, false);
         if (markerIcon != null) {
             mMapFragment.getMap().clear();

@@ -107,7 +107,7 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		mTopBarAssetNamePlaceholder.setTypeface("fonts/Roboto/Roboto-Bold.ttf");
 		mAssetAddressPlaceholder.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
 
-		mNestedAssetsList.addItemDecoration(new DividerItemDecoration(mContext, 1));
+		mNestedAssetsList.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL_LIST));
 		// selectSelector casts this adapter to AssetsListAdapter, so it must stay that type.
 		mNestedAssetsList.setAdapter(new AssetsListAdapter(mContext));
 		mNestedAssetsList.setLayoutManager(new LinearLayoutManager(mContext));
@@ -340,7 +340,7 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		i.putExtra("ASSET_ADDRESS", mAssetAddressPlaceholder.getText());
 		// Inside MoveActivity the result comes back under request code 2.
 		if (mContext instanceof MoveActivity) {
-			((Activity) mContext).startActivityForResult(i, 2);
+			((Activity) mContext).startActivityForResult(i, MoveActivity.ASSET_ACTIVITY_REQUEST);
 		} else {
 			// NEW_TASK lets startActivity work when the context is not an Activity.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -117,7 +117,7 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
         listView = (RecyclerView) view.findViewById(R.id.dock_listview);
 
         if (listView != null) {
-            listView.addItemDecoration(new DividerItemDecoration(this, 1));
+            listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
             mUsageDockSelectionAdapter = new UsageDockSelectionAdapter(this);
             listView.setAdapter(mUsageDockSelectionAdapter);
             listView.setLayoutManager(new LinearLayoutManager(this));

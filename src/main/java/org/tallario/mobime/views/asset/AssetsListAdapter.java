@@ -58,7 +58,7 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
             // From MoveActivity the detail screen opens for a result with request code 2. Other
             // hosts start it plainly.
             if (context instanceof MoveActivity) {
-                ((Activity) context).startActivityForResult(detailIntent, 2);
+                ((Activity) context).startActivityForResult(detailIntent, MoveActivity.ASSET_ACTIVITY_REQUEST);
             } else {
                 context.startActivity(detailIntent);
             }

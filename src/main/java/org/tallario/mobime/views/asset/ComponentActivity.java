@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -215,7 +216,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         // The top padding is the app bar height plus a small extra offset from Utils.convertToPx,
         // which keeps map content clear of the bar.
-        float topPadding = getResources().getDimensionPixelSize(R.dimen.app_bar_height) + Utils.convertToPx(this, 1, 4.0F);
+        float topPadding = getResources().getDimensionPixelSize(R.dimen.app_bar_height) + Utils.convertToPx(this, TypedValue.COMPLEX_UNIT_DIP, 4.0F);
         mMapFragment.setMapPadding(0, (int) topPadding, 0, 0);
         // This is called both here and when the component arrives, so the screen fills in
         // whichever of the two comes last.
@@ -287,7 +288,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
 
     private void setComponentMarker(LatLng componentPosition) {
         // Zoom level 18 is used.
-        mMapFragment.setCameraPosition(componentPosition, 18, false);
+        mMapFragment.setCameraPosition(componentPosition, GoogleMapFragment.ZOOM_DEFAULT, false);
         com.google.android.gms.maps.model.BitmapDescriptor icon = mComponent.getMarkerIcon(this, false);
         if (icon != null) {
             mMapFragment.getMap().clear();
