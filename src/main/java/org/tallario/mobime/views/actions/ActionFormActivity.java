@@ -170,8 +170,8 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		// Paired with the matching call in onPause.
-		org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_FULL_STATUS", "EVENT_OPERATION_REQUEST", "EVENT_GEOFENCE",
-				"EVENT_ASSET_REQUEST");
+		org.droidparts.bus.EventBus.registerReceiver(this, Asset.FullStatus.EVENT_NAME, Action.Request.EVENT_NAME, GeoFence.Request.EVENT_NAME,
+				Asset.Request.EVENT_NAME);
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 		if (mMultiSurveys != null) {
 			for (SurveyFieldMultiSelect field : mMultiSurveys) {
 				if (!field.getValue().equals("")) {
-					tempStrings.add(field.getValue().split("; "));
+					tempStrings.add(field.getValue().split(MultipleChoiceActivity.CHOICES_SEPARATOR));
 					tempType.add(field.getType());
 					tempId.add(field.getId());
 				}
@@ -620,8 +620,8 @@ public class ActionFormActivity extends AppBarActivity implements View.OnClickLi
 				} else if (action instanceof Checkout) {
 					usageId = mAction.getUsage().getId();
 				}
-				intent.putExtra("EXTRA_NEW_USAGE_ID", true);
-				intent.putExtra("USAGE_ID", usageId);
+				intent.putExtra(UsageActivity.EXTRA_NEW_USAGE, true);
+				intent.putExtra(UsageActivity.EXTRA_USAGE_ID, usageId);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 			} else if (!action.isCanceled()) {

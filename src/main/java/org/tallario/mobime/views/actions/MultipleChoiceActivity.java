@@ -22,6 +22,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
+import org.tallario.mobime.models.form.SurveyFieldMultiSelect;
 import org.tallario.mobime.views.AppBarActivity;
 
 /**
@@ -68,13 +69,13 @@ public class MultipleChoiceActivity extends AppBarActivity implements MultipleCh
         adapter = new MultipleChoiceAdapter(this, R.layout.row_multiple_choice, rowItems);
         // The caller must pass SELECTED_CHOICE_LABELS, because both this call and the split below
         // call split on it.
-        adapter.setPreviousSelectedItems(intent.getStringExtra("SELECTED_CHOICE_LABELS"));
+        adapter.setPreviousSelectedItems(intent.getStringExtra(SurveyFieldMultiSelect.SELECTED_CHOICE_LABELS));
         mMultipleChoiceRecyclerView.setAdapter(adapter);
         mMultipleChoiceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // For example, "A; B" becomes ["A", "B"]. This baseline is what later toggles are compared
         // against.
-        mPreviousChoices = new ArrayList<>(Arrays.asList(intent.getStringExtra("SELECTED_CHOICE_LABELS").split(CHOICES_SEPARATOR)));
+        mPreviousChoices = new ArrayList<>(Arrays.asList(intent.getStringExtra(SurveyFieldMultiSelect.SELECTED_CHOICE_LABELS).split(CHOICES_SEPARATOR)));
         // A separate copy, so toggles in onLineClick never alter the baseline.
         mActualChoices=new ArrayList<>(mPreviousChoices);
         // Sets the apply button state once for the initial selection.
@@ -117,8 +118,8 @@ public class MultipleChoiceActivity extends AppBarActivity implements MultipleCh
         selectedStringLabelsFinal = StringUtils.join(selectedStringLabels, CHOICES_SEPARATOR);
         Intent returnIntent = new Intent();
 
-        returnIntent.putExtra("SELECTED_CHOICE_IDS", selectedStringIdsFinal);
-        returnIntent.putExtra("SELECTED_CHOICE_LABELS", selectedStringLabelsFinal);
+        returnIntent.putExtra(SurveyFieldMultiSelect.SELECTED_CHOICE_IDS, selectedStringIdsFinal);
+        returnIntent.putExtra(SurveyFieldMultiSelect.SELECTED_CHOICE_LABELS, selectedStringLabelsFinal);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }

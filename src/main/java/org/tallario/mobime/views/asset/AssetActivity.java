@@ -136,9 +136,9 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         org.droidparts.bus.EventBus.registerReceiver(this,
-                "EVENT_ASSET_REQUEST",
-                "EVENT_OPERATION_REQUEST",
-                "EVENT_COMPONENT_REQUEST");
+                Asset.Request.EVENT_NAME,
+                Action.Request.EVENT_NAME,
+                Component.Request.EVENT_NAME);
         // Runs on every resume, so the asset is reloaded each time the activity returns to the
         // foreground.
         requestSelectedAsset();
@@ -446,8 +446,8 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
         // return here.
         onCancelRequests();
         Intent intent = new Intent(this, UsageActivity.class);
-        intent.putExtra("EXTRA_NEW_USAGE_ID", true);
-        intent.putExtra("USAGE_ID", usageId);
+        intent.putExtra(UsageActivity.EXTRA_NEW_USAGE, true);
+        intent.putExtra(UsageActivity.EXTRA_USAGE_ID, usageId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -517,9 +517,9 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
 
     protected void requestReverseGeocoding(LatLng assetLatLng, String source) {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("source", source);
-        intent.putExtra("latitude", assetLatLng.latitude);
-        intent.putExtra("longitude", assetLatLng.longitude);
+        intent.putExtra(FetchAddressIntentService.SOURCE, source);
+        intent.putExtra(FetchAddressIntentService.LATITUDE, assetLatLng.latitude);
+        intent.putExtra(FetchAddressIntentService.LONGITUDE, assetLatLng.longitude);
         startService(intent);
     }
 

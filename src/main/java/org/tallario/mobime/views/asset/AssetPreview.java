@@ -299,9 +299,9 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		toggleLoader(mAddressLoader, true);
 
 		Intent intent = new Intent(mContext, FetchAddressIntentService.class);
-		intent.putExtra("source", source);
-		intent.putExtra("latitude", latLng.latitude);
-		intent.putExtra("longitude", latLng.longitude);
+		intent.putExtra(FetchAddressIntentService.SOURCE, source);
+		intent.putExtra(FetchAddressIntentService.LATITUDE, latLng.latitude);
+		intent.putExtra(FetchAddressIntentService.LONGITUDE, latLng.longitude);
 		mContext.startService(intent);
 	}
 
@@ -335,9 +335,9 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		}
 
 		Intent i = new Intent(mContext, AssetActivity.class);
-		i.putExtra("SOURCE", mAsset.getId());
+		i.putExtra(AssetActivity.EXTRA_ASSET, mAsset.getId());
 		// This is the displayed text, so it can include the distance suffix.
-		i.putExtra("ASSET_ADDRESS", mAssetAddressPlaceholder.getText());
+		i.putExtra(AssetActivity.EXTRA_ASSET_ADDRESS, mAssetAddressPlaceholder.getText());
 		// Inside MoveActivity the result comes back under request code 2.
 		if (mContext instanceof MoveActivity) {
 			((Activity) mContext).startActivityForResult(i, MoveActivity.ASSET_ACTIVITY_REQUEST);

@@ -63,7 +63,7 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
     protected void onResume() {
         super.onResume();
 
-        org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_REQUEST");
+        org.droidparts.bus.EventBus.registerReceiver(this, Asset.Request.EVENT_NAME);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
             }
 
             Intent detailIntent = new Intent(context, AssetActivity.class);
-            detailIntent.putExtra("SOURCE", assets.get(position).getId());
+            detailIntent.putExtra(AssetActivity.EXTRA_ASSET, assets.get(position).getId());
 
             // The host's requests are cancelled before navigating away.
             if (context instanceof ServiceRequestEvent.RequestListener) {

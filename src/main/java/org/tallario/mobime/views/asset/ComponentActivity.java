@@ -107,8 +107,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         org.droidparts.bus.EventBus.registerReceiver(this,
-                "EVENT_OPERATION_REQUEST",
-                "EVENT_COMPONENT_REQUEST");
+                Action.Request.EVENT_NAME,
+                Component.Request.EVENT_NAME);
         // Every resume fetches the component again; requestComponent drops the call while a
         // previous one is still pending.
         requestSelectedComponent();
@@ -353,9 +353,9 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         Intent intent = new Intent(this, FetchAddressIntentService.class);
         // The asset id travels as "source" so that onAddressEvent can match the reply to this
         // asset.
-        intent.putExtra("source", id);
-        intent.putExtra("latitude", pos.latitude);
-        intent.putExtra("longitude", pos.longitude);
+        intent.putExtra(FetchAddressIntentService.SOURCE, id);
+        intent.putExtra(FetchAddressIntentService.LATITUDE, pos.latitude);
+        intent.putExtra(FetchAddressIntentService.LONGITUDE, pos.longitude);
         startService(intent);
     }
 
@@ -367,8 +367,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         onCancelRequests();
 
         Intent intent = new Intent(this, UsageActivity.class);
-        intent.putExtra("EXTRA_NEW_USAGE_ID", true);
-        intent.putExtra("USAGE_ID", usageId);
+        intent.putExtra(UsageActivity.EXTRA_NEW_USAGE, true);
+        intent.putExtra(UsageActivity.EXTRA_USAGE_ID, usageId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 

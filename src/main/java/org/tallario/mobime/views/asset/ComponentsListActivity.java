@@ -86,7 +86,7 @@ public class ComponentsListActivity extends AppBarActivity implements View.OnCli
         // The event names passed here match the ones this screen handles, and onPause makes the
         // paired call with this alone.
         org.droidparts.bus.EventBus.registerReceiver(this,
-                "EVENT_COMPONENT_REQUEST");
+                Component.Request.EVENT_NAME);
         // The list is fetched again on every resume, and pending requests are cancelled on pause.
         onRefresh();
     }

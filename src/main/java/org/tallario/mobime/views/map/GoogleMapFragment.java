@@ -617,7 +617,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
      * @param action : {@link String} containing the published action identifier.
      * @param data : location {@link Location}.
      */
-    @ReceiveEvents(name = "EVENT_NAME")
+    @ReceiveEvents(name = GoogleApiHelper.EVENT_NAME)
     public void onLocationEvent(String action, Object data) {
         // Clears the sticky event so a later registration does not receive it again.
         EventBus.clearStickyEvents(action);
