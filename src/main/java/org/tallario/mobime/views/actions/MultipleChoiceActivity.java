@@ -58,13 +58,13 @@ public class MultipleChoiceActivity extends AppBarActivity implements MultipleCh
         setAppBarTitle(getString(R.string.survey_label_alternative_ride_appbar_title));
         // The ids and labels arrays are paired by index. The labels array needs at least as many
         // entries as the ids array, or get(i) throws.
-        List<String> arr_id = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.survey_multi_select_alternative_ride)));
-        List<String> arr_labels = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.survey_multi_select_alternative_labels_ride)));
+        List<String> ids = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.survey_multi_select_alternative_ride)));
+        List<String> labels = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.survey_multi_select_alternative_labels_ride)));
 
         final List<MultipleChoiceAdapter.MultipleChoiceRowItem> rowItems = new ArrayList<>();
-        for (int i = 0; i < arr_id.size(); i++) {
-            final String id = arr_id.get(i);
-            rowItems.add(new MultipleChoiceAdapter.MultipleChoiceRowItem(id, arr_labels.get(i), false));
+        for (int i = 0; i < ids.size(); i++) {
+            final String id = ids.get(i);
+            rowItems.add(new MultipleChoiceAdapter.MultipleChoiceRowItem(id, labels.get(i), false));
         }
         adapter = new MultipleChoiceAdapter(this, R.layout.row_multiple_choice, rowItems);
         // The caller must pass SELECTED_CHOICE_LABELS, because both this call and the split below

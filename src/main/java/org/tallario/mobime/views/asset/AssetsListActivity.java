@@ -203,7 +203,7 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
     }
 
     @SuppressLint("InflateParams")
-    public void showInputDialog(final Asset tmpAsset) {
+    public void showInputDialog(final Asset asset) {
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.input_dialog, null);
 
@@ -221,19 +221,19 @@ public class AssetsListActivity extends AppBarActivity implements ServiceRequest
             .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    String id_temp;
+                    String dockId;
                     // Empty input does nothing. Numbers 0 to 9 are zero-padded: asset "12" with
                     // input "7" gives "12-07", and input "15" gives "12-15". The field takes
                     // digits only, and a number of any length is matched as text.
                     if (!editText.getText().toString().equals("")) {
                         if (editText.getText().toString().matches("0*[0-9]")) {
-                            id_temp = tmpAsset.getId() + "-" + "0" + editText.getText().toString();
+                            dockId = asset.getId() + "-" + "0" + editText.getText().toString();
                         } else {
-                            id_temp = tmpAsset.getId() + "-" + editText.getText().toString();
+                            dockId = asset.getId() + "-" + editText.getText().toString();
                         }
 
                         onCancelRequests();
-                        requestAsset(id_temp);
+                        requestAsset(dockId);
                     }
                 }
             })

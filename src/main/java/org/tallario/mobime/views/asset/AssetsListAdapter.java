@@ -36,11 +36,11 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
         @Override
         public void onClick(View view) {
             // onBindViewHolder stores the holder as the row's tag, and this cast depends on it.
-            RecyclerViewHolder tempHolder = (RecyclerViewHolder) view.getTag();
+            RecyclerViewHolder holder = (RecyclerViewHolder) view.getTag();
 
             // The position is read at click time, not bind time, so it reflects any moves since
             // binding.
-            int position = tempHolder.getAdapterPosition();
+            int position = holder.getAdapterPosition();
             // A row being removed, or one tapped before the layout pass after a data change, has
             // no position.
             if (position == RecyclerView.NO_POSITION) {
