@@ -86,7 +86,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     private Asset mAsset;
     private String mSelectedAssetId;
     private Asset.Request mAssetRequest;
-    private Component.Request mAssetRequestComponent;
+    private Component.Request mComponentRequest;
     private ArrayList<Asset> mParentRelatedAssets;
     /**
      * Bundle key for the selected asset id. Only the id survives recreation; the loaded Asset is
@@ -136,9 +136,9 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         org.droidparts.bus.EventBus.registerReceiver(this,
-                "EVENT_ASSET_REQUEST",
-                "EVENT_OPERATION_REQUEST",
-                "EVENT_COMPONENT_REQUEST");
+                Asset.Request.EVENT_NAME,
+                Action.Request.EVENT_NAME,
+                Component.Request.EVENT_NAME);
         // Runs on every resume, so the asset is reloaded each time the activity returns to the
         // foreground.
         requestSelectedAsset();
@@ -314,21 +314,21 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
             return;
         }
         // Built once and then reused; a call made while the previous one is pending is dropped.
-        if (mAssetRequestComponent == null) {
-            mAssetRequestComponent = new Component.Request();
-            mAssetRequestComponent.setTag(TAG);
+        if (mComponentRequest == null) {
+            mComponentRequest = new Component.Request();
+            mComponentRequest.setTag(TAG);
             QueryMap queryMap = new QueryMap.Builder()
                     .addFilter("asset", assetId)
                     .addInclude("related-asset")
                     .build();
-            mAssetRequestComponent.setQueryMap(queryMap);
+            mComponentRequest.setQueryMap(queryMap);
         } else {
-            if (mAssetRequestComponent.isPending()) {
+            if (mComponentRequest.isPending()) {
                 return;
             }
         }
         mLoader.toggleServiceLoader(true);
-        mAssetRequestComponent.call();
+        mComponentRequest.call();
     }
 
     private void populateAssetDetail() {
@@ -355,7 +355,7 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
     }
 
     private void setAssetMarker(LatLng assetLatLng) {
-        mMapFragment.setCameraPosition(assetLatLng, 18, false);
+        mMapFragment.setCameraPosition(assetLatLng, GoogleMapFragment.ZOOM_DEFAULT, false);
         com.google.android.gms.maps.model.BitmapDescriptor markerIcon = mAsset.getMarkerIcon(this, false);
         if (markerIcon != null) {
             mMapFragment.getMap().clear();
@@ -446,8 +446,8 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
         // return here.
         onCancelRequests();
         Intent intent = new Intent(this, UsageActivity.class);
-        intent.putExtra("EXTRA_NEW_USAGE_ID", true);
-        intent.putExtra("USAGE_ID", usageId);
+        intent.putExtra(UsageActivity.EXTRA_NEW_USAGE, true);
+        intent.putExtra(UsageActivity.EXTRA_USAGE_ID, usageId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -517,9 +517,9 @@ public class AssetActivity extends AppBarActivity implements View.OnClickListene
 
     protected void requestReverseGeocoding(LatLng assetLatLng, String source) {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("source", source);
-        intent.putExtra("latitude", assetLatLng.latitude);
-        intent.putExtra("longitude", assetLatLng.longitude);
+        intent.putExtra(FetchAddressIntentService.SOURCE, source);
+        intent.putExtra(FetchAddressIntentService.LATITUDE, assetLatLng.latitude);
+        intent.putExtra(FetchAddressIntentService.LONGITUDE, assetLatLng.longitude);
         startService(intent);
     }
 

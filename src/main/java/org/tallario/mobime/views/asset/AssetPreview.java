@@ -107,7 +107,7 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		mTopBarAssetNamePlaceholder.setTypeface("fonts/Roboto/Roboto-Bold.ttf");
 		mAssetAddressPlaceholder.setTypeface("fonts/Roboto/Roboto-Regular.ttf");
 
-		mNestedAssetsList.addItemDecoration(new DividerItemDecoration(mContext, 1));
+		mNestedAssetsList.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL_LIST));
 		// selectSelector casts this adapter to AssetsListAdapter, so it must stay that type.
 		mNestedAssetsList.setAdapter(new AssetsListAdapter(mContext));
 		mNestedAssetsList.setLayoutManager(new LinearLayoutManager(mContext));
@@ -299,9 +299,9 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		toggleLoader(mAddressLoader, true);
 
 		Intent intent = new Intent(mContext, FetchAddressIntentService.class);
-		intent.putExtra("source", source);
-		intent.putExtra("latitude", latLng.latitude);
-		intent.putExtra("longitude", latLng.longitude);
+		intent.putExtra(FetchAddressIntentService.SOURCE, source);
+		intent.putExtra(FetchAddressIntentService.LATITUDE, latLng.latitude);
+		intent.putExtra(FetchAddressIntentService.LONGITUDE, latLng.longitude);
 		mContext.startService(intent);
 	}
 
@@ -335,12 +335,12 @@ public class AssetPreview extends LinearLayout implements View.OnClickListener {
 		}
 
 		Intent i = new Intent(mContext, AssetActivity.class);
-		i.putExtra("SOURCE", mAsset.getId());
+		i.putExtra(AssetActivity.EXTRA_ASSET, mAsset.getId());
 		// This is the displayed text, so it can include the distance suffix.
-		i.putExtra("ASSET_ADDRESS", mAssetAddressPlaceholder.getText());
+		i.putExtra(AssetActivity.EXTRA_ASSET_ADDRESS, mAssetAddressPlaceholder.getText());
 		// Inside MoveActivity the result comes back under request code 2.
 		if (mContext instanceof MoveActivity) {
-			((Activity) mContext).startActivityForResult(i, 2);
+			((Activity) mContext).startActivityForResult(i, MoveActivity.ASSET_ACTIVITY_REQUEST);
 		} else {
 			// NEW_TASK lets startActivity work when the context is not an Activity.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

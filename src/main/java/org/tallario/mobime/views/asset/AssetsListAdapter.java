@@ -36,11 +36,11 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
         @Override
         public void onClick(View view) {
             // onBindViewHolder stores the holder as the row's tag, and this cast depends on it.
-            RecyclerViewHolder tempHolder = (RecyclerViewHolder) view.getTag();
+            RecyclerViewHolder holder = (RecyclerViewHolder) view.getTag();
 
             // The position is read at click time, not bind time, so it reflects any moves since
             // binding.
-            int position = tempHolder.getAdapterPosition();
+            int position = holder.getAdapterPosition();
             // A row being removed, or one tapped before the layout pass after a data change, has
             // no position.
             if (position == RecyclerView.NO_POSITION) {
@@ -48,7 +48,7 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
             }
 
             Intent detailIntent = new Intent(context, AssetActivity.class);
-            detailIntent.putExtra("SOURCE", assets.get(position).getId());
+            detailIntent.putExtra(AssetActivity.EXTRA_ASSET, assets.get(position).getId());
 
             // The host's requests are cancelled before navigating away.
             if (context instanceof ServiceRequestEvent.RequestListener) {
@@ -58,7 +58,7 @@ public class AssetsListAdapter extends RecyclerView.Adapter<AssetsListAdapter.Re
             // From MoveActivity the detail screen opens for a result with request code 2. Other
             // hosts start it plainly.
             if (context instanceof MoveActivity) {
-                ((Activity) context).startActivityForResult(detailIntent, 2);
+                ((Activity) context).startActivityForResult(detailIntent, MoveActivity.ASSET_ACTIVITY_REQUEST);
             } else {
                 context.startActivity(detailIntent);
             }

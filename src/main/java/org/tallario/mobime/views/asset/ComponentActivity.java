@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -57,7 +58,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     public static final String EXTRA_COMPONENT = "SOURCE";
     private static final String SELECTED_COMPONENT_ID = "SELECTED_COMPONENT_ID";
     private String mComponentId;
-    private Component.Request mAssetRequestComponent;
+    private Component.Request mComponentRequest;
     @BindView(R.id.asset_highlight)
     AssetHighlight assetHighlight;
     @BindView(R.id.asset_info)
@@ -106,8 +107,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         org.droidparts.bus.EventBus.registerReceiver(this,
-                "EVENT_OPERATION_REQUEST",
-                "EVENT_COMPONENT_REQUEST");
+                Action.Request.EVENT_NAME,
+                Component.Request.EVENT_NAME);
         // Every resume fetches the component again; requestComponent drops the call while a
         // previous one is still pending.
         requestSelectedComponent();
@@ -133,7 +134,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         // This re-requests the selected component with a new request, since the cancelled one
         // stays pending until its failure arrives; a refresh before the first load also works.
         onCancelRequests();
-        mAssetRequestComponent = null;
+        mComponentRequest = null;
         requestSelectedComponent();
     }
 
@@ -215,7 +216,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         // The top padding is the app bar height plus a small extra offset from Utils.convertToPx,
         // which keeps map content clear of the bar.
-        float topPadding = getResources().getDimensionPixelSize(R.dimen.app_bar_height) + Utils.convertToPx(this, 1, 4.0F);
+        float topPadding = getResources().getDimensionPixelSize(R.dimen.app_bar_height) + Utils.convertToPx(this, TypedValue.COMPLEX_UNIT_DIP, 4.0F);
         mMapFragment.setMapPadding(0, (int) topPadding, 0, 0);
         // This is called both here and when the component arrives, so the screen fills in
         // whichever of the two comes last.
@@ -243,22 +244,22 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
      */
     private void requestComponent(String id) {
         if (!TextUtils.isEmpty(id)) {
-            if (mAssetRequestComponent == null) {
-                mAssetRequestComponent = new Component.Request(id);
-                mAssetRequestComponent.setTag(TAG);
+            if (mComponentRequest == null) {
+                mComponentRequest = new Component.Request(id);
+                mComponentRequest.setTag(TAG);
 
                 QueryMap queryMap = new QueryMap.Builder()
                         .addInclude("related-asset").build();
-                mAssetRequestComponent.setQueryMap(queryMap);
+                mComponentRequest.setQueryMap(queryMap);
             } else {
-                if (mAssetRequestComponent.isPending()) {
+                if (mComponentRequest.isPending()) {
                     return;
                 }
-                mAssetRequestComponent.setId(id);
+                mComponentRequest.setId(id);
             }
 
             mLoader.toggleServiceLoader(true);
-            mAssetRequestComponent.call();
+            mComponentRequest.call();
         }
     }
 
@@ -287,7 +288,7 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
 
     private void setComponentMarker(LatLng componentPosition) {
         // Zoom level 18 is used.
-        mMapFragment.setCameraPosition(componentPosition, 18, false);
+        mMapFragment.setCameraPosition(componentPosition, GoogleMapFragment.ZOOM_DEFAULT, false);
         com.google.android.gms.maps.model.BitmapDescriptor icon = mComponent.getMarkerIcon(this, false);
         if (icon != null) {
             mMapFragment.getMap().clear();
@@ -352,9 +353,9 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         Intent intent = new Intent(this, FetchAddressIntentService.class);
         // The asset id travels as "source" so that onAddressEvent can match the reply to this
         // asset.
-        intent.putExtra("source", id);
-        intent.putExtra("latitude", pos.latitude);
-        intent.putExtra("longitude", pos.longitude);
+        intent.putExtra(FetchAddressIntentService.SOURCE, id);
+        intent.putExtra(FetchAddressIntentService.LATITUDE, pos.latitude);
+        intent.putExtra(FetchAddressIntentService.LONGITUDE, pos.longitude);
         startService(intent);
     }
 
@@ -366,8 +367,8 @@ public class ComponentActivity extends AppBarActivity implements View.OnClickLis
         onCancelRequests();
 
         Intent intent = new Intent(this, UsageActivity.class);
-        intent.putExtra("EXTRA_NEW_USAGE_ID", true);
-        intent.putExtra("USAGE_ID", usageId);
+        intent.putExtra(UsageActivity.EXTRA_NEW_USAGE, true);
+        intent.putExtra(UsageActivity.EXTRA_USAGE_ID, usageId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
