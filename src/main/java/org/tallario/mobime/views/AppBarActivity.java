@@ -434,11 +434,9 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
       mDrawerToggle.syncState();
       int drawerMode;
       if (state) {
-        // Unlocked
-        drawerMode = 0;
+        drawerMode = DrawerLayout.LOCK_MODE_UNLOCKED;
       } else {
-        // Locked closed
-        drawerMode = 1;
+        drawerMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
       }
       mDrawerLayout.setDrawerLockMode(drawerMode);
     }
@@ -454,8 +452,7 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
       // App Bar no back navigation, show main menu drawer
       mDrawerLayout.addDrawerListener(mDrawerToggle);
     } else {
-      // Locked closed
-      mDrawerLayout.setDrawerLockMode(1);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
     mDrawer = new Drawer(AppConfiguration.getInstance().getDrawerItems());
     mDrawerAdapter = new DrawerAdapter(this, mDrawer, mDrawerLayout);
@@ -513,9 +510,9 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
   public void disableSwipeDrawer (boolean disable) {
     // Locked closed disables the swipe, unlocked enables it
     if (disable) {
-      mDrawerLayout.setDrawerLockMode(1);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     } else {
-      mDrawerLayout.setDrawerLockMode(0);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
   }
 

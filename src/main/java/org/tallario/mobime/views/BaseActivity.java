@@ -54,6 +54,7 @@ import org.tallario.mobime.models.users.Authorization;
 import org.tallario.mobime.models.users.User;
 import org.tallario.mobime.services.BluetoothLeServiceManager;
 import org.tallario.mobime.services.FetchAddressIntentService;
+import org.tallario.mobime.services.GoogleApiHelper;
 import org.tallario.mobime.views.authentication.LoginActivity;
 import org.tallario.mobime.views.authentication.OptionalLoginFragment;
 import org.droidparts.annotation.bus.ReceiveEvents;
@@ -194,9 +195,9 @@ public class BaseActivity extends AppCompatActivity
 			switch (requestCode) {
 				// Only grantResults[0] is checked, so for a multi-permission request a grant of
 				// the first permission alone triggers the reconnect. An empty result array (a
-				// cancelled request) skips this entirely. Request code 1 must match the id used
+				// cancelled request) skips this entirely. The request code must match the id used
 				// when posting the PermissionRequestEvent.
-				case 1:
+				case GoogleApiHelper.REQUEST_PERMISSION_CODE:
 					MobimeApp.getGoogleApiHelper().connect();
 					break;
 			}
@@ -216,9 +217,9 @@ public class BaseActivity extends AppCompatActivity
 		 		listener.onActivityResult(requestCode, resultCode, data);
 
 		switch(requestCode){
-			// Request code 2 must match the id passed to the ResolutionEvent. The named call below
+			// The request code must match the id passed to the ResolutionEvent. The named call below
 			// runs for every result, but Play Services only reconnects on RESULT_OK.
-			case 2:
+			case GoogleApiHelper.RESOLUTION_CODE:
 				org.droidparts.bus.EventBus.clearStickyEvents(new String[]{"EVENT_RESOLUTION"});
 				if (resultCode==RESULT_OK){
 					MobimeApp.getGoogleApiHelper().connect();
@@ -448,9 +449,9 @@ public class BaseActivity extends AppCompatActivity
 		String address = "-";
 		FetchAddressIntentService.Response addressResponse = (FetchAddressIntentService.Response) data;
 
-		// Only a result of 0 builds the address: thoroughfare then locality, joined with ", " and
+		// Only a SUCCESS result builds the address: thoroughfare then locality, joined with ", " and
 		// lowercased. Any other result gives "-".
-		if (addressResponse.result == 0) {
+		if (addressResponse.result == FetchAddressIntentService.SUCCESS) {
 			List<String> addrElements = new ArrayList<>();
 			addrElements.add(addressResponse.address.getThoroughfare());
 			addrElements.add(addressResponse.address.getLocality());

@@ -257,12 +257,12 @@ public class MoveActivity extends AppBarActivity
 
                 LatLng location = (LatLng) data.getParcelableExtra("PLACE");
 
-                // Zooms to 18 for a picked place id and 13 otherwise. The camera moves only once
+                // Zooms to ZOOM_DEFAULT for a picked place id and 13 otherwise. The camera moves only once
                 // the map is ready.
                 if (location != null && isMapReady) {
                     if (placeId != null){
                         mMapFragment.setCameraPosition(location,
-                                18, true);
+                                GoogleMapFragment.ZOOM_DEFAULT, true);
                     } else {
                         mMapFragment.setCameraPosition(location,
                                 13, true);

@@ -106,8 +106,7 @@ public class ResetPasswordRequestFragment extends Fragment {
                 // field stays visible and must be filled.
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.reset_password_frag_container, new ResetPasswordFragment(), ResetPasswordActivity.RESET_PASSWORD_FRAGMENT);
-                // fragment open transition
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commit();
             }
         });

@@ -1,6 +1,7 @@
 package org.tallario.mobime.views.drawer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -38,8 +39,8 @@ public class DrawerAdapter {
         this.drawerLayout = drawerLayout;
         this.parent = (LinearLayout) drawerLayout.findViewById(R.id.drawer_list_items);
         this.DRAWER_ITEM_SELECTED_COLOR = Utils.getColor(context, R.color.drawer_list_item_selected);
-        // Color 0 is fully transparent, so deselected rows show no selection bar.
-        this.DRAWER_ITEM_DESELECTED_COLOR = 0;
+        // Deselected rows show no selection bar.
+        this.DRAWER_ITEM_DESELECTED_COLOR = Color.TRANSPARENT;
 
         // Counts as signed in only when both the Account instance and its user exist.
         boolean account = Account.getInstance() != null && Account.getInstance().getUser() != null;

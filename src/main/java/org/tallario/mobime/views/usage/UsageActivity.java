@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -304,7 +305,7 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 		googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		float mapPaddingTop = getResources().getDimensionPixelSize(R.dimen.app_bar_height);
-		mapPaddingTop += Utils.convertToPx(this, 1, 4.0F);
+		mapPaddingTop += Utils.convertToPx(this, TypedValue.COMPLEX_UNIT_DIP, 4.0F);
 		// Top padding is the app bar height plus a small margin, truncated to whole pixels.
 		mMapFragment.setMapPadding(0, (int) mapPaddingTop, 0, 0);
 
@@ -390,7 +391,7 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 
 			if (latLng != null) {
 
-				mMapFragment.setCameraPosition(latLng, 18, false);
+				mMapFragment.setCameraPosition(latLng, GoogleMapFragment.ZOOM_DEFAULT, false);
 				setUsageMapMarker(latLng);
 
 				// Reverse geocoding runs only when no stored address exists; the usage id tags the

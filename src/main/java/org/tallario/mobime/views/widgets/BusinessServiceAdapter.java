@@ -37,7 +37,7 @@ public class BusinessServiceAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return ServiceRowItem.NUMBER_ROW_TYPE;
     }
 
     @Override

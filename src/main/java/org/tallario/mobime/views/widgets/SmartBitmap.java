@@ -117,33 +117,33 @@ public class SmartBitmap {
             ExifInterface exif = new ExifInterface(path);
             // EXIF orientation 1 means normal. Values 2 to 8 are mirrored or rotated variants, and
             // any other value returns the bitmap unchanged.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-            if(orientation != 1) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if(orientation != ExifInterface.ORIENTATION_NORMAL) {
                 Matrix matrix = new Matrix();
                 switch (orientation) {
-                    case 2:
+                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                         matrix.setScale(-1f, 1f);
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         matrix.setRotate(180f);
                         break;
-                    case 4:
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                         matrix.setRotate(180f);
                         // postScale mirrors after the rotation has been applied.
                         matrix.postScale(-1f, 1f);
                         break;
-                    case 5:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
                         matrix.setRotate(90f);
                         matrix.postScale(-1f, 1f);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.setRotate(90f);
                         break;
-                    case 7:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         matrix.setRotate(-90f);
                         matrix.postScale(-1f, 1f);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         matrix.setRotate(-90f);
                         break;
                     default:
