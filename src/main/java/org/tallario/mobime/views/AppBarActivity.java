@@ -1,6 +1,5 @@
 package org.tallario.mobime.views;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -20,7 +19,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.tallario.mobime.R;
 import org.tallario.mobime.Utils;
@@ -243,8 +241,7 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
       optionalLoginFragment = OptionalLoginFragment.newInstance(true);
       transaction.add(R.id.layout_container,
               optionalLoginFragment, OptionalLoginFragment.TAG);
-      // The cast selects the String overload for the null argument.
-      transaction.addToBackStack((String) null);
+      transaction.addToBackStack(null);
       transaction.commit();
     }
   }
@@ -268,7 +265,7 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
       if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
         // This activity is NOT part of this app's task, so create a new task
         // when navigating up, with a synthesized back stack.
-        TaskStackBuilder.create((Context) this)
+        TaskStackBuilder.create(this)
           // Add all of this activity's parents to the back stack
           .addNextIntentWithParentStack(upIntent)
           // Navigate up to the closest parent
@@ -482,11 +479,11 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
    * hidden.
    */
   private void toggleDrawerHeaderContent (boolean state) {
-    ((SmartTextView) findViewById(R.id.drawer_user_name))
+    findViewById(R.id.drawer_user_name)
             .setVisibility(state ? View.VISIBLE : View.GONE);
-    ((SmartTextView) findViewById(R.id.drawer_user_email))
+    findViewById(R.id.drawer_user_email)
             .setVisibility(state ? View.VISIBLE : View.GONE);
-    ((TextView) findViewById(R.id.drawer_user_sign_in))
+    findViewById(R.id.drawer_user_sign_in)
             .setVisibility(!state ? View.VISIBLE : View.GONE);
   }
 

@@ -305,7 +305,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
                 }
 
                 // tint the icon as necessary
-                if (((Asset) getItem(position)).getState().equals(Asset.State.IDLE.toString())) {
+                if (getItem(position).getState().equals(Asset.State.IDLE.toString())) {
                     holder.mAssetIcon.clearColorFilter();
                     holder.mAssetName.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.color_2));
                 } else {
@@ -345,9 +345,9 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
 
         public void performClick(int position) {
             // only open the asset screen if the asset is idle
-            if (((Asset) getItem(position)).getState().equals(Asset.State.IDLE.toString())) {
+            if (getItem(position).getState().equals(Asset.State.IDLE.toString())) {
                 Intent intent = new Intent(mContext, AssetActivity.class);
-                intent.putExtra("SOURCE", ((Asset) getItem(position)).getId());
+                intent.putExtra("SOURCE", getItem(position).getId());
                 intent.putParcelableArrayListExtra("PARENT_RELATED_ASSETS", AssetSelectionActivity.this.getIntent().getParcelableArrayListExtra("PARENT_RELATED_ASSETS"));
                 AssetSelectionActivity.this.startActivity(intent);
             }

@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		// Starts receiving application@Event events for which the receiver is one of the event's receivers
-		org.droidparts.bus.EventBus.registerAnnotatedReceiver((Object) this);
+		org.droidparts.bus.EventBus.registerAnnotatedReceiver(this);
 	}
 
 	@Override

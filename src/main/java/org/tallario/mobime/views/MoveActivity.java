@@ -255,7 +255,7 @@ public class MoveActivity extends AppBarActivity
                     mLastPlaceTyped = data.getStringExtra("PLACE_TYPED");
                 }
 
-                LatLng location = (LatLng) data.getParcelableExtra("PLACE");
+                LatLng location = data.getParcelableExtra("PLACE");
 
                 // Zooms to ZOOM_DEFAULT for a picked place id and 13 otherwise. The camera moves only once
                 // the map is ready.

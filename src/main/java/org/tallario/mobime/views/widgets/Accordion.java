@@ -44,7 +44,7 @@ public class Accordion extends BaseExpandableListAdapter {
         mGroup = new ArrayList<>(laygrou.keySet());
         mChild = laygrou;
 
-        mInflater = ((Activity) mContext).getLayoutInflater();
+        mInflater = mContext.getLayoutInflater();
     }
 
     @Override
