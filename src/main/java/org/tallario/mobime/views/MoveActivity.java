@@ -372,8 +372,7 @@ public class MoveActivity extends AppBarActivity
                 mLayoutContainer, false);
 
         // Added as the last child so it draws above the content.
-        int controlsLayoutKey = mLayoutContainer.getChildCount();
-        mLayoutContainer.addView(mServicesSlidingPanel, controlsLayoutKey);
+        mLayoutContainer.addView(mServicesSlidingPanel, mLayoutContainer.getChildCount());
 
         mServicesSlidingPanel.setVisibility(View.INVISIBLE);
         mIsServicesSlidingPanelShown = false;
@@ -855,8 +854,7 @@ public class MoveActivity extends AppBarActivity
                             Object tag = mMapFragment.addMarker(latLng, markerIcon).getTag();
 
                             if (tag != null && tag instanceof MarkerOptionsTag) {
-                                MarkerOptionsTag tag1 = (MarkerOptionsTag) tag;
-                                tag1.setAsset(asset);
+                                ((MarkerOptionsTag) tag).setAsset(asset);
                             }
                         }
                         mAssets.add(asset);

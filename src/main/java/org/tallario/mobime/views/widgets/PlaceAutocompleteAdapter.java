@@ -213,9 +213,7 @@ public class PlaceAutocompleteAdapter
         // content by visibility.
         View convertView = mLayoutInflater.inflate(layout, parent, false);
 
-        PlaceViewHolder holder = new PlaceViewHolder(convertView);
-
-        return holder;
+        return new PlaceViewHolder(convertView);
     }
 
     /**

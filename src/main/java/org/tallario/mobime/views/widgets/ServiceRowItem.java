@@ -105,14 +105,11 @@ public abstract class ServiceRowItem {
                 View convertView,
                 ViewHolderItem holder) {
 
-            String service = this.mTitle;
-            int iconId = this.mIcon;
-
-            holder.namePlaceholder.setText(service);
+            holder.namePlaceholder.setText(mTitle);
             holder.namePlaceholder.setTypeface("fonts/Roboto/Roboto-Light.ttf");
             // The title is always shown in capitals.
             holder.namePlaceholder.setAllCaps(true);
-            holder.iconPlaceholder.setImageResource(iconId);
+            holder.iconPlaceholder.setImageResource(mIcon);
             convertView.setOnClickListener(null);
             convertView.setId(R.id.service_container);
         }
@@ -295,9 +292,7 @@ public abstract class ServiceRowItem {
                 View convertView,
                 ViewHolderItem holder) {
 
-            String label = mLabel;
-
-            holder.namePlaceholder.setText(label);
+            holder.namePlaceholder.setText(mLabel);
             holder.containerPlaceHolder.setMinimumHeight(0);
             // Label rows are not meant to react to touches.
             holder.containerPlaceHolder.setClickable(false);

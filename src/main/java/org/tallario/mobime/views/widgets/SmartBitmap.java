@@ -64,9 +64,8 @@ public class SmartBitmap {
      */
     public Bitmap getBitmapSample() {
         Bitmap bmp = null;
-        int max_resample_size = RESAMPLE_SIZE;
         if (!TextUtils.isEmpty(mPath)) {
-            bmp = scaleBitmap(mPath, max_resample_size);
+            bmp = scaleBitmap(mPath, RESAMPLE_SIZE);
             bmp = rotateBitmap(mPath, bmp);
 
         } else if (mBitmap != null){
@@ -104,8 +103,7 @@ public class SmartBitmap {
         // Decode the image file into a Bitmap sized to fill the view
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, bmOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, bmOptions);
     }
 
     /**

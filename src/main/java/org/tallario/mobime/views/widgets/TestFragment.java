@@ -15,9 +15,8 @@ public class TestFragment extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself. Attaching it here as well would add it twice.
-        View layout = inflater.inflate(R.layout.test_fragment,
+        return inflater.inflate(R.layout.test_fragment,
                 container, false);
-        return layout;
     }
 
     @Override
