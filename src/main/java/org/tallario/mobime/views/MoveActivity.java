@@ -687,11 +687,11 @@ public class MoveActivity extends AppBarActivity
 
         // Top padding is the app bar height plus 4dp, converted to pixels. Example: a 56dp bar at
         // 3x density gives 168 + 12 = 180px.
-        float DEFAULT_PADDING = getResources().getDimensionPixelSize(R.dimen.app_bar_height)
+        float topPadding = getResources().getDimensionPixelSize(R.dimen.app_bar_height)
                 + Utils.convertToPx(this, TypedValue.COMPLEX_UNIT_DIP,
                 4.0F);
 
-        mMapFragment.setMapPadding(0, (int) DEFAULT_PADDING, 0, 0); //default padding
+        mMapFragment.setMapPadding(0, (int) topPadding, 0, 0); //default padding
         MobimeApp.getGoogleApiHelper().connect();
         // First asset and geofence load; earlier callFilters calls only recorded the selection.
         callFilters();
@@ -1130,10 +1130,10 @@ public class MoveActivity extends AppBarActivity
 
     private void addGeofences() {
         for (GeoFence geoFence : mGeoFences) {
-            com.google.maps.android.geojson.GeoJsonLayer feature =
+            com.google.maps.android.geojson.GeoJsonLayer layer =
                     new com.google.maps.android.geojson.GeoJsonLayer(mMapFragment.getMap(), geoFence.getGeoJson());
-            GeoFence.changeGeoFenceColor(this, feature, false);
-            feature.addLayerToMap();
+            GeoFence.changeGeoFenceColor(this, layer, false);
+            layer.addLayerToMap();
         }
     }
 
@@ -1189,13 +1189,13 @@ public class MoveActivity extends AppBarActivity
         AssetPreviewStrategy.getInstance(mAssetPreview).updateLayoutValues(asset, asset.getAssets());
     }
 
-    private void onAssetCollectionResponse(Object it) {
+    private void onAssetCollectionResponse(Object data) {
         mLoader.toggleServiceLoader(false);
         // Responses are ignored while a marker is selected, so a redraw can't drop the current
         // selection. An empty result leaves the map cleared and shows a toast.
-        if (mSelectedMarker == null &&  it instanceof JSONAPIDocument) {
-            it = ((JSONAPIDocument) it).get();
-            ArrayList assets = Utils.getCollection(Asset.class, (ArrayList) it);
+        if (mSelectedMarker == null &&  data instanceof JSONAPIDocument) {
+            data = ((JSONAPIDocument) data).get();
+            ArrayList assets = Utils.getCollection(Asset.class, (ArrayList) data);
             mAvailableAssets = new ArrayList<>(assets);
             if (assets.size() > 0) {
                 updateMapElements();
@@ -1206,11 +1206,11 @@ public class MoveActivity extends AppBarActivity
     }
 
     @Override
-    public void onUsageEvent(Object it) {
+    public void onUsageEvent(Object data) {
         mLoader.toggleServiceLoader(false);
-        if (it instanceof JSONAPIDocument){
-            it = ((JSONAPIDocument) it).get();
-            ArrayList usages = Utils.getCollection(Usage.class, (ArrayList) it);
+        if (data instanceof JSONAPIDocument){
+            data = ((JSONAPIDocument) data).get();
+            ArrayList usages = Utils.getCollection(Usage.class, (ArrayList) data);
             if (usages.size() > 0) {
                 // The tooltip group is created once and reused.
                 if (mUsagesTooltipsGroup == null) {
@@ -1230,11 +1230,11 @@ public class MoveActivity extends AppBarActivity
             } else {
                 onAssetCollectionResponse(object);
             }
-        } catch (Exception anAppEx) {
+        } catch (Exception e) {
             clearSelectedMarker();
             bottomSheetHide();
 
-            throw anAppEx;
+            throw e;
         }
     }
 
@@ -1253,12 +1253,12 @@ public class MoveActivity extends AppBarActivity
     }
 
     @Override
-    public void onGeoFenceEvent(Object it) {
+    public void onGeoFenceEvent(Object data) {
         mLoader.toggleServiceLoader(false);
         // Same rule as asset responses: ignored while a marker is selected, and only an ArrayList
         // payload is applied. The redraw also re-adds assets from mAvailableAssets.
-        if (mSelectedMarker == null && it instanceof ArrayList) {
-            mGeoFences = new ArrayList<>((ArrayList) it);
+        if (mSelectedMarker == null && data instanceof ArrayList) {
+            mGeoFences = new ArrayList<>((ArrayList) data);
             updateMapElements();
         }
     }

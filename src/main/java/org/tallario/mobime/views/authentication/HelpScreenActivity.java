@@ -111,12 +111,12 @@ public class HelpScreenActivity extends AppBarActivity {
 
                 // A mailto: URI with ACTION_VIEW lets an email app open with the help address as
                 // recipient.
-                Intent intent_email = new Intent(Intent.ACTION_VIEW);
+                Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 
-                intent_email.setData(Uri.parse("mailto:" + HelpScreenActivity.this.getString(R.string.help_email)));
+                emailIntent.setData(Uri.parse("mailto:" + HelpScreenActivity.this.getString(R.string.help_email)));
 
                 try {
-                    startActivity(intent_email);
+                    startActivity(emailIntent);
                 } catch (android.content.ActivityNotFoundException e) {
                     // With no email app installed the tap does nothing.
                 }

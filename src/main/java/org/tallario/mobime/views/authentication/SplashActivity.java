@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // A new timer is posted on every resume; onPause removes the one still waiting.
-        setTimerHander();
+        setTimerHandler();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
         finish();
     }
 
-    private void setTimerHander() {
+    private void setTimerHandler() {
         timer.postDelayed(new Runnable() {
             @Override
             public void run() {

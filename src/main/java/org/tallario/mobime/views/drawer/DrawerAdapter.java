@@ -43,8 +43,8 @@ public class DrawerAdapter {
         this.DRAWER_ITEM_DESELECTED_COLOR = Color.TRANSPARENT;
 
         // Counts as signed in only when both the Account instance and its user exist.
-        boolean account = Account.getInstance() != null && Account.getInstance().getUser() != null;
-        setViews(account);
+        boolean signedIn = Account.getInstance() != null && Account.getInstance().getUser() != null;
+        setViews(signedIn);
     }
 
     public void setSelectedItem (Drawer.DrawerItem item) {
@@ -65,7 +65,7 @@ public class DrawerAdapter {
         }
     }
 
-    private void setViews(boolean account) {
+    private void setViews(boolean signedIn) {
         // Hidden items leave gaps, so a row's child index can differ from its list position. For
         // example, with the first item hidden, child 0 holds position 1.
         for (int position=0; position < drawer.getCount(); position++) {
@@ -73,12 +73,12 @@ public class DrawerAdapter {
             Drawer.DrawerItem item = drawer.getDrawerItems().get(position);
             switch (item.getState()) {
                 case WITH_LOGIN:
-                    if (account) {
+                    if (signedIn) {
                         createDrawerView(position);
                     }
                     break;
                 case NO_LOGIN:
-                    if (!account) {
+                    if (!signedIn) {
                         createDrawerView(position);
                     }
                     break;
@@ -173,8 +173,8 @@ public class DrawerAdapter {
     public void refreshMenuOptions() {
         parent.removeAllViews();
 
-        boolean account = Account.getInstance() != null && Account.getInstance().getUser() != null;
-        this.setViews(account);
+        boolean signedIn = Account.getInstance() != null && Account.getInstance().getUser() != null;
+        this.setViews(signedIn);
     }
 
 }

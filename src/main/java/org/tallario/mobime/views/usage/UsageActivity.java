@@ -540,12 +540,12 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 
 		if (object instanceof JSONAPIDocument) {
 
-			JSONAPIDocument event = (JSONAPIDocument) object;
+			JSONAPIDocument document = (JSONAPIDocument) object;
 			// The "timestamp" entry is parsed and stored on the usage before the detail panel is
 			// updated.
-			Object values = event.getMeta().get("timestamp");
-			Date finishedAt = DateParser.parseDate((String) values);
-			mUsage = (Usage) event.get();
+			Object timestamp = document.getMeta().get("timestamp");
+			Date finishedAt = DateParser.parseDate((String) timestamp);
+			mUsage = (Usage) document.get();
 			mUsage.setTimestamp(finishedAt);
 
 			setUsageInfo();
@@ -586,11 +586,11 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 		if (object instanceof Action) {
 
 			Action action = (Action) object;
-			String messageTag = getString(action.getTitleResource());
+			String actionTitle = getString(action.getTitleResource());
 
 			if (action.isSuccess()) {
 
-				ToastEvent.show(getString(action.getSuccessMessage(), messageTag));
+				ToastEvent.show(getString(action.getSuccessMessage(), actionTitle));
 
 				if (action instanceof BookingCheckin) {
 
@@ -621,7 +621,7 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 				requestUsage(mUsage.getId());
 
 			} else if (!action.isCanceled()) {
-				ToastEvent.show(getString(action.getErrorMessage(), messageTag));
+				ToastEvent.show(getString(action.getErrorMessage(), actionTitle));
 			}
 
 		} else if (object instanceof ServiceHttpErrorEvent) {

@@ -65,11 +65,11 @@ public class UsageDockSelectionAdapter extends RecyclerView.Adapter<UsageDockSel
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerViewHolder holder, int positions) {
+    public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
         // Any exception while binding a row goes to Crashlytics.logException and is not rethrown, so one bad asset
         // does not stop the list from drawing.
         try {
-            Asset asset = assets.get(positions);
+            Asset asset = assets.get(position);
 
             holder.dock.setText(asset.getName());
             holder.itemView.setOnClickListener(clickListener);

@@ -155,16 +155,16 @@ public class UsagesListAdapter extends GenericListAdapter<Usage, UsagesListAdapt
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            List<Usage> ua;
+            List<Usage> filteredUsages;
 
             // When isEmpty(constraint) holds, the result is mItems itself, not a copy.
             if (StringUtils.isEmpty(constraint)) {
-                ua = mItems;
+                filteredUsages = mItems;
             } else {
-                ua = getAssetsByName(constraint);
+                filteredUsages = getUsagesByAssetName(constraint);
             }
-            results.count = ua.size();
-            results.values = ua;
+            results.count = filteredUsages.size();
+            results.values = filteredUsages;
 
             return results;
         }
@@ -183,12 +183,12 @@ public class UsagesListAdapter extends GenericListAdapter<Usage, UsagesListAdapt
      * Matches on each usage's asset name. Every usage must have an asset here, or
      * getAsset().getName() throws.
      */
-    private List<Usage> getAssetsByName(CharSequence str) {
-        List<Usage> assets = new ArrayList<Usage>();
+    private List<Usage> getUsagesByAssetName(CharSequence str) {
+        List<Usage> usages = new ArrayList<Usage>();
         for(Usage usage : mItems){
             if (StringUtils.containsIgnoreCase(usage.getAsset().getName(), str))
-                assets.add(usage);
+                usages.add(usage);
         }
-        return assets;
+        return usages;
     }
 }

@@ -35,14 +35,14 @@ public class Accordion extends BaseExpandableListAdapter {
      * A standard {@code ExpandableListAdapter} that allows including Android
      * {@code Fragment}s into an {@code ExpandableListView} widget.
      *  @param ctx     {@code Activity} used to access the {@code FragmentManager}
-     * @param laygrou {@code LinkedHashMap} with strings for groups and objects for children
+     * @param groups {@code LinkedHashMap} with strings for groups and objects for children
      */
-    public Accordion(Activity ctx, LinkedHashMap<String, Object> laygrou) {
+    public Accordion(Activity ctx, LinkedHashMap<String, Object> groups) {
         mContext = ctx;
         // Group order is the map's insertion order. The key list is a snapshot, so keys added to
         // the map later never get a group.
-        mGroup = new ArrayList<>(laygrou.keySet());
-        mChild = laygrou;
+        mGroup = new ArrayList<>(groups.keySet());
+        mChild = groups;
 
         mInflater = mContext.getLayoutInflater();
     }
@@ -149,11 +149,11 @@ public class Accordion extends BaseExpandableListAdapter {
                              ViewGroup parent) {
         String group_title = (String)getGroup(groupPosition);
 
-        LayoutInflater infalInflater = (LayoutInflater) this.mContext
+        LayoutInflater inflater = (LayoutInflater) this.mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new header view is inflated on every call, and convertView is not reused. A null root
         // drops the layout params of the XML root.
-        convertView = infalInflater.inflate(R.layout.expandablelist_group, null);
+        convertView = inflater.inflate(R.layout.expandablelist_group, null);
 
         SmartTextView lblListHeader = (SmartTextView) convertView
                 .findViewById(R.id.listTitle);

@@ -65,10 +65,10 @@ public class ActionsToolbar extends LinearLayout {
         @BindView(R.id.textview_action_label)
         SmartTextView label;
 
-        public ActionView(Context context, Action Action, View.OnClickListener listener) {
+        public ActionView(Context context, Action action, View.OnClickListener listener) {
             super(context);
             mContext = context;
-            action = Action;
+            this.action = action;
 
             // The layout must be inflated into this view before ButterKnife.bind so the bound ids
             // exist.
@@ -103,8 +103,8 @@ public class ActionsToolbar extends LinearLayout {
          * Only the field changes. The icon, label, background and enabled state keep the values
          * built from the first Action.
          */
-        public void setAction(Action Action) {
-            this.action = Action;
+        public void setAction(Action action) {
+            this.action = action;
         }
     }
 }

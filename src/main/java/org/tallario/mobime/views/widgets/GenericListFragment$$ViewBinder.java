@@ -27,8 +27,8 @@ public class GenericListFragment$$ViewBinder<T extends org.tallario.mobime.views
       target.mEmptyView = finder.findRequiredViewAsType(source, R.id.emptyview, "field 'mEmptyView'", LinearLayout.class);
       target.mContainerSearch = finder.findRequiredViewAsType(source, R.id.container_search, "field 'mContainerSearch'", LinearLayout.class);
       target.mSmartEditText = finder.findRequiredViewAsType(source, R.id.search_edit_text, "field 'mSmartEditText'", SmartEditText.class);
-      target.mSearch_button_icon_container = finder.findRequiredViewAsType(source, R.id.search_button_icon_container, "field 'mSearch_button_icon_container'", RelativeLayout.class);
-      target.mSearch_button_icon = finder.findRequiredViewAsType(source, R.id.search_button_icon, "field 'mSearch_button_icon'", ImageView.class);
+      target.mSearchButtonIconContainer = finder.findRequiredViewAsType(source, R.id.search_button_icon_container, "field 'mSearchButtonIconContainer'", RelativeLayout.class);
+      target.mSearchButtonIcon = finder.findRequiredViewAsType(source, R.id.search_button_icon, "field 'mSearchButtonIcon'", ImageView.class);
       target.mContainerQRCode = finder.findRequiredViewAsType(source, R.id.container_qr_code, "field 'mContainerQRCode'", RelativeLayout.class);
       target.mResultRecyclerView = finder.findRequiredViewAsType(source, R.id.result_recycler_view, "field 'mResultRecyclerView'", RecyclerView.class);
     }
@@ -43,8 +43,8 @@ public class GenericListFragment$$ViewBinder<T extends org.tallario.mobime.views
       target.mEmptyView = null;
       target.mContainerSearch = null;
       target.mSmartEditText = null;
-      target.mSearch_button_icon_container = null;
-      target.mSearch_button_icon = null;
+      target.mSearchButtonIconContainer = null;
+      target.mSearchButtonIcon = null;
       target.mContainerQRCode = null;
       target.mResultRecyclerView = null;
 

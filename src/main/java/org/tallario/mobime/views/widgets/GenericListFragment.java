@@ -51,9 +51,9 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
     @BindView(R.id.search_edit_text)
     public SmartEditText mSmartEditText;
     @BindView(R.id.search_button_icon_container)
-    public RelativeLayout mSearch_button_icon_container;
+    public RelativeLayout mSearchButtonIconContainer;
     @BindView(R.id.search_button_icon)
-    public ImageView mSearch_button_icon;
+    public ImageView mSearchButtonIcon;
     @BindView(R.id.container_qr_code)
     public RelativeLayout mContainerQRCode;
     @BindView(R.id.result_recycler_view)
@@ -76,14 +76,14 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
      * The flags and message go into the arguments bundle. The adapter is kept only in a plain
      * field and is not part of those arguments.
      */
-    public static GenericListFragment newInstance(boolean hasSearchComponent, boolean hasQRCode, boolean hasInfiniteLoading, String noTxtVisibleHint, GenericListAdapter adapter) {
+    public static GenericListFragment newInstance(boolean hasSearchComponent, boolean hasQRCode, boolean hasInfiniteLoading, String emptyListMessage, GenericListAdapter adapter) {
         GenericListFragment myFragment = new GenericListFragment();
 
         Bundle args = new Bundle();
         args.putBoolean(GenericListFragment.HAS_SEARCH_COMPONENT, hasSearchComponent);
         args.putBoolean(GenericListFragment.HAS_QR_CODE, hasQRCode);
         args.putBoolean(GenericListFragment.HAS_INFINITE_LOADING, hasInfiniteLoading);
-        args.putString(GenericListFragment.EMPTY_LIST_MESSAGE, noTxtVisibleHint);
+        args.putString(GenericListFragment.EMPTY_LIST_MESSAGE, emptyListMessage);
         myFragment.setArguments(args);
         myFragment.mAdapter = adapter;
         return myFragment;
@@ -141,7 +141,7 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
             mResultRecyclerView.addOnScrollListener(getScrollListener());
 
         mContainerQRCode.setOnClickListener(this);
-        mSearch_button_icon_container.setOnClickListener(this);
+        mSearchButtonIconContainer.setOnClickListener(this);
 
         // Kept in a field because the scroll listener and clearSearchBox read positions from it.
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -257,12 +257,12 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
      */
     private void onSearchTextChanged(int size) {
         if (size == 0) {
-            mSearch_button_icon.setImageResource(R.drawable.app_bar_search);
+            mSearchButtonIcon.setImageResource(R.drawable.app_bar_search);
             mResultRecyclerView.clearOnScrollListeners();
             if (this.hasInfiniteLoading())
                 mResultRecyclerView.addOnScrollListener(getScrollListener());
         } else {
-            mSearch_button_icon.setImageResource(R.drawable.app_bar_search_clear_selector);
+            mSearchButtonIcon.setImageResource(R.drawable.app_bar_search_clear_selector);
             mResultRecyclerView.clearOnScrollListeners();
         }
     }

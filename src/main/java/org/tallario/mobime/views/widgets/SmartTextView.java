@@ -33,8 +33,8 @@ public class SmartTextView extends TextView {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public SmartTextView(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-        super(context, attrs, defStyle, defStyle2);
+    public SmartTextView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
         mContext = context;
     }
 
