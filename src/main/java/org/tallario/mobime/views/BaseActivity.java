@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity
 
 	private ArrayList<OnActivityResultListener> onActivityResultListeners = new ArrayList<>();
 	private ArrayList<OnPermissionResultListener> onPermissionResultListeners = new ArrayList<>();
-	private AlertDialog locationServiceAlertDialog;
+	private AlertDialog eventAlertDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -475,7 +475,7 @@ public class BaseActivity extends AppCompatActivity
 
 		// The dialog is built from the first DialogEvent only. Later events re-show that same
 		// dialog if it is hidden, and their title, message and listeners are ignored.
-		if (locationServiceAlertDialog == null) {
+		if (eventAlertDialog == null) {
 			DialogEvent dialogEvent = (DialogEvent) data;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -485,10 +485,10 @@ public class BaseActivity extends AppCompatActivity
 			builder.setPositiveButton(dialogEvent.getPositiveText(), dialogEvent.getPositiveOnClickListener());
 			builder.setNegativeButton(dialogEvent.getNegativeText(), dialogEvent.getNegativeOnClickListener());
 
-			locationServiceAlertDialog = builder.create();
-			locationServiceAlertDialog.show();
-		} else if (!locationServiceAlertDialog.isShowing())
-			locationServiceAlertDialog.show();
+			eventAlertDialog = builder.create();
+			eventAlertDialog.show();
+		} else if (!eventAlertDialog.isShowing())
+			eventAlertDialog.show();
 
 	}
 

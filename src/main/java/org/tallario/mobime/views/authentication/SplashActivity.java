@@ -71,10 +71,10 @@ public class SplashActivity extends BaseActivity {
                 String resetPasswordCode = data.getLastPathSegment();
                 if (!TextUtils.isEmpty(resetPasswordCode)) {
                     ServiceRequestEvent.cancelAllRequests();
-                    Intent loginIntent = new Intent(this, ResetPasswordActivity.class);
-                    loginIntent.putExtra(ResetPasswordActivity.RESET_PASSWORD_CODE, resetPasswordCode);
-                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(loginIntent);
+                    Intent resetPasswordIntent = new Intent(this, ResetPasswordActivity.class);
+                    resetPasswordIntent.putExtra(ResetPasswordActivity.RESET_PASSWORD_CODE, resetPasswordCode);
+                    resetPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(resetPasswordIntent);
                     finish();
                     return true;
                 }
