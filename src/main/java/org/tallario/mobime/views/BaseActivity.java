@@ -54,6 +54,7 @@ import org.tallario.mobime.models.users.Authorization;
 import org.tallario.mobime.models.users.User;
 import org.tallario.mobime.services.BluetoothLeServiceManager;
 import org.tallario.mobime.services.FetchAddressIntentService;
+import org.tallario.mobime.services.GoogleApiHelper;
 import org.tallario.mobime.views.authentication.LoginActivity;
 import org.tallario.mobime.views.authentication.OptionalLoginFragment;
 import org.droidparts.annotation.bus.ReceiveEvents;
@@ -83,7 +84,7 @@ public class BaseActivity extends AppCompatActivity
 
 	private ArrayList<OnActivityResultListener> onActivityResultListeners = new ArrayList<>();
 	private ArrayList<OnPermissionResultListener> onPermissionResultListeners = new ArrayList<>();
-	private AlertDialog locationServiceAlertDialog;
+	private AlertDialog eventAlertDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class BaseActivity extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		// Starts receiving application@Event events for which the receiver is one of the event's receivers
-		org.droidparts.bus.EventBus.registerAnnotatedReceiver((Object) this);
+		org.droidparts.bus.EventBus.registerAnnotatedReceiver(this);
 	}
 
 	@Override
@@ -194,9 +195,9 @@ public class BaseActivity extends AppCompatActivity
 			switch (requestCode) {
 				// Only grantResults[0] is checked, so for a multi-permission request a grant of
 				// the first permission alone triggers the reconnect. An empty result array (a
-				// cancelled request) skips this entirely. Request code 1 must match the id used
+				// cancelled request) skips this entirely. The request code must match the id used
 				// when posting the PermissionRequestEvent.
-				case 1:
+				case GoogleApiHelper.REQUEST_PERMISSION_CODE:
 					MobimeApp.getGoogleApiHelper().connect();
 					break;
 			}
@@ -216,9 +217,9 @@ public class BaseActivity extends AppCompatActivity
 		 		listener.onActivityResult(requestCode, resultCode, data);
 
 		switch(requestCode){
-			// Request code 2 must match the id passed to the ResolutionEvent. The named call below
+			// The request code must match the id passed to the ResolutionEvent. The named call below
 			// runs for every result, but Play Services only reconnects on RESULT_OK.
-			case 2:
+			case GoogleApiHelper.RESOLUTION_CODE:
 				org.droidparts.bus.EventBus.clearStickyEvents(new String[]{"EVENT_RESOLUTION"});
 				if (resultCode==RESULT_OK){
 					MobimeApp.getGoogleApiHelper().connect();
@@ -448,9 +449,9 @@ public class BaseActivity extends AppCompatActivity
 		String address = "-";
 		FetchAddressIntentService.Response addressResponse = (FetchAddressIntentService.Response) data;
 
-		// Only a result of 0 builds the address: thoroughfare then locality, joined with ", " and
+		// Only a SUCCESS result builds the address: thoroughfare then locality, joined with ", " and
 		// lowercased. Any other result gives "-".
-		if (addressResponse.result == 0) {
+		if (addressResponse.result == FetchAddressIntentService.SUCCESS) {
 			List<String> addrElements = new ArrayList<>();
 			addrElements.add(addressResponse.address.getThoroughfare());
 			addrElements.add(addressResponse.address.getLocality());
@@ -474,7 +475,7 @@ public class BaseActivity extends AppCompatActivity
 
 		// The dialog is built from the first DialogEvent only. Later events re-show that same
 		// dialog if it is hidden, and their title, message and listeners are ignored.
-		if (locationServiceAlertDialog == null) {
+		if (eventAlertDialog == null) {
 			DialogEvent dialogEvent = (DialogEvent) data;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -484,10 +485,10 @@ public class BaseActivity extends AppCompatActivity
 			builder.setPositiveButton(dialogEvent.getPositiveText(), dialogEvent.getPositiveOnClickListener());
 			builder.setNegativeButton(dialogEvent.getNegativeText(), dialogEvent.getNegativeOnClickListener());
 
-			locationServiceAlertDialog = builder.create();
-			locationServiceAlertDialog.show();
-		} else if (!locationServiceAlertDialog.isShowing())
-			locationServiceAlertDialog.show();
+			eventAlertDialog = builder.create();
+			eventAlertDialog.show();
+		} else if (!eventAlertDialog.isShowing())
+			eventAlertDialog.show();
 
 	}
 
