@@ -245,8 +245,8 @@ public class MoveActivity extends AppBarActivity
         if (requestCode == SEARCH_LOCATION_REQUEST) {
             if (resultCode == RESULT_OK) {
                 String placeId = null;
-                if (data.getStringExtra("PLACE_ID") != null) {
-                    placeId = data.getStringExtra("PLACE_ID");
+                if (data.getStringExtra(SearchLocationActivity.PLACE_ID) != null) {
+                    placeId = data.getStringExtra(SearchLocationActivity.PLACE_ID);
                 }
                 if (data.getStringExtra("PLACE_NAME") != null) {
                     mAppBarSearch.setText(data.getStringExtra("PLACE_NAME"));

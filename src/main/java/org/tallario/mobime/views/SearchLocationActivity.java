@@ -163,7 +163,7 @@ public class SearchLocationActivity extends AppBarActivity implements PlaceAutoc
         mLocationsList.setHasFixedSize(true);
 
         // retrieve available assets on the current list
-        ArrayList availableAssets = getIntent().getParcelableArrayListExtra("AVAILABLE_ASSETS");
+        ArrayList availableAssets = getIntent().getParcelableArrayListExtra(MoveActivity.AVAILABLE_ASSETS);
 
         // search predictions adapter
         mAdapter = new PlaceAutocompleteAdapter(this, R.layout.app_bar_search_prediction, availableAssets,

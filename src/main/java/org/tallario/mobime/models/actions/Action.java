@@ -385,7 +385,7 @@ public abstract class Action implements Parcelable {
     }
 
     // Actions whose isRequest is false send nothing here. Building the request reads
-    // Account.getInstance().getUser() and the stored "USER_TOKEN".
+    // Account.getInstance().getUser() and the stored SHARED_PREFERENCE_USER_TOKEN.
     public void executeAction(Context context, Survey survey) {
         if (isRequest()) {
             mActionRequest = new Action.Request(context, getIntgrId(), getTransactionableAsset(),
@@ -585,7 +585,7 @@ public abstract class Action implements Parcelable {
                     Utils.getDateStr("yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC"),
                             new Date());
             this.user = Account.getInstance().getUser();
-            this.token = new Token(AppPreferences.get(context, "USER_TOKEN"));
+            this.token = new Token(AppPreferences.get(context, User.SHARED_PREFERENCE_USER_TOKEN));
         }
 
         @Override

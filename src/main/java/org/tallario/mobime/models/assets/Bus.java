@@ -162,7 +162,7 @@ public class Bus extends Asset implements Parcelable {
     public String getIconMarkerName() {
         // The constant comes first, so a null operator just fails the test. If getIconName()
         // returns "bus", this operator gives "bus_cascais_scotturb".
-        if ("CASCAIS_SCOTTURB".equals(operator)) {
+        if (BusinessService.SCOTTURB_OPERATOR.equals(operator)) {
             return getIconName() + '_' + operator.toLowerCase();
         }
         return getIconName();

@@ -37,7 +37,7 @@ public class HelpScreenActivity extends AppBarActivity {
 
         // Only the presence of the extra matters, not its value. Without it the drawer stays
         // enabled.
-        if (getIntent() != null && getIntent().hasExtra("DISABLEDRAWER")) {
+        if (getIntent() != null && getIntent().hasExtra(DISABLEDRAWER)) {
             toggleDrawerState(false);
             hasDrawer = false;
         }

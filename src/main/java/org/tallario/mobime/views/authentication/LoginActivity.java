@@ -26,6 +26,8 @@ import org.tallario.mobime.events.ServiceRequestEvent;
 import org.tallario.mobime.events.ToastEvent;
 import org.tallario.mobime.events.ToggleKeyboardEvent;
 import org.tallario.mobime.models.users.Authorization;
+import org.tallario.mobime.models.users.User;
+import org.tallario.mobime.views.AppBarActivity;
 import org.tallario.mobime.views.BaseActivity;
 import org.tallario.mobime.views.loader.Loader;
 import org.tallario.mobime.views.widgets.GestureDetectorListener;
@@ -271,7 +273,7 @@ public class LoginActivity extends BaseActivity implements
         onCancelRequests();
 
         Intent intent = new Intent(LoginActivity.this, HelpScreenActivity.class);
-        intent.putExtra("DISABLEDRAWER", true);
+        intent.putExtra(AppBarActivity.DISABLEDRAWER, true);
         startActivity(intent);
       }
     });
@@ -323,7 +325,7 @@ public class LoginActivity extends BaseActivity implements
 
   /**
    * Sends trimmed values, then disables the inputs until handleException or onCancelRequests
-   * re-enables them. The username is stored under "USER_TOKEN" as soon as the request is sent,
+   * re-enables them. The username is stored under SHARED_PREFERENCE_USER_TOKEN as soon as the request is sent,
    * before any response.
    */
   private void requestAuthentication() {
@@ -334,7 +336,7 @@ public class LoginActivity extends BaseActivity implements
     request.call();
 
     toggleEnableLogin(false);
-    AppPreferences.add(this, "USER_TOKEN", username);
+    AppPreferences.add(this, User.SHARED_PREFERENCE_USER_TOKEN, username);
   }
 
   private void toggleEnableLogin(boolean enable) {

@@ -27,6 +27,7 @@ import org.tallario.mobime.config.AppPreferences;
 import org.tallario.mobime.events.ServiceRequestEvent;
 import org.tallario.mobime.events.ToastEvent;
 import org.tallario.mobime.models.users.Authorization;
+import org.tallario.mobime.models.users.User;
 import org.tallario.mobime.views.AppBarActivity;
 import org.tallario.mobime.views.loader.Loader;
 import org.tallario.mobime.views.widgets.GestureDetectorListener;
@@ -200,7 +201,7 @@ public class OptionalLoginFragment extends Fragment implements
   }
 
   /**
-   * Inputs are disabled before the request is sent. The username is stored under "USER_TOKEN" at
+   * Inputs are disabled before the request is sent. The username is stored under SHARED_PREFERENCE_USER_TOKEN at
    * send time, before any response.
    */
   private void requestAuthentication() {
@@ -213,7 +214,7 @@ public class OptionalLoginFragment extends Fragment implements
     mAuthorizationRequest.setTag(Authorization.AUTENTICATION_TAG);
     mAuthorizationRequest.call();
 
-    AppPreferences.add(getActivity(), "USER_TOKEN", username);
+    AppPreferences.add(getActivity(), User.SHARED_PREFERENCE_USER_TOKEN, username);
   }
 
   @Override

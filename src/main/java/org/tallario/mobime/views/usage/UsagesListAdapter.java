@@ -120,8 +120,8 @@ public class UsagesListAdapter extends GenericListAdapter<Usage, UsagesListAdapt
             ((ServiceRequestEvent.RequestListener)mContext).onCancelRequests();
         }
         Intent intent = new Intent(mContext, UsageActivity.class);
-        // UsageActivity receives the usage id under "USAGE_ID", the same key the map tooltips use.
-        intent.putExtra("USAGE_ID", usage.getId());
+        // UsageActivity receives the usage id under EXTRA_USAGE_ID, the same key the map tooltips use.
+        intent.putExtra(UsageActivity.EXTRA_USAGE_ID, usage.getId());
         mContext.startActivity(intent);
     }
 

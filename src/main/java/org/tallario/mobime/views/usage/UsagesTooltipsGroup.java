@@ -153,7 +153,7 @@ public class UsagesTooltipsGroup {
         }
 
         Intent i = new Intent(c, UsageActivity.class);
-        i.putExtra("USAGE_ID", id);
+        i.putExtra(UsageActivity.EXTRA_USAGE_ID, id);
         c.startActivity(i);
     }
 }
