@@ -14,7 +14,7 @@ public class ToggleKeyboardEvent extends Event {
 	/**
 	 * Never sticky. Builds a new event and posts it under EVENT_NAME at once.
 	 */
-	public static void toogle(boolean enable) {
+	public static void toggle(boolean enable) {
 		new ToggleKeyboardEvent(enable).post();
 	}
 

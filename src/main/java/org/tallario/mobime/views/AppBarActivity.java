@@ -380,7 +380,7 @@ public class AppBarActivity extends BaseActivity implements Drawer.OnItemClickLi
     mAppBarSearch.clearFocus();
     setSearchButtonIcon(0);
     toggleDrawerState(true);
-    ToggleKeyboardEvent.toogle(false);
+    ToggleKeyboardEvent.toggle(false);
   }
 
   protected void onSearchClear() {

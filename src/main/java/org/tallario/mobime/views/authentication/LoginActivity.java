@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements
     // Moving focus to the container keeps either edit text from taking focus on start. Focus there
     // would trigger onFocusChange and collapse the header.
     mLoginContainer.requestFocus();
-    ToggleKeyboardEvent.toogle(false);
+    ToggleKeyboardEvent.toggle(false);
     toggleHeader(true);
   }
 
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements
 
         if (!usernameRect.contains(touchX, touchY) && !passwordRect.contains(touchX, touchY)) {
           focusView.clearFocus();
-          ToggleKeyboardEvent.toogle(false);
+          ToggleKeyboardEvent.toggle(false);
           toggleHeader(true);
         }
       }

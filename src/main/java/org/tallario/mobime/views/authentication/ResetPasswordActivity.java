@@ -76,7 +76,7 @@ public class ResetPasswordActivity extends BaseActivity implements ServiceReques
                 if (getIntent().hasExtra("PREVIOUS_SCREEN")) {
                     finish();
                 } else {
-                    ToggleKeyboardEvent.toogle(false);
+                    ToggleKeyboardEvent.toggle(false);
                     Intent intent = new Intent(ResetPasswordActivity.this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

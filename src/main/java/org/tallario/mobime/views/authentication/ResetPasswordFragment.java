@@ -146,7 +146,7 @@ public class ResetPasswordFragment extends Fragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ToggleKeyboardEvent.toogle(false);
+                            ToggleKeyboardEvent.toggle(false);
                             Activity activity = getActivity();
                             // Same exit rule as the activity's close button. Pending requests are
                             // cancelled only on the login path.

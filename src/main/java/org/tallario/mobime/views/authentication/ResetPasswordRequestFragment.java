@@ -130,7 +130,7 @@ public class ResetPasswordRequestFragment extends Fragment {
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ToggleKeyboardEvent.toogle(false);
+                            ToggleKeyboardEvent.toggle(false);
                             Activity activity = getActivity();
                             Intent intent;
                             if (!AppConfiguration.getInstance().isLoginRequired()) {

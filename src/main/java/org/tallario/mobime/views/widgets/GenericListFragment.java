@@ -319,7 +319,7 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
 
                 if (!csRect.contains(x, y)) {
                     currentFocus.clearFocus();
-                    ToggleKeyboardEvent.toogle(false);
+                    ToggleKeyboardEvent.toggle(false);
                 }
             }
         }
