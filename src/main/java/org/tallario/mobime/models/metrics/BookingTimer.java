@@ -16,7 +16,7 @@ import org.tallario.mobime.Utils;
 
 @Type("bookingtime")
 public class BookingTimer extends Metric implements Parcelable {
-    private static final String TAG = Battery.class.getSimpleName();
+    private static final String TAG = BookingTimer.class.getSimpleName();
 
     public static final String METRIC_TYPE = "TM_BOOKING";
 

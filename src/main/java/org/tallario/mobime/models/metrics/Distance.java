@@ -14,7 +14,7 @@ import org.tallario.mobime.services.GoogleApiHelper;
 
 @Type("distance")
 public class Distance extends Metric implements Parcelable {
-    private static final String TAG = Battery.class.getSimpleName();
+    private static final String TAG = Distance.class.getSimpleName();
     public static final String METRIC_TYPE = "DT_DISTANCE";
     private static final String METRIC_UNIT = "m";
 

@@ -16,7 +16,7 @@ import org.tallario.mobime.Utils;
 
 @Type("duration")
 public class Duration extends Metric implements Parcelable {
-    private static final String TAG = Battery.class.getSimpleName();
+    private static final String TAG = Duration.class.getSimpleName();
     public static final String METRIC_TYPE = "TM_DURATION";
 
     @JsonIgnore

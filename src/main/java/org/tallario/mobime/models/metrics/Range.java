@@ -15,7 +15,7 @@ import org.tallario.mobime.R;
 @Type("range")
 public class Range extends Metric implements Parcelable {
 
-    private static final String TAG = Battery.class.getSimpleName();
+    private static final String TAG = Range.class.getSimpleName();
     public static final String METRIC_TYPE = "DT_RANGE";
     private static final String METRIC_UNIT = "km";
 

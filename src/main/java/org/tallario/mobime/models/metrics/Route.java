@@ -17,7 +17,7 @@ import org.tallario.mobime.R;
 @Type("route")
 public class Route extends Metric implements Parcelable {
 
-    private static final String TAG = Battery.class.getSimpleName();
+    private static final String TAG = Route.class.getSimpleName();
     public static final String METRIC_TYPE = "DT_MOVED";
 
     /**
