@@ -93,7 +93,7 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
         super.onResume();
         // This call is paired with the one-argument call in onPause, so it is only in effect while
         // the screen is in the foreground.
-        org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_REQUEST");
+        org.droidparts.bus.EventBus.registerReceiver(this, Asset.Request.EVENT_NAME);
         // Every return to the foreground cancels outstanding requests and fetches the asset again.
         onRefresh();
     }
@@ -347,8 +347,8 @@ public class AssetSelectionActivity extends AppBarActivity implements View.OnCli
             // only open the asset screen if the asset is idle
             if (getItem(position).getState().equals(Asset.State.IDLE.toString())) {
                 Intent intent = new Intent(mContext, AssetActivity.class);
-                intent.putExtra("SOURCE", getItem(position).getId());
-                intent.putParcelableArrayListExtra("PARENT_RELATED_ASSETS", AssetSelectionActivity.this.getIntent().getParcelableArrayListExtra("PARENT_RELATED_ASSETS"));
+                intent.putExtra(AssetActivity.EXTRA_ASSET, getItem(position).getId());
+                intent.putParcelableArrayListExtra(AssetActivity.PARENT_RELATED_ASSETS, AssetSelectionActivity.this.getIntent().getParcelableArrayListExtra(AssetActivity.PARENT_RELATED_ASSETS));
                 AssetSelectionActivity.this.startActivity(intent);
             }
         }

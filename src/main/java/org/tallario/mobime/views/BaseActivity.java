@@ -97,8 +97,8 @@ public class BaseActivity extends AppCompatActivity
 		// After the process is recreated the static singletons are empty, so they are restored
 		// from the bundle before anything reads them. The keys must match onSaveInstanceState.
 		if (savedInstanceState != null) {
-			AppConfiguration.setInstance((AppConfiguration) savedInstanceState.getParcelable("BUNDLE_APPCONFIGURATION"));
-			Account.setInstance((Account) savedInstanceState.getParcelable("BUNDLE_ACCOUNT"));
+			AppConfiguration.setInstance((AppConfiguration) savedInstanceState.getParcelable(AppConfiguration.BUNDLE));
+			Account.setInstance((Account) savedInstanceState.getParcelable(Account.BUNDLE));
 		}
 
 		setDefaultFont();
@@ -112,9 +112,9 @@ public class BaseActivity extends AppCompatActivity
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Save application configuration (app info and available services)
-		outState.putParcelable("BUNDLE_APPCONFIGURATION", AppConfiguration.getInstance());
+		outState.putParcelable(AppConfiguration.BUNDLE, AppConfiguration.getInstance());
 		// Save current account and its active organization
-		outState.putParcelable("BUNDLE_ACCOUNT", Account.getInstance());
+		outState.putParcelable(Account.BUNDLE, Account.getInstance());
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class BaseActivity extends AppCompatActivity
 		// Reset current logged account
 		Account.setInstance(null);
 		// Remove saved authorization refresh token from internal storage
-		AppPreferences.delete(this, "AUTHORIZATION");
+		AppPreferences.delete(this, Authorization.SHARED_PREFERENCE_AUTH);
 		// The session state is cleared before the next activity starts, so that activity never
 		// sees the old account.
 		org.droidparts.bus.EventBus.clearStickyEvents();
@@ -434,7 +434,7 @@ public class BaseActivity extends AppCompatActivity
 	 * @param eventName name of the received event
 	 * @param data the received PermissionRequestEvent
 	 */
-	@ReceiveEvents(name = "EVENT_PERMISSION_REQUEST")
+	@ReceiveEvents(name = PermissionRequestEvent.EVENT_NAME)
 	public void onPermissionRequestEvent(String eventName, Object data) {
 		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		PermissionRequestEvent permissionRequestEvent = (PermissionRequestEvent) data;
@@ -638,7 +638,7 @@ public class BaseActivity extends AppCompatActivity
 			// sent as an authorized call.
 			Account.authenticate(authorization); // authorizes account
 			// Persist authorization refresh token on internal storage
-			AppPreferences.add(this, "AUTHORIZATION", authorization.getRefreshToken());
+			AppPreferences.add(this, Authorization.SHARED_PREFERENCE_AUTH, authorization.getRefreshToken());
 			// Load User core information
 			String userId = authorization.getUserId();
 			User.Request userRequest = new User.Request(userId);
@@ -738,7 +738,7 @@ public class BaseActivity extends AppCompatActivity
 	 * @param data the received AuthorizationEvent
 	 */
 	@SuppressWarnings("rawtypes")
-	@ReceiveEvents(name = {"AUTHORIZATION_REQUEST", "AUTHORIZATION_REFRESH_REQUEST"})
+	@ReceiveEvents(name = {Authorization.Request.EVENT_NAME, Authorization.RefreshRequest.EVENT_NAME})
 	public void onAuthorizationEvent(String eventName, Object data) {
 		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 		if (data instanceof Authorization)
@@ -755,7 +755,7 @@ public class BaseActivity extends AppCompatActivity
 	 * @param eventName name of the received event
 	 * @param data the received UserEvent
 	 */
-	@ReceiveEvents(name = "EVENT_USER_REQUEST")
+	@ReceiveEvents(name = User.Request.EVENT_NAME)
 	public void onLoginEvent(String eventName, Object data) {
 		org.droidparts.bus.EventBus.clearStickyEvents(new String[]{eventName});
 

@@ -215,9 +215,9 @@ public class MoveActivity extends AppBarActivity
     protected void onResume() {
         super.onResume();
         org.droidparts.bus.EventBus.registerReceiver(this,
-                "EVENT_ASSET_REQUEST",
-                "EVENT_USAGE_REQUEST",
-                "EVENT_GEOFENCE");
+                Asset.Request.EVENT_NAME,
+                Usage.Request.EVENT_NAME,
+                GeoFence.Request.EVENT_NAME);
         // Runs on every resume, so tooltips reflect usages started from other screens.
         requestActiveUsages();
     }
@@ -248,14 +248,14 @@ public class MoveActivity extends AppBarActivity
                 if (data.getStringExtra(SearchLocationActivity.PLACE_ID) != null) {
                     placeId = data.getStringExtra(SearchLocationActivity.PLACE_ID);
                 }
-                if (data.getStringExtra("PLACE_NAME") != null) {
-                    mAppBarSearch.setText(data.getStringExtra("PLACE_NAME"));
+                if (data.getStringExtra(SearchLocationActivity.PLACE_NAME) != null) {
+                    mAppBarSearch.setText(data.getStringExtra(SearchLocationActivity.PLACE_NAME));
                 }
-                if (data.getStringExtra("PLACE_TYPED") != null) {
-                    mLastPlaceTyped = data.getStringExtra("PLACE_TYPED");
+                if (data.getStringExtra(SearchLocationActivity.PLACE_TYPED) != null) {
+                    mLastPlaceTyped = data.getStringExtra(SearchLocationActivity.PLACE_TYPED);
                 }
 
-                LatLng location = data.getParcelableExtra("PLACE");
+                LatLng location = data.getParcelableExtra(SearchLocationActivity.PLACE);
 
                 // Zooms to ZOOM_DEFAULT for a picked place id and 13 otherwise. The camera moves only once
                 // the map is ready.
@@ -658,7 +658,7 @@ public class MoveActivity extends AppBarActivity
         Intent searchLocationIntent = new Intent(this, SearchLocationActivity.class);
         // The last typed query is passed only while the search box shows text.
         if (!TextUtils.isEmpty(mAppBarSearch.getText())){
-            searchLocationIntent.putExtra("PLACE_TYPED", mLastPlaceTyped);
+            searchLocationIntent.putExtra(SearchLocationActivity.PLACE_TYPED, mLastPlaceTyped);
         }
         searchLocationIntent.putParcelableArrayListExtra(MoveActivity.AVAILABLE_ASSETS, mAssets);
         startActivityForResult(searchLocationIntent, SEARCH_LOCATION_REQUEST);

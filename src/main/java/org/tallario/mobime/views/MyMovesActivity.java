@@ -72,7 +72,7 @@ public class MyMovesActivity extends AppBarActivity implements ServiceRequestEve
         super.onResume();
 
         // Paired with the unregisterReceiver(this) call in onPause.
-        EventBus.registerReceiver(this, "EVENT_USAGE_REQUEST");
+        EventBus.registerReceiver(this, Usage.Request.EVENT_NAME);
 
         // default request to get all active usages
         onRefresh();

@@ -69,8 +69,8 @@ public class BikeSharingWorkflow extends Workflow {
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // The request code must match the last dock-list launch, so results from other
                     // screens are ignored.
-                    if ( resultCode == Activity.RESULT_OK && requestCode == mCheckOutRequest && data != null && data.hasExtra("ASSET") ) {
-                        checkout.setCheckoutAsset(data.getParcelableExtra("ASSET"));
+                    if ( resultCode == Activity.RESULT_OK && requestCode == mCheckOutRequest && data != null && data.hasExtra(AssetsListActivity.EXTRA_ASSET) ) {
+                        checkout.setCheckoutAsset(data.getParcelableExtra(AssetsListActivity.EXTRA_ASSET));
                         checkout.execute(context);
                     }
                 }
@@ -85,7 +85,7 @@ public class BikeSharingWorkflow extends Workflow {
                 ((ServiceRequestEvent.RequestListener) context).onCancelRequests();
             }
             Intent intent = new Intent(context, AssetsListActivity.class);
-            intent.putExtra("TITLE", context.getString(R.string.assets_list_title_dock_selection));
+            intent.putExtra(AssetsListActivity.EXTRA_TITLE, context.getString(R.string.assets_list_title_dock_selection));
             mCheckOutRequest = (int) (Math.random() * Short.MAX_VALUE);
             ((Activity) context).startActivityForResult(intent, mCheckOutRequest);
         }

@@ -525,8 +525,8 @@ public abstract class Action implements Parcelable {
                 ((ServiceRequestEvent.RequestListener) context).onCancelRequests();
             }
             final Intent actionFormIntent = new Intent(context, ActionFormActivity.class);
-            actionFormIntent.putExtra("ACTION", this);
-            actionFormIntent.putExtra("ACTION_TYPE", actionType);
+            actionFormIntent.putExtra(ActionFormActivity.ACTION, this);
+            actionFormIntent.putExtra(ActionFormActivity.ACTION_TYPE, actionType);
             ((Activity) context).startActivityForResult(actionFormIntent, activityResult);
         }
     }

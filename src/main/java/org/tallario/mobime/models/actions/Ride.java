@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import org.tallario.mobime.R;
 import org.tallario.mobime.models.assets.Bike;
 import org.tallario.mobime.views.AssetSelectionActivity;
+import org.tallario.mobime.views.asset.AssetActivity;
 
 /**
  * <p>{@link Action} model for the 'ride' action, opening the bike selection screen.</p>
@@ -139,7 +140,7 @@ public class Ride extends Action {
         // other List type throws ClassCastException here. The context must be an Activity for the
         // cast below, and the selection result comes back with request code 1.
         assetSelectionIntent.putParcelableArrayListExtra(
-                "PARENT_RELATED_ASSETS",
+                AssetActivity.PARENT_RELATED_ASSETS,
                 (ArrayList) asset.getAssets());
         ((Activity) context).startActivityForResult(assetSelectionIntent, AssetSelectionActivity.ASSET_SELECTION_REQUEST);
     }

@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends BaseActivity implements ServiceReques
             public void onClick(View v) {
                 // When opened from another screen, simply return to it. Otherwise clear the task
                 // and start login.
-                if (getIntent().hasExtra("PREVIOUS_SCREEN")) {
+                if (getIntent().hasExtra(OptionalLoginFragment.PREVIOUS_SCREEN)) {
                     finish();
                 } else {
                     ToggleKeyboardEvent.toggle(false);

@@ -134,7 +134,7 @@ public class ResetPasswordFragment extends Fragment {
      * success and shows the dialog; any other payload just hides the loader.
      */
     @SuppressWarnings("unused")
-    @ReceiveEvents(name = "EVENT_RECOVERY_PASSWORD_REQUEST")
+    @ReceiveEvents(name = Account.ResetPassword.EVENT_NAME)
     public void onResetPasswordEvent(String event, Object eventData) {
         org.droidparts.bus.EventBus.clearStickyEvents(new String[]{event});
         mLoader.dismiss();
@@ -150,7 +150,7 @@ public class ResetPasswordFragment extends Fragment {
                             Activity activity = getActivity();
                             // Same exit rule as the activity's close button. Pending requests are
                             // cancelled only on the login path.
-                            if (activity.getIntent().hasExtra("PREVIOUS_SCREEN")) {
+                            if (activity.getIntent().hasExtra(OptionalLoginFragment.PREVIOUS_SCREEN)) {
                                 activity.finish();
                             } else {
                                 Intent intent = new Intent(activity, LoginActivity.class);

@@ -118,7 +118,7 @@ public class ResetPasswordRequestFragment extends Fragment {
      * LoginActivity. Unlike ResetPasswordFragment, it ignores PREVIOUS_SCREEN.
      */
     @SuppressWarnings("unused")
-    @ReceiveEvents(name = "EVENT_RECOVERY_PASSWORD_REQUEST")
+    @ReceiveEvents(name = Account.ResetPassword.EVENT_NAME)
     public void onResetPasswordEvent(String event, Object eventData) {
         org.droidparts.bus.EventBus.clearStickyEvents(new String[]{event});
         mLoader.dismiss();

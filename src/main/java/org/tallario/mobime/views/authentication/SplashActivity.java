@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 
     private void requestRefreshToken() {
         // With no stored token no request is made, and the timer later redirects.
-        refreshToken = AppPreferences.get(this, "AUTHORIZATION");
+        refreshToken = AppPreferences.get(this, Authorization.SHARED_PREFERENCE_AUTH);
         if (refreshToken != null) {
             Authorization.RefreshRequest request = new Authorization.RefreshRequest(refreshToken);
             request.setTag(TAG);

@@ -136,7 +136,7 @@ public class UsageActivity extends AppBarActivity implements View.OnClickListene
 		super.onResume();
 		// Paired with the call in onPause; the three names here and the call there must change
 		// together.
-		org.droidparts.bus.EventBus.registerReceiver(this, "EVENT_ASSET_REQUEST", "EVENT_USAGE_REQUEST", "EVENT_OPERATION_REQUEST");
+		org.droidparts.bus.EventBus.registerReceiver(this, Asset.Request.EVENT_NAME, Usage.Request.EVENT_NAME, Action.Request.EVENT_NAME);
 
 	}
 

@@ -86,12 +86,12 @@ public abstract class ComponentItem {
 
             holder.itemView.setEnabled(true);
             // The component is read when the click happens. Its id goes to ComponentActivity under
-            // the "SOURCE" extra.
+            // the EXTRA_COMPONENT extra.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ComponentActivity.class);
-                    intent.putExtra("SOURCE", getComponent().getId());
+                    intent.putExtra(ComponentActivity.EXTRA_COMPONENT, getComponent().getId());
                     context.startActivity(intent);
                 }
             });
