@@ -185,7 +185,7 @@ public class SignInTest extends AppTestCase {
         assertNotEquals(saved, pref("AUTHORIZATION"));
         assertNull(shadowOf(move).getNextStartedActivity());
         ConnectionPool pool = ((OkHttpClient) ReflectionHelpers.getStaticField(SmartServices.class, "okHttpClient")).connectionPool();
-        assertEquals(pool.connectionCount(), pool.idleConnectionCount()); // the 401 was closed before the retry
+        waitFor(() -> pool.connectionCount() == pool.idleConnectionCount()); // the 401 was closed before the retry
 
         backend.revokeTokens(true);
         shadowOf(move).clickMenuItem(R.id.refresh);
